@@ -1,0 +1,187 @@
+package br.com.quaneren.veromobile.gui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.quaneren.veromobile.R;
+import unnamed.ButtonStyler;
+import unnamed.MenuActivity;
+import unnamed.MoneyTextWatcher;
+import unnamed.PaymentSession;
+
+/**
+ * Amount step: takes a main and a secondary amount, then opens the vehicle screen. Confirmed
+ * cancel finishes with result 0, and back finishes with result 2.
+ */
+public class CartaoCombustivelValor extends MenuActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.abastecimento_valores);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        TextView mTxtTitulo = (TextView)findViewById(R.id.txtTitulo);
+        TextView mTxtPrograma = (TextView)findViewById(R.id.txtPrograma);
+        TextView mLblCombustivel = (TextView)findViewById(R.id.lblQualCombustivel);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int densidade = metrics.densityDpi;
+
+        // On 120 dpi screens the title is reduced to 20sp so it fits.
+        if(densidade == 120) mTxtTitulo.setTextSize(20);
+
+        Typeface font = Typeface.createFromAsset(getAssets(), "conre19.TTF");
+        TextView txtSN = (TextView)findViewById(R.id.txtSN);
+        TextView mTxtDiagMsgDecodificada = (TextView)findViewById(R.id.txtDiagMsgDecodificada);
+
+        txtSN.setTypeface(font);
+        mTxtDiagMsgDecodificada.setTypeface(font);
+        mTxtTitulo.setTypeface(font);
+        mTxtPrograma.setTypeface(font);
+        mLblCombustivel.setTypeface(font);
+        txtSN.setText(PaymentSession.lastAid);
+        mTxtDiagMsgDecodificada.setText(PaymentSession.lastMessage);
+
+        ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);
+
+        // The status icon is chosen from the last card values held in PaymentSession.
+        int img = getErrorMessageId(PaymentSession.lastDate, PaymentSession.lastAid, 
+            PaymentSession.lastPin, PaymentSession.lastAmount);
+
+        imgStatus.setImageResource(img);
+
+        Button btn = (Button)findViewById(R.id.btnOK);
+
+        ButtonStyler styler = new ButtonStyler(getApplicationContext());
+        String txt = "Prosseguir";
+        Integer resid = 0;
+        styler.styleButton(btn, txt);
+
+        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        // Cancelling needs confirmation. Only "Sim" ends the screen, and "Não" just closes the
+        // dialog.
+        btnCancelar.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View view)
+            {
+                if(isRapidClick()) return;
+
+                AlertDialog.Builder alert = new AlertDialog.Builder(CartaoCombustivelValor.this);
+                alert.setTitle("Atenção");
+                alert.setMessage("Você deseja cancelar a transação?");
+                alert.setPositiveButton("Sim", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        CartaoCombustivelValor.this.setResult(0);
+                        CartaoCombustivelValor.this.finish();
+                    }
+                });
+                alert.setNegativeButton("Não", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        dialog.cancel();
+                    }
+                });
+
+                AlertDialog alertDialog = alert.create();
+                alertDialog.show();
+            }
+        });
+        txtSN.setTypeface(font);
+        mTxtTitulo.setTypeface(font);
+
+        this.etValorPrincipal = ((EditText)findViewById(R.id.txtValorPrincipal));
+        // The watcher is attached before setText, so the initial "0,00" also passes through it.
+        this.etValorPrincipal.addTextChangedListener(new MoneyTextWatcher(this.etValorPrincipal));
+        this.etValorPrincipal.setText("0,00");
+        this.etValorPrincipal.setTypeface(font);
+        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) plus CENTER_HORIZONTAL (1).
+        this.etValorPrincipal.setGravity(17);
+        this.etValorSecundario = ((EditText)findViewById(R.id.txtValorSecundario));
+        this.etValorSecundario.addTextChangedListener(new MoneyTextWatcher(this.etValorSecundario));
+        this.etValorSecundario.setText("0,00");
+        this.etValorSecundario.setTypeface(font);
+        this.etValorSecundario.setGravity(17);
+        // The label comes from the code in field 18. A code with no branch below leaves the label
+        // with its layout text.
+        String codigoProduto = PaymentSession.transaction.get(18);
+        if(codigoProduto == "01") mLblCombustivel.setText("Gasolina");
+        else if(codigoProduto == "02") mLblCombustivel.setText("Álcool");
+        else if(codigoProduto == "03") mLblCombustivel.setText("Diesel");
+        else if(codigoProduto == "04") mLblCombustivel.setText("GNV");
+        else if(codigoProduto == "05") mLblCombustivel.setText("Combustível de Aviação");
+        else if(codigoProduto == "06") mLblCombustivel.setText("Óleo");
+        else if(codigoProduto == "07") mLblCombustivel.setText("Lavagem");
+        else if(codigoProduto == "08") mLblCombustivel.setText("Borracharia");
+        else if(codigoProduto == "09") mLblCombustivel.setText("Óleo Marítimo");
+        else if(codigoProduto == "10") mLblCombustivel.setText("Graxa");
+        else if(codigoProduto == "11") mLblCombustivel.setText("Outros");
+        else if(codigoProduto == "17") mLblCombustivel.setText("Gasolina Aditivada");
+        else if(codigoProduto == "12") mLblCombustivel.setText("Gás GLP");
+        else if(codigoProduto == "13") mLblCombustivel.setText("Filtro de Ar");
+        else if(codigoProduto == "14") mLblCombustivel.setText("Filtro de Óleo");
+        else if(codigoProduto == "15") mLblCombustivel.setText("Óleo Lubrificante");
+        else if(codigoProduto == "16") mLblCombustivel.setText("Filtro de Combustível");
+        else if(codigoProduto == "18") mLblCombustivel.setText("Serviço de Oficina");
+    }
+
+    private void finishActivity()
+    {
+        setResult(2);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        finishActivity();
+    }
+
+    private EditText etValorPrincipal;
+    private EditText etValorSecundario;
+
+    /**
+     * Moves on only when the main amount differs from "0,00". The secondary amount may stay zero.
+     */
+    public void prosseguir(View view)
+    {
+        if(isRapidClick()) return;
+
+        if(this.etValorPrincipal.getText().toString().equals("0,00")) return;
+
+        Intent it = new Intent(CartaoCombustivelValor.this, CartaoCombustivelVeiculo.class);
+
+        // amounts are stored as digits only, without separators
+        String valorPrincipalStr = this.etValorPrincipal.getText().toString();
+        // Example: "1.234,56" becomes "123456", the amount in centavos. CartaoData divides field 5
+        // by 100 to show it again.
+        String valorPrincipal = valorPrincipalStr.replace(",", "").replace(".", "");
+        PaymentSession.transaction.put(5, valorPrincipal);
+
+        // 986 is the ISO 4217 numeric code for the Brazilian real.
+        String currencyCode = "986";
+        PaymentSession.transaction.put(9, currencyCode);
+
+        String valorSecundarioStr = this.etValorSecundario.getText().toString();
+        String valorSecundario = valorSecundarioStr.replace(",", "").replace(".", "");
+        // The secondary amount goes to field 22 in the same digits-only form, so "0,00" is stored
+        // as "000".
+        PaymentSession.transaction.put(22, valorSecundario);
+
+        startActivityForResult(it, 9999);
+    }
+}

@@ -1,0 +1,180 @@
+package br.com.quaneren.veromobile.gui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.quaneren.veromobile.R;
+import unnamed.ButtonStyler;
+import unnamed.MenuActivity;
+import unnamed.PaymentSession;
+
+/**
+ * Vehicle step: takes odometer, plate and identification, then submits the transaction through
+ * PaymentSession.connection.
+ */
+public class CartaoCombustivelVeiculo extends MenuActivity {
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.abastecimento_veiculo);
+        
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
+
+        Typeface font = Typeface.createFromAsset(getAssets(), "conre19.TTF");
+        TextView txtSN = (TextView)findViewById(R.id.txtSN);
+        TextView mTxtDiagMsgDecodificada = (TextView)findViewById(R.id.txtDiagMsgDecodificada);
+        
+        txtSN.setTypeface(font);
+        mTxtDiagMsgDecodificada.setTypeface(font);
+        txtSN.setText(PaymentSession.lastAid);
+        mTxtDiagMsgDecodificada.setText(PaymentSession.lastMessage);
+        
+        ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);        
+
+        int img = getErrorMessageId(PaymentSession.lastDate, PaymentSession.lastAid, 
+            PaymentSession.lastPin, PaymentSession.lastAmount);
+        imgStatus.setImageResource(img);
+
+        // labelKM2 is the plate label and labelKM3 the identification label. Only labelKM belongs
+        // to the odometer.
+        TextView mTextFonteLabels = (TextView)findViewById(R.id.labelKM);
+        TextView mTextViewPlaca = (TextView)findViewById(R.id.labelKM2);
+        TextView mTextViewIdentificacao = (TextView)findViewById(R.id.labelKM3);
+        TextView mTextLabelProduto = (TextView)findViewById(R.id.lblQualCombustivel);
+        
+        mTextFonteLabels.setTypeface(font);
+        mTextViewPlaca.setTypeface(font);
+        mTextViewIdentificacao.setTypeface(font);
+        mTextLabelProduto.setTypeface(font);
+
+        Button btn = (Button)findViewById(R.id.btnOK);
+
+        ButtonStyler styler = new ButtonStyler(getApplicationContext());
+        String txt = "Prosseguir";
+        Integer resid = 0;
+        styler.styleButton(btn, txt);
+
+        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        btnCancelar.setOnClickListener(new Button.OnClickListener()
+        {
+            public void onClick(View view)
+            {
+                // Same cancel flow as the amount screen: only a confirmed "Sim" finishes, with
+                // result 0.
+                if(isRapidClick()) return;
+
+                AlertDialog.Builder alert = new AlertDialog.Builder(CartaoCombustivelVeiculo.this);
+                alert.setTitle("Atenção");
+                alert.setMessage("Você deseja cancelar a transação?");
+                alert.setPositiveButton("Sim", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        CartaoCombustivelVeiculo.this.setResult(0);
+                        CartaoCombustivelVeiculo.this.finish();
+                    }
+                });
+                alert.setNegativeButton("Não", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        dialog.cancel();
+                    }
+                });
+
+                AlertDialog alertDialog = alert.create();
+                alertDialog.show();
+            }
+        });
+
+        this.etKM = ((EditText)findViewById(R.id.txtKM));
+        this.etKM.setTypeface(font);
+        // 17 is Gravity.CENTER.
+        this.etKM.setGravity(17);
+        // txtKM2 holds the plate and txtKM3 the identification.
+        this.etPlaca = ((EditText)findViewById(R.id.txtKM2));
+        this.etPlaca.setEnabled(true);
+        this.etPlaca.setGravity(17);
+        this.etIdentificacao = ((EditText)findViewById(R.id.txtKM3));
+        this.etIdentificacao.setGravity(17);
+
+        this.etKM.setTypeface(font);
+        this.etPlaca.setTypeface(font);
+        this.etIdentificacao.setTypeface(font);
+
+        // The label comes from the code in field 18. An unmatched code keeps the layout text.
+        String produtoCartao = PaymentSession.transaction.get(18);
+        if(produtoCartao == "01") mTextLabelProduto.setText("Gasolina");
+        else if(produtoCartao == "02") mTextLabelProduto.setText("Álcool");
+        else if(produtoCartao == "03") mTextLabelProduto.setText("Diesel");
+        else if(produtoCartao == "04") mTextLabelProduto.setText("GNV");
+        else if(produtoCartao == "05") mTextLabelProduto.setText("Combustível de Aviação");
+        else if(produtoCartao == "06") mTextLabelProduto.setText("Óleo");
+        else if(produtoCartao == "07") mTextLabelProduto.setText("Lavagem");
+        else if(produtoCartao == "08") mTextLabelProduto.setText("Borracharia");
+        else if(produtoCartao == "09") mTextLabelProduto.setText("Óleo Marítimo");
+        else if(produtoCartao == "10") mTextLabelProduto.setText("Graxa");
+        else if(produtoCartao == "11") mTextLabelProduto.setText("Outros");
+        else if(produtoCartao == "17") mTextLabelProduto.setText("Gasolina Aditivada");
+        else if(produtoCartao == "12") mTextLabelProduto.setText("Gás GLP");
+        else if(produtoCartao == "13") mTextLabelProduto.setText("Filtro de Ar");
+        else if(produtoCartao == "14") mTextLabelProduto.setText("Filtro de Óleo");
+        else if(produtoCartao == "15") mTextLabelProduto.setText("Óleo Lubrificante");
+        else if(produtoCartao == "16") mTextLabelProduto.setText("Filtro de Combustível");
+        else if(produtoCartao == "18") mTextLabelProduto.setText("Serviço de Oficina");
+    }
+    
+    private void finishActivity()
+    {
+        setResult(2);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        finishActivity();
+    }
+
+    private EditText etKM;
+    private EditText etPlaca;
+    private EditText etIdentificacao;
+
+    /**
+     * The odometer is optional, while plate and identification are required. If either is empty
+     * the method returns without storing anything.
+     */
+    public void prosseguir(View view)
+    {
+        if(isRapidClick()) return;
+        
+        String km = "";
+        String placa = this.etPlaca.getText().toString();
+        String identificacao = this.etIdentificacao.getText().toString();
+        // An empty odometer is stored as "", so field 20 is written on every submit that gets past
+        // the checks.
+        if(this.etKM.getText().length() > 0) km = this.etKM.getText().toString();
+
+        if(placa.length() == 0) return;
+        if(identificacao.length() == 0) return;
+
+        // Field mapping: 20 is the odometer, 21 the plate and 19 the identification.
+        PaymentSession.transaction.put(20, km);
+        PaymentSession.transaction.put(21, placa);
+        PaymentSession.transaction.put(19, identificacao);
+
+        // Submit runs only after all three fields are written. This screen starts no further
+        // activity.
+        PaymentSession.connection.submit(this);
+    }
+}

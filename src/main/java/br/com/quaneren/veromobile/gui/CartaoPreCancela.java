@@ -1,0 +1,261 @@
+package br.com.quaneren.veromobile.gui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import br.com.quaneren.veromobile.R;
+import unnamed.AppState;
+import unnamed.ButtonStyler;
+import unnamed.MenuActivity;
+import unnamed.MoneyTextWatcher;
+import unnamed.ReversalCancelTransaction;
+import unnamed.TransactionMessage;
+
+/**
+ * Reversal form: takes the code and date, then sends a ReversalCancelTransaction through
+ * Processando.
+ */
+public class CartaoPreCancela extends MenuActivity {
+
+	private EditText dataView;
+	private EditText valorView;
+	private EditText codigoview;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.resultado_erro2_act);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+
+		Typeface tf = Typeface.createFromAsset(getAssets(), "conre19.TTF");
+
+		TextView aid = (TextView) findViewById(R.id.codigoaid);
+		TextView mensagem = (TextView) findViewById(R.id.mensagemaid);
+
+		aid.setTypeface(tf);
+		mensagem.setTypeface(tf);
+
+		aid.setText(AppState.lastAid);
+		mensagem.setText(AppState.lastMessage);
+
+ImageView imagem_tipo_msg = (ImageView) findViewById(R.id.table_image);
+		
+		imagem_tipo_msg.setImageResource(getErrorMessageId( AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount) );
+
+		Button bt_battry = (Button) findViewById(R.id.canceltransac);
+
+		bt_battry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isRapidClick())
+					return;
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(CartaoPreCancela.this);
+				builder.setTitle("Atenção");
+				builder.setMessage("Você deseja cancelar a transação?");
+
+				builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						setResult(Activity.RESULT_CANCELED);
+
+						finish();
+
+					}
+				});
+				builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+
+				AlertDialog alertDialog = builder.create();
+
+				alertDialog.show();
+			}
+		});
+
+		/** Dados do cartao **/
+
+		TextView lbcartao = (TextView) findViewById(R.id.nuncartaotit);
+		TextView lblvalor = (TextView) findViewById(R.id.valortit);
+		TextView lbdataaqui = (TextView) findViewById(R.id.dataquititulo);
+		TextView lbugica = (TextView) findViewById(R.id.codigosegtit);
+
+		lbcartao.setTypeface(tf);
+		lblvalor.setTypeface(tf);
+		lbdataaqui.setTypeface(tf);
+		lbugica.setTypeface(tf);
+
+		Button bt_continuar = (Button) findViewById(R.id.continuar);
+
+		ButtonStyler bs1 = new ButtonStyler( this.getApplicationContext());
+
+		bs1.styleButton(bt_continuar, "Prosseguir" );
+
+		valorView = (EditText) findViewById(R.id.valor);
+
+		valorView.addTextChangedListener(new MoneyTextWatcher(valorView));
+		valorView.setTypeface(tf);
+		valorView.setGravity(Gravity.CENTER);
+
+		dataView = (EditText) findViewById(R.id.data);
+		dataView.setGravity(Gravity.CENTER);
+		// Starts as today's date in dd/MM/yyyy, the format prosseguir slices.
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+		String strDate = sdf.format(c.getTime());
+
+		dataView.setText(strDate);
+		codigoview = (EditText) findViewById(R.id.codigoseg);
+
+		dataView.setTypeface(tf);
+		valorView.setTypeface(tf);
+		codigoview.setTypeface(tf);
+
+		codigoview.setGravity(Gravity.CENTER);
+
+		dataView.setOnClickListener(new View.OnClickListener() {
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onClick(View arg0) {
+
+				if (isRapidClick())
+					return;
+
+				DatePickerDialog picker = new DatePickerDialog(CartaoPreCancela.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+						calendar.get(Calendar.DAY_OF_MONTH));
+				picker.show();
+			}
+		});
+
+	}
+
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+
+			// Calendar Variable
+			calendar.set(Calendar.YEAR, year);
+			calendar.set(Calendar.MONTH, monthOfYear);
+			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+
+			try {
+
+				String sNewDate = null;
+
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+				sNewDate = sdf.format(calendar.getTime());
+
+				Time mDate = new Time(Time.getCurrentTimezone());
+				mDate.setToNow();
+
+				String sDate = mDate.format("%m/%d/%Y");
+
+				SimpleDateFormat mdformat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+				// Formatting and reparsing drops the time of day, so both dates sit at midnight
+				// and the difference divides into whole days.
+				Date oNewDate = mdformat.parse(mdformat.format(calendar.getTime()));
+				Date oDate = mdformat.parse(sDate);
+
+				// There are 86,400,000 ms in a day, so picking the day after today gives 1 and
+				// picking today gives 0.
+				long days = (oNewDate.getTime() - oDate.getTime()) / (24 * 60 * 60 * 1000);
+
+				// dates before tomorrow fall back to today
+				if (days < 1) {
+					sNewDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime());
+				}
+				dataView.setText(sNewDate);
+
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+		}
+	};
+
+	/**
+	 * Created with the activity. The listener reads it only when a date is picked, so declaring it
+	 * after the listener is fine. It keeps the last picked date, and the picker reopens on that
+	 * date.
+	 */
+	Calendar calendar = Calendar.getInstance();
+
+	public void prosseguir(View view) {
+
+		if (isRapidClick())
+			return;
+
+		// Any empty field ends the tap silently, with no message shown.
+		if (codigoview.getText().toString().equals("")) {
+			return;
+		} else if (dataView.getText().toString().equals("")) {
+			return;
+		} else if (valorView.getText().toString().equals("")) {
+			return;
+		}
+
+		String pan = codigoview.getText().toString().trim();
+		// Needs the text to be exactly dd/MM/yyyy, which onCreate and onDateSet always write. It
+		// is reordered to yyyyMMdd from characters 6–9, 3–4 and 0–1. Shorter text throws
+		// StringIndexOutOfBoundsException.
+		String data = dataView.getText().toString().substring(6, 10) + dataView.getText().toString().substring(3, 5) + dataView.getText().toString().substring(0, 2);
+
+		Intent intent = new Intent(this, Processando.class);
+
+		AppState.terminal = new ReversalCancelTransaction();
+		// A new message replaces AppState.transaction, so nothing from an earlier
+		// pre-authorization is sent.
+		AppState.transaction = TransactionMessage.create();
+
+		((ReversalCancelTransaction)AppState.terminal).prepareReprint(AppState.transaction);
+
+		// These fields are written after prepareReprint, so for 17, 16, 9 and 72 they are the last
+		// values set.
+		AppState.transaction.setField(17, TransactionMessage.pad(pan, 8));
+		AppState.transaction.setField(16, data);
+
+		String codigo = "986";
+		AppState.transaction.setField(9, codigo);
+
+        AppState.transaction.setField(72, getDeviceIdentifier());
+
+        AppState.status = 0;
+
+        intent.putExtra("geraComprovante", "0");
+
+		startActivityForResult(intent, 9999);
+	}
+
+	@Override
+	public void onBackPressed() {
+		AppState.connection.close();
+
+		setResult(2);
+
+		finish();
+	}
+
+}

@@ -1,0 +1,167 @@
+package br.com.quaneren.veromobile.gui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+
+import br.com.quaneren.veromobile.R;
+import unnamed.AppState;
+import unnamed.AuthorizationRecord;
+import unnamed.ConnectionHandle;
+import unnamed.MenuActivity;
+import unnamed.PaymentMethod;
+import unnamed.ReversalCancelTransaction;
+import unnamed.Terminal;
+
+/**
+ * Essa activity eh chamada por outras aplicacoes para realizar um pagamento ou estorno.
+ * Quem tiver necessidade de invocar essa activity, deve usar as string "br.com.vero.PAGAR" ou
+ * "br.com.vero.ESTORNAR" no atributo action da Intent utilizada na chamada.
+ */
+public class PagamentoExterno extends MenuActivity {
+    private String action;
+    private boolean resultReceived = false;
+
+    final class ReaderCleanupTask extends AsyncTask {
+        private ReaderCleanupTask() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] arrobject) {
+            if (AppState.reader.isConnected())
+                AppState.reader.powerOff("");
+            return 0;
+        }
+
+        @Override
+        protected final void onPostExecute(Object object) {
+            dismissProgress();
+            AppState.cancelled = false;
+            finish();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onActivityResult(int requestCode, int result, Intent data) {
+        setResult(result == 2 ? 0 : result, data);
+        resultReceived = true;
+
+        if (AppState.reader.isConnected())
+            showProgress("Desligando o leitor de cartões");
+
+        if (Build.VERSION.SDK_INT >= 11)
+            new ReaderCleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        else
+            new ReaderCleanupTask().execute(new Void[]{null});
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_pagamentoexterno);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        Bundle extras = this.getIntent().getExtras();
+
+        initPinpad();
+        AppState.reset();
+        AppState.transaction = PaymentMethod.create();
+        AppState.transaction.reader = AppState.reader;
+        AppState.connection = new ConnectionHandle();
+
+        // carrega action e parametros
+        this.action = this.getIntent().getAction();
+        if (extras != null) {
+            if (("br.com.quaneren.PAGAR".equals(this.action) || "br.com.vero.PAGAR".equals(this.action)) && extras.containsKey("VALOR")) {
+                AppState.cancelled = true;
+                AppState.transaction.setField(5, ""+extras.getInt("VALOR"));
+            } else if (("br.com.quaneren.ESTORNAR".equals(this.action) || "br.com.vero.ESTORNAR".equals(this.action)) && extras.containsKey("NSU")) {
+                String nsu = extras.getString("NSU");
+                String string2 = nsu.substring(8, nsu.length());
+                String tmpDate = nsu.substring(0, 8);
+                AuthorizationRecord authorizationRecord = Terminal.records.find("BRS", nsu);
+                if (authorizationRecord != null && authorizationRecord.fields.get("PAN").length() != 0) {
+                    AppState.cancelled = true;
+                    AppState.terminal = new ReversalCancelTransaction();
+                    AppState.transaction = Terminal.newTransaction();
+                    ((ReversalCancelTransaction) AppState.terminal).prepareReprint(AppState.transaction);
+                    AppState.transaction.setField(17, string2);
+                    AppState.transaction.setField(16, tmpDate);
+                    AppState.transaction.setField(9, "986");
+                    AppState.transaction.setField(72, this.getDeviceIdentifier());
+                    AppState.status = 0;
+                }
+            }
+        }
+        if (isDeviceRooted())
+            finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AppState.reader != null) {
+            AppState.reader.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (this.resultReceived)
+            return;
+        this.resultReceived = false;
+        boolean bl = false;
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null && !extras.containsKey("VALOR") && !extras.containsKey("NSU")) {
+            if (extras.getString("VERSAO") != null) {
+                Intent intent = new Intent();
+                intent.putExtra("VERSAO", PaymentMethod.getVersion());
+                this.setResult(-1, intent);
+                this.finish();
+            }
+            if (extras.getString("BLOQUEAR_PAGAMENTO_EMBUTIDO") != null) {
+                String tmpString = extras.getString("BLOQUEAR_PAGAMENTO_EMBUTIDO");
+                Intent intent = new Intent(this, MenuVero.class);
+                Terminal.settings.set("BRS", "MSGBLQPGTO", tmpString);
+                if (Terminal.settings.get("BRS", "BLQPGTO").equals("2")) {
+                    setResult(-1, null);
+                    finish();
+                } else {
+                    Terminal.settings.set("BRS", "BLQPGTO", "1");
+                    startActivityForResult(intent, 9999);
+                }
+
+            }
+            if (extras.getString("HABILITAR_PAGAMENTO_EMBUTIDO") != null) {
+                Terminal.settings.set("BRS", "BLQPGTO", "0");
+                setResult(-1, null);
+                finish();
+            }
+        } else {
+            bl = true;
+        }
+        if (bl)
+            if (checkPinpadState() == 2) {
+                if ("br.com.quaneren.ESTORNAR".equals(this.action) || "br.com.vero.ESTORNAR".equals(this.action)) {
+                    if (AppState.cancelled) {
+                        Intent tmpIntent = new Intent(this, Processando.class);
+                        tmpIntent.putExtra("geraComprovante", "0");
+                        this.startActivityForResult(tmpIntent, 9999);
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("ERRO", "Solicitação inválida.");
+                        this.onActivityResult(1, -1, intent);
+                    }
+                } else
+                    AppState.connection.connect(this);
+            } else
+                this.startActivityForResult(new Intent(this, MenuVero.class), 9999);
+    }
+
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.util.Vector;
+
+// shared static state of the reader setup and the transaction screens
+public final class AppState {
+	public static TransactionData transaction;
+	public static String lastMessage = "";
+	public static String lastAid = "";
+	public static String lastPin = "";
+	public static String lastAmount = "";
+	public static int status;
+	public static Terminal terminal;
+	public static String lastDate;
+	public static ConnectionHandle connection; 
+	public static CardReaderSetup setupController;
+	public static br.com.quaneren.veromobile.gui.Processando processingScreen;
+	public static br.com.quaneren.veromobile.gui.Cartao cardScreen;
+	public static br.com.quaneren.veromobile.gui.CartaoSenha passwordScreen;
+	public static br.com.quaneren.veromobile.gui.SelecaoAplicacao appSelectionScreen;
+	public static boolean enabled = true;
+	public static Vector<CardReader.DataItem> savedReaders;
+	public static CardReader reader;
+	public static boolean cancelled = false;
+	public static int retryCount = 0;
+	public static int attempts = 0;
+	
+	/**
+	 * Clears session and screen references. reader, enabled and attempts keep their values, so the
+	 * connected reader survives a reset.
+	 */
+	public static void reset() {
+		AppState.transaction = null;
+		AppState.lastMessage = "";
+		AppState.lastAid = "";
+		AppState.lastPin = "";
+		AppState.lastAmount = "";
+		AppState.terminal = null;
+		AppState.lastDate = "";
+		AppState.status = 0;
+		AppState.savedReaders = null;
+		AppState.cardScreen = null;
+		AppState.passwordScreen = null;
+		AppState.processingScreen = null;
+		AppState.appSelectionScreen = null;
+		AppState.connection = null;
+		AppState.setupController = null;
+		AppState.cancelled = false;
+		AppState.retryCount = 0;
+	}
+}

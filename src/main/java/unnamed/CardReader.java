@@ -1,0 +1,222 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The int methods return 0 on success. D150Driver uses 31 for failures, 12 when its session window
+ * has passed, and 1 for "nothing yet".
+ */
+public interface CardReader {
+	int open();
+	int startTransaction(int transactionKey, String value);
+	int encryptData(int transactionKey, String data, Vector<String> device_output);
+	/**
+	 * In D150Driver, verifyPin, readCard and getPanData are polled repeatedly for as long as they
+	 * return 1.
+	 */
+	int verifyPin(CardInfo cardInfo, CardReadListener readListener);
+	int readCard(CardInfo cardInfo, CardReadCallback readCallback);
+	int getPanData(CardNumberInfo cardInfo);
+	int close(String message);
+	int getHolderInfo(String message, AccountInfo cardInfo);
+	int getTerminalStatus(String message, ConfigInfo cardInfo);
+	int sendAuthorization(String responseTags, String scriptTags, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress);
+	int finalizeTransaction(String responseMessage, String issuerScript, CardInfo data);
+	int requestCardRead(String displayMessage, String emvTags, String transactionValue);
+	void disconnect();
+	boolean isConnected();
+	int getTableStatus();
+	int initTables(String data);
+	boolean isReady();
+	int cancel();
+	int loadAid(String aidData);
+	int removeCard(String message);
+
+	/* ==========================================================
+
+		Common support structures and formats for card readers:
+
+	========================================================== */
+
+
+	/**
+	 * Structure descriptor for the card data used by the reader.
+	 */
+	public static final class CardInfo
+	{
+		/**
+		 * The card type.
+		 */
+		public int cardType;
+
+		/**
+		 * Track 1 card data.
+		 */
+		public String track1;
+
+		/**
+		 * Track 2 card data.
+		 */
+		public String track2;
+
+		/**
+		 * Cardholder PAN
+		 */
+		public String pan;
+
+		/**
+		 * Cardholder's PAN, masked for security reasons.
+		 */
+		public String maskedPan;
+
+		/**
+		 * Cardholder's name
+		 */
+		public String cardHolderName;
+
+		/**
+		 * PAN sequence number
+		 */
+		public String sequenceNumber;
+
+		/**
+		 * Card expiry date.
+		 */
+		public String expiry;
+
+		/**
+		 * The service code
+		 */
+		public String serviceCode;
+
+		/**
+		 * The application type code
+		 */
+		public String appType;
+
+		/**
+		 * The product code
+		 */
+		public String productCode;
+
+		/**
+		 * The reader message
+		 */
+		public String message;
+
+		/**
+		 * The AID code.
+		 */
+		public String aidCode;
+
+		public int cardStatus;
+
+		public int keyIndex;
+
+		public int pinTries;
+
+		/**
+		 * True if PIN is required.
+		 */
+		public boolean pinRequired;
+
+		/**
+		 * True if the PIN block has been filled.
+		 */
+		public boolean hasDetails;
+		/**
+		 * D150Driver sets pinBlock and ksn only when hasDetails is true.
+		 */
+		public String pinBlock;
+		public String ksn;
+		public String emvTags;
+		/**
+		 * Hex text with two characters per byte.
+		 */
+		public String emvData;
+	}
+
+	public static final class ConfigInfo
+	{
+		/**
+		 * Raw text from the GTS reply, which D150Driver reuses inside GCR.
+		 */
+		public String status;
+
+		public String terminalId;
+		public String merchantId;
+		public String vendorName;
+		public String modelName;
+
+		public String firmwareVersion;
+		public String kernelVersion;
+		public String serialNumber;
+
+		public String date;
+		public String time;
+	}
+
+	public static final class AccountInfo
+	{
+		public int statusCode;
+		public int limit;
+
+		public boolean hasBalance;
+
+		public String holderType;
+		public String name;
+		public String document;
+		public String address;
+		public String zipCode;
+		public String city;
+		public String state;
+
+	}
+
+	public static final class CardNumberInfo
+	{
+		/**
+		 * D150Driver fills this with the first 16 characters of the GPN data.
+		 */
+		public String pan;
+		public String cardholderData;
+		public int statusCode;
+	}
+
+	public static final class DataItem
+	{
+		public String tag;
+		public String value;
+	}
+
+	public static interface CardReadListener
+	{
+		void onPinError(boolean lastTry);
+
+		void onPinBlocked();
+
+		/**
+		 * Called after each recognised PIN notice, including right after onPinError or
+		 * onPinBlocked.
+		 */
+		void onPinDone();
+	}
+	/**
+	 * Callbacks used while a card is being read.
+	 */
+	public static interface CardReadCallback
+	{
+		byte selectApplication(Vector<DataItem> emvData);
+
+		/**
+		 * This method will be called when the reader sends a notice message while a card is being read.
+		 */
+		void onNotice();
+
+		/**
+		 * This method will be called once a card is read by the terminal.
+		 * @param details The card information read.
+		 */
+		void onCardRead(CardInfo details);
+	}
+}
