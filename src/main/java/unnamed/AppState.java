@@ -4,13 +4,13 @@ import java.util.Vector;
 
 // shared static state of the reader setup and the transaction screens
 public final class AppState {
-	public static TransactionData transaction;
+	public static PaymentTerminal transaction;
 	public static String lastMessage = "";
 	public static String lastAid = "";
 	public static String lastPin = "";
 	public static String lastAmount = "";
 	public static int status;
-	public static Terminal terminal;
+	public static BaseTransaction terminal;
 	public static String lastDate;
 	public static ConnectionHandle connection; 
 	public static CardReaderSetup setupController;

@@ -121,17 +121,17 @@ public final class BankDatabaseHelper extends SQLiteOpenHelper
     {
         if (oldVersion <= 1)
         {
-            db.execSQL("ALTER TABLE MODPAGTO_REJEICOES ADD COMPROVANTE TEXT NULL ");
+            db.execSQL("ALTER TABLE MODPAGTO_AUTORIZACOES ADD COMPROVANTE TEXT NULL ");
         }
         if (oldVersion <= 2)
         {
-            db.execSQL("ALTER TABLE MODPAGTO_AUTORIZACOES ADD ARC TEXT NULL ");
-            db.execSQL("DELETE FROM MODPAGTO_AUTORIZACOES ");
+            db.execSQL("ALTER TABLE MODPAGTO_REJEICOES ADD ARC TEXT NULL ");
+            db.execSQL("DELETE FROM MODPAGTO_REJEICOES ");
         }
         if (oldVersion <= 3)
         {
-            db.execSQL("ALTER TABLE MODPAGTO_AUTORIZACOES ADD VALOR TEXT NULL ");
-            db.execSQL("DELETE FROM MODPAGTO_AUTORIZACOES ");
+            db.execSQL("ALTER TABLE MODPAGTO_REJEICOES ADD VALOR TEXT NULL ");
+            db.execSQL("DELETE FROM MODPAGTO_REJEICOES ");
         }
     }
 }

@@ -55,8 +55,8 @@ public final class BanricomprasPayment extends BaseTransaction {
 
   @Override
   protected final IsoMessage buildRequest() {
-    IsoMessage isoMsg = createMessage();
-    setProcCode(isoMsg, paymentType == 4 ? "00003" : "00001");
+    IsoMessage isoMsg = newMessage();
+    setHeader(isoMsg, paymentType == 4 ? "00003" : "00001");
     isoMsg.messageType = "0200";
 
     String type = terminal.getTagValue(1);
@@ -70,8 +70,8 @@ public final class BanricomprasPayment extends BaseTransaction {
         terminal.putTagValue(42, value);
       }
 
-      isoMsg.setField(55, tagData("84") + tagData("82") + tagData("95") + tagData("9C") + tagData("9F10") + tagData("9F1A") + tagData("9F26") + tagData("9F27")
-          + tagData("9F36") + tagData("9F37"));
+      isoMsg.setField(55, tlv("84") + tlv("82") + tlv("95") + tlv("9C") + tlv("9F10") + tlv("9F1A") + tlv("9F26") + tlv("9F27")
+          + tlv("9F36") + tlv("9F37"));
     }
 
     String value = null;
@@ -99,7 +99,7 @@ public final class BanricomprasPayment extends BaseTransaction {
       }
 
       // Field 62 starts with the mode, then one entry per installment: 2-digit number, padded
-      // subfield, and the 12-character text after ';'. matchesResponse reads that text back as an
+      // subfield, and the 12-character text after ';'. processResponse reads that text back as an
       // amount with these offsets, so widths here and there must change together.
       int count = countFields(type);
       StringBuilder text = new StringBuilder();
@@ -134,9 +134,9 @@ public final class BanricomprasPayment extends BaseTransaction {
     String pwd = terminal.getTagValue(8);
     if (pwd.length() > 0) {
       isoMsg.setField(52, pwd);
-      isoMsg.setField(53, getString("PSMI"));
+      isoMsg.setField(53, getParam("PSMI"));
     } else if (AppState.reader instanceof BluetoothPinpadConnection) {
-      isoMsg.setField(53, getString("DSMI"));
+      isoMsg.setField(53, getParam("DSMI"));
     }
 
     if (terminal.getTagValue(81).equals("1")) {
@@ -150,9 +150,9 @@ public final class BanricomprasPayment extends BaseTransaction {
       String user = terminal.getTagValue(71);
       String auth = terminal.getTagValue(4);
       value = isoMsg.getField(62);
-      value += padWith(data, ' ', 20);
-      value += padWith(oper, ' ', 20);
-      value += join(merch, user, auth);
+      value += pad(data, ' ', 20);
+      value += pad(oper, ' ', 20);
+      value += formatTail(merch, user, auth);
       isoMsg.setField(62, value);
     }
 
@@ -164,7 +164,7 @@ public final class BanricomprasPayment extends BaseTransaction {
 
   @Override
   public final boolean execute(ExecutionContext ctx) {
-    int maxRetries = this.getIntConfig("MAXTENT", 3);
+    int maxRetries = this.readConfigInt("MAXTENT", 3);
     // A failed attempt is repeated only while status stays 30. Any other status ends the loop at
     // once. MAXTENT defaults to 3 attempts.
     for (int i = 1; i <= maxRetries; ++i) {
@@ -182,7 +182,7 @@ public final class BanricomprasPayment extends BaseTransaction {
   public final void concluir() {}
 
   @Override
-  protected final boolean matchesResponse(IsoMessage response, IsoMessage message) {
+  protected final boolean processResponse(IsoMessage response, IsoMessage message) {
     // Every echoed field must equal the request's. The receipt is built only after all checks
     // pass, so tag 7 and the display are untouched for foreign responses.
     if (!response.messageType.equals("0210"))
@@ -231,9 +231,9 @@ public final class BanricomprasPayment extends BaseTransaction {
       buffer.add("");
       buffer.add("^R------------- REIMPRESSAO ------------");
       buffer.add("^R");
-      buffer.add("^D" + getString("NOMEEMP"));
+      buffer.add("^D" + getParam("NOMEEMP"));
 
-      String cpfcnpj = getString("CNPJ");
+      String cpfcnpj = getParam("CNPJ");
       // 14 characters are formatted as CNPJ, "12345678000195" giving "12.345.678/0001-95". 11 are
       // formatted as CPF, and any other length is printed unformatted.
       if (cpfcnpj.length() == 14)
@@ -245,8 +245,8 @@ public final class BanricomprasPayment extends BaseTransaction {
         cpfcnpj = "CNPJ/CPF: " + cpfcnpj;
 
       buffer.add(cpfcnpj);
-      buffer.add(getString("CIDADE"));
-      buffer.add(getString("REDE") + " " + getString("ESTB") + " " + getString("TERM"));
+      buffer.add(getParam("CIDADE"));
+      buffer.add(getParam("REDE") + " " + getParam("ESTB") + " " + getParam("TERM"));
       buffer.add("");
 
       String nsu = response.getField(127).substring(8, 16);
@@ -366,11 +366,11 @@ public final class BanricomprasPayment extends BaseTransaction {
       if (i == 1) {
         string = terminal.getTagValue(50);
         if (string.equals("S") && !AppState.transaction.getTagValue(81).equals("1")) {
-          buffer.add(formatLine("RECONHECO E PAGAREI A DIVIDA"));
-          buffer.add(formatLine("AQUI REPRESENTADA"));
+          buffer.add(VeroPaymentMethod.centerText("RECONHECO E PAGAREI A DIVIDA"));
+          buffer.add(VeroPaymentMethod.centerText("AQUI REPRESENTADA"));
           buffer.add("");
-          buffer.add(formatLine("--------------------------------"));
-          buffer.add(formatLine("CONFIRA A ASSINATURA"));
+          buffer.add(VeroPaymentMethod.centerText("--------------------------------"));
+          buffer.add(VeroPaymentMethod.centerText("CONFIRA A ASSINATURA"));
           buffer.add("");
         }
       }
@@ -387,8 +387,8 @@ public final class BanricomprasPayment extends BaseTransaction {
 
       if (i == 2) {
         buffer.add("");
-        buffer.add(getString("MSGCOMP1"));
-        buffer.add(getString("MSGCOMP2"));
+        buffer.add(getParam("MSGCOMP1"));
+        buffer.add(getParam("MSGCOMP2"));
       }
 
       buffer.add("^V");
@@ -399,7 +399,7 @@ public final class BanricomprasPayment extends BaseTransaction {
   }
 
   @Override
-  public final String getDescription() {
+  public final String getLabel() {
     switch (paymentType) {
     case 1:
       return terminal.getTagValue(81).equals("1") ? "VeroPay" : "Débito a Vista";
@@ -415,9 +415,9 @@ public final class BanricomprasPayment extends BaseTransaction {
   }
 
   @Override
-  protected final IsoMessage buildReversal(IsoMessage response, IsoMessage request) {
-    IsoMessage isoMsg = createMessage();
-    setProcCode(isoMsg, "00001");
+  protected final IsoMessage buildConfirm(IsoMessage response, IsoMessage request) {
+    IsoMessage isoMsg = newMessage();
+    setHeader(isoMsg, "00001");
     // Amount, dates, processing and retrieval fields are copied from the response so the reversal
     // refers to the same transaction. Field 125 is cleared.
     isoMsg.messageType = "0202";
@@ -433,18 +433,18 @@ public final class BanricomprasPayment extends BaseTransaction {
     isoMsg.setField(49, request.getField(49));
 
     if (AppState.reader instanceof BluetoothPinpadConnection)
-      isoMsg.setField(53, getString("DSMI"));
+      isoMsg.setField(53, getParam("DSMI"));
 
     String oper = terminal.getTagValue(56);
     if (!oper.equals("")) {
       String text = isoMsg.getField(62);
       // With no first block, 20 blanks keep the operator text at the same offset as in the
       // request.
-      String data = padWith("", ' ', 20);
-      oper = padWith(oper, ' ', 20);
+      String data = pad("", ' ', 20);
+      oper = pad(oper, ' ', 20);
 
       text += data + oper;
-      text += join("", user, "");
+      text += formatTail("", user, "");
 
       isoMsg.setField(62, text);
     }
@@ -454,8 +454,8 @@ public final class BanricomprasPayment extends BaseTransaction {
     isoMsg.setField(127, response.getField(127));
 
     if (!terminal.getTagValue(81).equals("1") && Integer.parseInt(terminal.getTagValue(34)) == 3) {
-      String value = tagData("84") + tagData("82") + tagData("95") + tagData("9C") + tagData("9F10") + tagData("9F1A") + tagData("9F26") + tagData("9F27")
-          + tagData("9F36") + tagData("9F37");
+      String value = tlv("84") + tlv("82") + tlv("95") + tlv("9C") + tlv("9F10") + tlv("9F1A") + tlv("9F26") + tlv("9F27")
+          + tlv("9F36") + tlv("9F37");
       isoMsg.setField(55, value);
     }
     isoMsg.setField(39, response.getField(39));
@@ -464,7 +464,7 @@ public final class BanricomprasPayment extends BaseTransaction {
   }
 
   @Override
-  public final String getTitle() {
+  public final String getTypeName() {
     switch (paymentType) {
     case 1:
       return terminal.getTagValue(81).equals("1") ? "VeroPay" : "Débito a Vista";

@@ -150,50 +150,50 @@ public abstract class BaseTerminal implements CardReader {
         byte[] root = findTagAt(data, 0xF0, 2);
 
         byte[] serialData = findTagAt(root, 0xDF1E, 0);
-        info.serialNumber = toHexRange(serialData, 0, serialData.length);
+        info.track1 = toHexRange(serialData, 0, serialData.length);
 
         byte[] tidData = findTagAt(root, 0xDF1F, 0);
-        info.terminalId = toHexRange(tidData, 0, tidData.length);
+        info.track2 = toHexRange(tidData, 0, tidData.length);
 
         byte[] aidData = findTagAt(root, 0xDF3D, 0);
-        info.applicationId = toHexRange(aidData, 0, aidData.length);
+        info.aidCode = toHexRange(aidData, 0, aidData.length);
 
         byte[] seqData = findTagAt(root, 0xDF16, 0);
-        info.sequence = toHexRange(seqData, 0, seqData.length);
+        info.expiry = toHexRange(seqData, 0, seqData.length);
 
         byte[] cardVal = findTagAt(root, 0xDF44, 0);
         if (cardVal.length > 0) {
-            info.cardNumber = new String(cardVal);
+            info.maskedPan = new String(cardVal);
         } else {
-            info.cardNumber = toHex(findTag(root, 0xDF1A));
+            info.maskedPan = toHex(findTag(root, 0xDF1A));
         }
 
         String cardHex = toHex(findTag(root, 0x9F27));
-        info.cardType = 1;
+        info.emvDecision = 1;
         if (cardHex.length() > 1) {
             if (cardHex.charAt(0) == '4') {
-                info.cardType = 0;
+                info.emvDecision = 0;
             } else if (cardHex.charAt(0) == '8') {
-                info.cardType = 2;
+                info.emvDecision = 2;
             }
         }
 
         byte[] modeData = findTag(root, 0x9F34);
         int modeValue = modeData.length > 2 ? (modeData[0] & 0x3F) : 0;
-        info.isTest = (modeValue == 3 || modeValue == 5 || modeValue == 30);
+        info.pinRequired = (modeValue == 3 || modeValue == 5 || modeValue == 30);
 
         byte[] extras = findTag(root, 0xDF3B);
-        info.hasExtra = extras.length > 0;
-        if (info.hasExtra) {
-            info.extraA = toHex(extras);
-            info.extraB = toHex(findTag(root, 0xDF3C));
+        info.hasPinData = extras.length > 0;
+        if (info.hasPinData) {
+            info.pinBlock = toHex(extras);
+            info.keySerialNumber = toHex(findTag(root, 0xDF3C));
         }
 
-        info.rawData = toHex(root);
+        info.emvData = toHex(root);
     }
 
     @Override
-    public final int verifyDevice() {
+    public final int cancel() {
         byte[] response = sendAndReceive(32, 2, 0, 0, null, 3500);
         int status = readBigEndianShort(response);
         if (status != 0x6500) {
@@ -203,7 +203,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int readDeviceInfo(String portId, AccountInfo info) {
+    public final int getHolderInfo(String portId, AccountInfo info) {
         if (!portId.equals("00")) {
             return 11;
         }
@@ -232,14 +232,14 @@ public abstract class BaseTerminal implements CardReader {
             String hardware = new String(tagC2);
 
             if (serial.length() > 20) {
-                info.serial = serial.substring(20).trim();
-                info.product = serial.substring(0, 8).trim();
+                info.serialNumber = serial.substring(20).trim();
+                info.applicationVersion2 = serial.substring(0, 8).trim();
             }
-            info.firmware = version.trim();
+            info.firmwareVersion = version.trim();
             if (hardware.length() >= 8) {
-                info.hardware = hardware.substring(0, 8).trim();
+                info.emvL2Version = hardware.substring(0, 8).trim();
             }
-            info.model = model.trim();
+            info.modelName = model.trim();
             info.deviceId = "";
         }
 
@@ -257,10 +257,10 @@ public abstract class BaseTerminal implements CardReader {
             byte[] deviceFlag = findTag(root, 0xD2);
             byte[] devicePort = findTag(root, 0xD4);
             if (deviceFlag.length >= 2) {
-                info.protocolVersion = ((deviceFlag[0] & 0xFF) << 8) | (deviceFlag[1] & 0xFF);
+                info.batteryLevel = ((deviceFlag[0] & 0xFF) << 8) | (deviceFlag[1] & 0xFF);
             }
             if (devicePort.length >= 2) {
-                info.keyIndex = (devicePort[0] & 0xFF);
+                info.tamperStatus = (devicePort[0] & 0xFF);
                 info.supported = devicePort[1] == 1;
             }
         }
@@ -269,7 +269,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int initDevice(int mode, String portId) {
+    public final int startTransaction(int mode, String portId) {
         if (sendAndReceive(34, 0, 0, 0, null, 3500) == null) {
             return 31;
         }
@@ -280,12 +280,12 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int queryList(int port, String portId, Vector<String> targets) {
+    public final int encryptData(int port, String portId, Vector<String> targets) {
         return 18;
     }
 
     @Override
-    public final int readCardData(CardInfo card, CardReadListener listener) {
+    public final int verifyPin(CardInfo card, CardReadListener listener) {
         if (!isConnected()) {
             return 36;
         }
@@ -305,7 +305,7 @@ public abstract class BaseTerminal implements CardReader {
                     return 16;
                 }
                 if (okValue[0] == 0x0A) {
-                    listener.onRefresh();
+                    listener.onPinDone();
                 }
                 sendCommand(146, 1, 240, 0, null);
                 return 1;
@@ -319,8 +319,8 @@ public abstract class BaseTerminal implements CardReader {
                 optionEnabled = menuText[0] == 3;
             }
             optionApplied = true;
-            listener.onOptionStateChanged(optionEnabled);
-            listener.onRefresh();
+            listener.onPinError(optionEnabled);
+            listener.onPinDone();
             byte[] tlvData = buildTlv(0xDF6D, new byte[] { 1 });
             sendCommand(146, 1, 240, tlvData.length, tlvData);
             return 1;
@@ -353,9 +353,9 @@ public abstract class BaseTerminal implements CardReader {
 
         if (status == 0x9808) {
             if (optionEnabled && !optionApplied) {
-                listener.onOptionReset();
-                listener.onOptionStateChanged(false);
-                listener.onRefresh();
+                listener.onPinBlocked();
+                listener.onPinError(false);
+                listener.onPinDone();
             }
             optionApplied = false;
             return 1;
@@ -399,7 +399,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int runInitialization(CardInfo card, CardReadCallback listener) {
+    public final int readCard(CardInfo card, CardReadCallback listener) {
         if (!isConnected()) {
             return 36;
         }
@@ -439,39 +439,39 @@ public abstract class BaseTerminal implements CardReader {
         }
 
         if (response.length > 2) {
-            card.state = 0;
-            card.mode = 0;
+            card.cardType = 0;
+            card.cardStatus = 0;
 
             byte[] snBytes = findTagAt(response, 0xDF1E, 2);
-            card.serialNumber = toHexRange(snBytes, 0, snBytes.length);
-            if (card.serialNumber.equals("")) {
+            card.track1 = toHexRange(snBytes, 0, snBytes.length);
+            if (card.track1.equals("")) {
                 snBytes = findTagAt(response, 0xDF4F, 2);
-                card.serialNumber = toHexRange(snBytes, 0, snBytes.length);
+                card.track1 = toHexRange(snBytes, 0, snBytes.length);
             }
 
-            card.cardNumber = new String(findTagAt(response, 0xDF1A, 2));
-            card.bankCode = new String(findTagAt(response, 0x5F30, 2));
-            card.bankName = new String(findTagAt(response, 0x5F20, 2)).trim();
+            card.maskedPan = new String(findTagAt(response, 0xDF1A, 2));
+            card.serviceCode = new String(findTagAt(response, 0x5F30, 2));
+            card.cardHolderName = new String(findTagAt(response, 0x5F20, 2)).trim();
 
             byte[] tidBytes = findTagAt(response, 0xDF1F, 2);
-            card.terminalId = toHex(tidBytes);
-            if (card.terminalId.equals("")) {
+            card.track2 = toHex(tidBytes);
+            if (card.track2.equals("")) {
                 tidBytes = findTagAt(response, 0xDF3F, 2);
-                card.terminalId = toHex(tidBytes);
+                card.track2 = toHex(tidBytes);
             }
 
-            if (card.bankCode.equals("") || card.serialNumber.equals("")) {
+            if (card.serviceCode.equals("") || card.track1.equals("")) {
                 return 16;
             }
-            if (card.terminalId.equals("")) {
+            if (card.track2.equals("")) {
                 return 16;
             }
             return 0;
         }
-        card.state = 3;
+        card.cardType = 3;
 
         if (listener != null) {
-            listener.onProcessingStarted();
+            listener.onNotice();
         }
 
         byte[] r2 = sendAndReceive(65, 2, 0, 0, null, 3500);
@@ -534,7 +534,7 @@ public abstract class BaseTerminal implements CardReader {
         }
         if (status == 0x9000 || status == 0x9101) {
             byte[] root = findTagAt(response, 0xF0, 2);
-            card.rawData = toHex(root);
+            card.emvData = toHex(root);
 
             // Several applications on the card: let the callback pick one
             if (status == 0x9101) {
@@ -549,7 +549,7 @@ public abstract class BaseTerminal implements CardReader {
                         if (ni > elements.size()) {
                             elements.add(new DataItem());
                         }
-                        elements.get(ni - 1).name = new String(parser.getValue());
+                        elements.get(ni - 1).label = new String(parser.getValue());
                     } else if (parser.tag == 0xDF04) {
                         di++;
                         if (di > elements.size()) {
@@ -582,17 +582,17 @@ public abstract class BaseTerminal implements CardReader {
                     return 13;
                 }
                 root = findTagAt(r, 0xF0, 2);
-                card.rawData = toHex(root);
+                card.emvData = toHex(root);
             }
 
-            card.expiry = toHex(findTag(root, 0x84));
-            card.holderName = new String(findTag(root, 0x9F12));
-            if (card.holderName.equals("")) {
-                card.holderName = new String(findTag(root, 0x50));
+            card.aidCode = toHex(findTag(root, 0x84));
+            card.message = new String(findTag(root, 0x9F12));
+            if (card.message.equals("")) {
+                card.message = new String(findTag(root, 0x50));
             }
 
             if (listener != null) {
-                listener.onCardInfo(card);
+                listener.onCardRead(card);
             }
 
             byte[] cmd = buildTlv(0xF0,
@@ -636,31 +636,31 @@ public abstract class BaseTerminal implements CardReader {
             }
 
             root = findTagAt(response, 0xF0, 2);
-            card.rawData = card.rawData + toHex(root);
+            card.emvData = card.emvData + toHex(root);
 
-            card.mode = 0;
+            card.cardStatus = 0;
 
             byte[] pan = findTag(root, 0xDF44);
             if (pan.length > 0) {
-                card.cardNumber = new String(pan);
+                card.maskedPan = new String(pan);
             } else {
-                card.cardNumber = toHex(findTag(root, 0xDF1A)).replace('F', 'X');
+                card.maskedPan = toHex(findTag(root, 0xDF1A)).replace('F', 'X');
             }
-            while (card.cardNumber.length() > 16 && card.cardNumber.charAt(card.cardNumber.length() - 1) == 'F') {
-                card.cardNumber = card.cardNumber.substring(0, card.cardNumber.length() - 1);
-            }
-
-            card.track1 = toHex(findTag(root, 0x5F34));
-            card.holderName = new String(findTag(root, 0x9F12));
-            if (card.holderName.equals("")) {
-                card.holderName = new String(findTag(root, 0x50));
+            while (card.maskedPan.length() > 16 && card.maskedPan.charAt(card.maskedPan.length() - 1) == 'F') {
+                card.maskedPan = card.maskedPan.substring(0, card.maskedPan.length() - 1);
             }
 
-            card.bankCode = toHex(findTag(root, 0x5F30));
-            card.bankName = new String(findTag(root, 0x5F20));
-            card.sequence = toHex(findTag(root, 0xDF16));
-            card.issuer = toHex(findTag(root, 0xDF3F));
-            card.expiry = toHex(findTag(root, 0x84));
+            card.sequenceNumber = toHex(findTag(root, 0x5F34));
+            card.message = new String(findTag(root, 0x9F12));
+            if (card.message.equals("")) {
+                card.message = new String(findTag(root, 0x50));
+            }
+
+            card.serviceCode = toHex(findTag(root, 0x5F30));
+            card.cardHolderName = new String(findTag(root, 0x5F20));
+            card.expiry = toHex(findTag(root, 0xDF16));
+            card.track2 = toHex(findTag(root, 0xDF3F));
+            card.aidCode = toHex(findTag(root, 0x84));
 
             return 0;
         }
@@ -668,7 +668,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int pollEvent(CardNumberInfo events) {
+    public final int getPanData(CardNumberInfo events) {
         if (!isConnected()) {
             return 36;
         }
@@ -686,11 +686,11 @@ public abstract class BaseTerminal implements CardReader {
 
             int subStatus = status & 0xFF;
             if (subStatus == 0x71) {
-                events.count++;
+                events.counter++;
                 return 9;
             }
             if (subStatus == 0x72) {
-                events.count--;
+                events.counter--;
                 return 8;
             }
             if (subStatus == 0x70) {
@@ -734,15 +734,15 @@ public abstract class BaseTerminal implements CardReader {
             if (response.length < 20) {
                 return 16;
             }
-            events.cardNumber = toHexRange(response, 2, 8);
-            events.expiry = toHexRange(response, 10, 10);
+            events.pinBlock = toHexRange(response, 2, 8);
+            events.keySerialNumber = toHexRange(response, 10, 10);
             return 0;
 
         } while (true);
     }
 
     @Override
-    public final int submitOnlineResponse(String status, String deviceInfo, CardInfo card) {
+    public final int finalizeTransaction(String status, String deviceInfo, CardInfo card) {
         byte[] devData = hexToBytes(deviceInfo);
 
         byte[] dataA = findTagAt(devData, 0x91, 0);
@@ -785,7 +785,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int setPinMode(String config) {
+    public final int loadAid(String config) {
         if (config.length() <= 2) {
             return 11;
         }
@@ -816,7 +816,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int startSession(String sessionInfo) {
+    public final int initTables(String sessionInfo) {
         byte[] r1 = sendAndReceive(57, 0, 0, 0, null, 3500);
         if (r1 == null) {
             return 31;
@@ -826,7 +826,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int waitForReady(String peripheral) {
+    public final int removeCard(String peripheral) {
         while (true) {
             byte[] response = sendAndReceive(65, 1, 0, 0, null, 3500);
             if (response == null) {
@@ -840,7 +840,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int resetTerminal(String mode, String reserved, String flags) {
+    public final int requestCardRead(String mode, String reserved, String flags) {
         byte[] r1 = sendAndReceive(65, 0, 0, 0, null, 3500);
         if (r1 == null) {
             return 31;
@@ -874,12 +874,12 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int ping() {
+    public final int getTableStatus() {
         return 0;
     }
 
     @Override
-    public final int readConfig(String config, ConfigInfo info) {
+    public final int getTerminalStatus(String config, ConfigInfo info) {
         try {
             byte[] r1 = sendAndReceive(57, 0, 0, 0, null, 3500);
             if (r1 == null) {
@@ -898,7 +898,7 @@ public abstract class BaseTerminal implements CardReader {
                 return 16;
             }
             if (r2.length > 2) {
-                info.configData = toHexRange(r2, 2, r2.length - 2);
+                info.timestamp = toHexRange(r2, 2, r2.length - 2);
             }
 
             byte[] r3 = sendAndReceive(57, 1, 0, 1, null, 3500);
@@ -932,7 +932,7 @@ public abstract class BaseTerminal implements CardReader {
                 info.keyA = toHexRange(tag5F2A, 0, tag5F2A.length);
                 info.keyB = toHexRange(tag5F36, 0, tag5F36.length);
                 info.description = new String(tag9F1E).trim();
-                info.model = new String(tagDF65).trim();
+                info.modelName = new String(tagDF65).trim();
                 info.serialNumber = new String(tagDF11).trim();
             }
         } finally {
@@ -987,7 +987,7 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int changePin(String oldPin, String newPin, byte reserved1, String reserved2, String reserved3, String reserved4) {
+    public final int sendAuthorization(String oldPin, String newPin, byte reserved1, String reserved2, String reserved3, String reserved4) {
         Calendar now = Calendar.getInstance();
         optionEnabled = false;
         optionApplied = false;

@@ -24,7 +24,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     /**
      * Methods return 0 on success, 31 on any local failure or unexpected frame, and otherwise the
      * pinpad's own code. GOC, GCR and GPN are sent asynchronously. Their answers are polled by
-     * verifyPin, readCard and getCardNumber, which return 1 while nothing final has arrived and 12
+     * verifyPin, readCard and getPanData, which return 1 while nothing final has arrived and 12
      * once their window has passed.
      */
     private final static SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
@@ -227,7 +227,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     /**
-     * Returns 1 so failure paths can pass it straight to onConnectResult.
+     * Returns 1 so failure paths can pass it straight to report.
      */
     private int resetState() {
         connected = false;
@@ -279,7 +279,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int requestPayment(int entry, String order) {
+    public final int startTransaction(int entry, String order) {
         try {
             cardNumberRequestTime = System.currentTimeMillis();
             cardNumberTimeoutMs = 60000;
@@ -300,7 +300,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
 
             sendCommand("GPN", data.toString());
 
-            //é assincrono! a resposta vem em getCardNumber
+            //é assincrono! a resposta vem em getPanData
 
             return 0; //ok
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     @Override
     public final int encryptData(int ignore, String data, Vector<String> output) {
         try {
-            String dwk = Terminal.settings.getValue("BRS", "DWK");
+            String dwk = BaseTransaction.configStore.get("BRS", "DWK");
             int rest = data.length() % 8;
 
             if (rest != 0) {
@@ -367,7 +367,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
             String response;
 
             try {
-                // The start time comes from startOnlineTransaction, but timeoutMs is assigned only
+                // The start time comes from sendAuthorization, but timeoutMs is assigned only
                 // in requestCardRead.
                 if ((System.currentTimeMillis() - cardDataRequestTime) > timeoutMs) {
                     return 12;
@@ -393,9 +393,9 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 // all.
                 if (message.equals("AGUARDE A SENHA")) {
                 } else if (message.equals("SENHA INVALIDA")) {
-                    pinListener.onPinRetry(false);
+                    pinListener.onPinError(false);
                 } else if (message.equals("PROXIMO ERRO BLOQUEIA SENHA")) {
-                    pinListener.onPinRetry(true);
+                    pinListener.onPinError(true);
                 } else if (message.equals("SENHA BLOQUEADA")) {
                     pinListener.onPinBlocked();
                 } else {
@@ -416,19 +416,19 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 if (rc == 0) {
                     //lê os campos
                     int p = 9;
-                    // GOC layout: entry at 9, EMV flag at 10, PIN flag at 14, then, when the flag
-                    // is set, a 16-char cryptogram at 15 and a 20-char KSN at 31.
-                    cardInfo.entry = Integer.parseInt(response.substring(p, p + 1));
+                    // GOC layout: decision at 9, signature flag at 10, PIN flag at 14, then, when the
+                    // flag is set, a 16-char PIN block at 15 and a 20-char KSN at 31.
+                    cardInfo.emvDecision = Integer.parseInt(response.substring(p, p + 1));
                     p++;
-                    cardInfo.emvCard = (response.charAt(p) == '1');
+                    cardInfo.pinRequired = (response.charAt(p) == '1');
                     p = 14;
                     cardInfo.hasPinData = response.charAt(p) == '1';
                     p++;
 
                     if (cardInfo.hasPinData) {
-                        cardInfo.cryptogram = response.substring(p, p + 16);
+                        cardInfo.pinBlock = response.substring(p, p + 16);
                         p += 16;
-                        cardInfo.pinKsn = response.substring(p, p + 20);
+                        cardInfo.keySerialNumber = response.substring(p, p + 20);
                     }
 
                     // The EMV length at 51-53 is in bytes and doubled for hex, e.g. "010" gives 20
@@ -436,17 +436,17 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                     cardInfo.emvData = response.substring(54, 54 + Integer.parseInt(response.substring(51, 54)) * 2);
                     // Track, PAN and expiry come from the cache filled by the last readCard, not
                     // from this response.
-                    cardInfo.trackData = lastTrackData;
-                    cardInfo.cardNumber = cardNumber;
+                    cardInfo.track2 = lastTrackData;
+                    cardInfo.maskedPan = cardNumber;
                     cardInfo.pan = cardNumber;
-                    cardInfo.accountRef = "";
-                    cardInfo.expiryDate = expiryDate;
+                    cardInfo.track1 = "";
+                    cardInfo.expiry = expiryDate;
 
                     //mascara o pan
-                    if (cardInfo.cardNumber != null && cardInfo.cardNumber.length() > 6)
-                        cardInfo.cardNumber = cardInfo.cardNumber.substring(0, 6) +
-                                            StringUtil.padRight("", 'X', cardInfo.cardNumber.length() - 10) +
-                                            cardInfo.cardNumber.substring(cardInfo.cardNumber.length() - 4, cardInfo.cardNumber.length());
+                    if (cardInfo.maskedPan != null && cardInfo.maskedPan.length() > 6)
+                        cardInfo.maskedPan = cardInfo.maskedPan.substring(0, 6) +
+                                            StringUtil.padRight("", 'X', cardInfo.maskedPan.length() - 10) +
+                                            cardInfo.maskedPan.substring(cardInfo.maskedPan.length() - 4, cardInfo.maskedPan.length());
                 }
 
                 return rc;
@@ -463,7 +463,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
         try {
             // These caches are cleared on every poll, not only for a new card. Once a GCR result
             // arrives, polling must stop, or the PAN, track data and expiry that verifyPin and
-            // requestPayment reuse are lost.
+            // startTransaction reuse are lost.
             lastTrackData = null;
             cardNumber = null;
             expiryDate = null;
@@ -483,10 +483,10 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
             }
 
             if (response.startsWith("NTM")) {
-                cardInfo.message = response.substring(22, response.length()).trim();
+                cardInfo.message = response.substring(9, Integer.parseInt(response.substring(6, 9)) + 9).trim();
 
                 if (callback != null) {
-                    callback.onMessage();
+                    callback.onNotice();
                 }
 
                 return 1;
@@ -502,46 +502,46 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 if (rc == 0) {
                     //lê os campos
                     int p = 9;
-                    // GCR layout: status 9-10, one skipped char at 11, product 12-13, submodality
+                    // GCR layout: card type 9-10, one skipped char at 11, app type 12-13, submodality
                     // 14-15, application id 16-17, name length 18-19 and the name from 20.
-                    cardInfo.status = Integer.parseInt(response.substring(p, p + 2));
+                    cardInfo.cardType = Integer.parseInt(response.substring(p, p + 2));
                     p += 2;
-                    cardInfo.mode = 0;
+                    cardInfo.cardStatus = 0;
                     p += 1;
-                    cardInfo.cardProduct = response.substring(p, p + 2);
+                    cardInfo.appType = response.substring(p, p + 2);
                     p += 2;
                     p += 2; //subModalidade -- n2
-                    cardInfo.applicationId = response.substring(p, p + 2);
+                    cardInfo.aidCode = response.substring(p, p + 2);
                     p += 2;
 
-                    if (!cardInfo.applicationId.equals("00")) {
-                        // A non-"00" id is replaced by the value loadKey stored under the same
+                    if (!cardInfo.aidCode.equals("00")) {
+                        // A non-"00" id is replaced by the value loadAid stored under the same
                         // suffix.
-                        cardInfo.applicationId = Terminal.settings.getValue("BRS", "MOBIPINAID_" + cardInfo.applicationId);
+                        cardInfo.aidCode = BaseTransaction.configStore.get("BRS", "MOBIPINAID_" + cardInfo.aidCode);
                     }
 
                     String nameOnCard = response.substring(p + 2, p + 2 + Integer.parseInt(response.substring(p, p + 2)));
                     // Track length is the two digits at 96-97, and the track data starts at 98.
                     p = 98;
-                    cardInfo.trackData = response.substring(p, p + Integer.parseInt(response.substring(p - 2, p)));
-                    lastTrackData = cardInfo.trackData;
+                    cardInfo.track2 = response.substring(p, p + Integer.parseInt(response.substring(p - 2, p)));
+                    lastTrackData = cardInfo.track2;
 
-                    int equalsPos = cardInfo.trackData.indexOf("=");
+                    int equalsPos = cardInfo.track2.indexOf("=");
 
                     if (equalsPos != -1) {
-                        cardInfo.cardNumber = cardInfo.trackData.substring(0, equalsPos);
-                        cardNumber = cardInfo.cardNumber;
+                        cardInfo.maskedPan = cardInfo.track2.substring(0, equalsPos);
+                        cardNumber = cardInfo.maskedPan;
 
                         if (cardNumber.startsWith("53041")) {
                             // For this prefix the cached PAN differs from the one shown: the first
                             // two track chars are dropped, "0" is prepended and track char 36 is
                             // appended. A track shorter than 37 chars makes the read return 31.
-                            cardNumber = "0" + cardInfo.trackData.substring(2, equalsPos) +
-                                         cardInfo.trackData.charAt(36);
+                            cardNumber = "0" + cardInfo.track2.substring(2, equalsPos) +
+                                         cardInfo.track2.charAt(36);
                         }
 
-                        cardInfo.expiryDate = cardInfo.trackData.substring(equalsPos + 1, equalsPos + 5);
-                    } else if (cardInfo.status == 0) {
+                        cardInfo.expiry = cardInfo.track2.substring(equalsPos + 1, equalsPos + 5);
+                    } else if (cardInfo.cardType == 0) {
                         return 31;
                     }
 
@@ -551,7 +551,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                     int npos = nameOnCard.indexOf("^", bpos);
 
                     if (npos != -1) {
-                        cardInfo.holderName = nameOnCard.substring(bpos, npos);
+                        cardInfo.cardHolderName = nameOnCard.substring(bpos, npos);
                     }
 
                     p = 242;
@@ -560,46 +560,46 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                     int pcnSize = Integer.parseInt(response.substring(p, p + 2));
                     p += 2;
 
-                    if (cardInfo.cardNumber == null) {
-                        cardInfo.cardNumber = response.substring(p, p + pcnSize);
-                        cardNumber = cardInfo.cardNumber;
+                    if (cardInfo.maskedPan == null) {
+                        cardInfo.maskedPan = response.substring(p, p + pcnSize);
+                        cardNumber = cardInfo.maskedPan;
                     }
 
-                    // From 263: service indicator 2 chars, message 16, issuer code 3, holder name
+                    // From 263: PAN sequence number 2 chars, label 16, service code 3, holder name
                     // 26, expiry 6.
                     p = 263;
-                    cardInfo.serviceIndicator = response.substring(p, p + 2); p += 2;
+                    cardInfo.sequenceNumber = response.substring(p, p + 2); p += 2;
                     cardInfo.message = response.substring(p, p + 16).trim(); p += 16;
-                    cardInfo.issuerCode = response.substring(p, p + 3); p += 3;
+                    cardInfo.serviceCode = response.substring(p, p + 3); p += 3;
 
-                    if (cardInfo.issuerCode.equals("000")) {
+                    if (cardInfo.serviceCode.equals("000")) {
                         // When the response carries "000", the three track chars right after the
                         // four-char expiry are used instead.
-                        cardInfo.issuerCode = cardInfo.trackData.substring(equalsPos + 5, equalsPos + 8);
+                        cardInfo.serviceCode = cardInfo.track2.substring(equalsPos + 5, equalsPos + 8);
                     }
 
-                    if (cardInfo.holderName == null) {
-                        cardInfo.holderName = response.substring(p, p + 26).trim();
+                    if (cardInfo.cardHolderName == null) {
+                        cardInfo.cardHolderName = response.substring(p, p + 26).trim();
                     }
 
                     p += 26;
 
                     // An all-zero expiry such as "0000" is replaced by the six-char field from the
                     // response.
-                    if (cardInfo.expiryDate.replaceAll("0", "").equals("")) {
-                        cardInfo.expiryDate = response.substring(p, p + 6).trim();
+                    if (cardInfo.expiry.replaceAll("0", "").equals("")) {
+                        cardInfo.expiry = response.substring(p, p + 6).trim();
                     }
 
                     cardInfo.pan = cardNumber;
-                    expiryDate = cardInfo.expiryDate;
+                    expiryDate = cardInfo.expiry;
                 }
 
                 //mascara o pan
-                if (cardInfo.cardNumber != null && cardInfo.cardNumber.length() > 6) {
-                    cardInfo.cardNumber = cardInfo.cardNumber.substring(0, 6) +
-                                          StringUtil.padRight("", 'X', cardInfo.cardNumber.length() - 10) +
-                                          cardInfo.cardNumber.substring(cardInfo.cardNumber.length() - 4,
-                                                                        cardInfo.cardNumber.length());
+                if (cardInfo.maskedPan != null && cardInfo.maskedPan.length() > 6) {
+                    cardInfo.maskedPan = cardInfo.maskedPan.substring(0, 6) +
+                                          StringUtil.padRight("", 'X', cardInfo.maskedPan.length() - 10) +
+                                          cardInfo.maskedPan.substring(cardInfo.maskedPan.length() - 4,
+                                                                        cardInfo.maskedPan.length());
                 }
 
                 return rc;
@@ -612,7 +612,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int getCardNumber(CardReader.CardNumberInfo result) {
+    public final int getPanData(CardReader.CardNumberInfo result) {
         try {
             String response;
 
@@ -638,9 +638,9 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 }
 
                 response = response.substring(9);
-                // The data holds a 16-char card number, and everything after it goes into details.
-                result.cardNumber = response.substring(0, 16);
-                result.details = response.substring(16);
+                // The data holds a 16-char PIN block, and everything after it is the KSN.
+                result.pinBlock = response.substring(0, 16);
+                result.keySerialNumber = response.substring(16);
 
                 return rc;
             }
@@ -683,7 +683,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int getIdentification(String dummy, CardReader.AccountInfo result) {
+    public final int getHolderInfo(String dummy, CardReader.AccountInfo result) {
         try {
             sendCommand("GIN", dummy);
 
@@ -705,13 +705,13 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
 
             response = response.substring(9);
             // Six fixed-width fields of 20, 20, 20, 4, 16 and 20 chars, 100 in total.
-            result.name = response.substring(0, 20).trim();
-            result.document = response.substring(20, 40).trim();
-            result.phone = response.substring(40, 60).trim();
-            result.branch = response.substring(60, 64).trim();
-            result.accountNumber = response.substring(64, 80).trim();
-            result.agency = response.substring(80, 100).trim();
-            result.maxLength = 100;
+            result.manufacturer = response.substring(0, 20).trim();
+            result.modelName = response.substring(20, 40).trim();
+            result.firmwareVersion = response.substring(40, 60).trim();
+            result.emvL2Version = response.substring(60, 64).trim();
+            result.applicationVersion2 = response.substring(64, 80).trim();
+            result.serialNumber = response.substring(80, 100).trim();
+            result.batteryLevel = 100;
             return rc;
         } catch (Exception e) {
             return 31;
@@ -719,7 +719,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int getStatus(String dummy, CardReader.ConfigInfo result) {
+    public final int getTerminalStatus(String dummy, CardReader.ConfigInfo result) {
         try {
             sendCommand("GTS", dummy);
 
@@ -739,7 +739,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 return rc;
             }
 
-            result.data = response.substring(9);
+            result.timestamp = response.substring(9);
             return rc;
         } catch (Exception e) {
             return 31;
@@ -747,7 +747,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int startOnlineTransaction(String amount, String merchantRef,
+    public final int sendAuthorization(String amount, String merchantRef,
                                             byte installments, String ignore, String country, String currency) {
         try {
             cardDataRequestTime = System.currentTimeMillis();
@@ -792,7 +792,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int generateCryptogram(String tags, String infoData, CardReader.CardInfo outputInfo) {
+    public final int finalizeTransaction(String tags, String infoData, CardReader.CardInfo outputInfo) {
         try {
             StringBuilder data = new StringBuilder();
             data.append("");
@@ -826,9 +826,9 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
             if (rc == 0) {
                 //lê os campos
                 int p = 9;
-                // FNC data: entry at 9, a three-digit byte count at 10-12, then EMV data from 13
+                // FNC data: decision at 9, a three-digit byte count at 10-12, then EMV data from 13
                 // as twice that many hex chars.
-                outputInfo.entry = Character.getNumericValue(response.charAt(p));
+                outputInfo.emvDecision = Character.getNumericValue(response.charAt(p));
                 p += 1;
                 outputInfo.emvData = response.substring(p + 3, p + 3 + (Integer.parseInt(response.substring(p, p + 3)) * 2));
             }
@@ -858,11 +858,11 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
             CardReader.ConfigInfo statusReq = new CardReader.ConfigInfo();
             // A synchronous GTS exchange runs first and its data is embedded in GCR. Its return
             // code is not checked.
-            getStatus(tags, statusReq);
+            getTerminalStatus(tags, statusReq);
             // messageIds holds 4-char ids, and their count goes out as two digits, e.g. 12 chars
             // give "03".
             String messageHex = String.format(Locale.getDefault(), "%02d", messageIds.length() / 4);
-            sendCommand("GCR", tags + "99" + stanData + date + time + statusReq.data + messageHex + messageIds);
+            sendCommand("GCR", tags + "99" + stanData + date + time + statusReq.timestamp + messageHex + messageIds);
 
             //é assincrono! a resposta vem em readCard
 
@@ -918,7 +918,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                     device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
 
                     if (device == null) {
-                        listener.onConnectResult(resetState());
+                        report(listener, resetState());
                         return;
                     }
 
@@ -931,9 +931,9 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 // A fixed 2 s pause before the address is saved and success is reported.
                 Thread.sleep(2000);
 
-                Terminal.settings.setValue("BRS", "MACPINPAD", deviceAddress);
+                BaseTransaction.configStore.put("BRS", "MACPINPAD", deviceAddress);
                 connected = true;
-                listener.onConnectResult(0); //ok
+                report(listener, 0); //ok
                 return;
             } catch (Exception ignored) {
             }
@@ -949,7 +949,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
         }
 
         // Every failure reports resetState(), i.e. 1, with connected and sessionOpen cleared.
-        listener.onConnectResult(resetState());
+        report(listener, resetState());
     }
 
     @Override
@@ -958,7 +958,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public int getTerminalLimit() {
+    public int getTableStatus() {
         try {
             sendCommand("TLE", "");
             String response = readFrame(5000);
@@ -979,7 +979,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public int initTerminal(String maxLimits) {
+    public int initTables(String maxLimits) {
         try {
             sendCommand("TLI", maxLimits + dateFormat.format(new Date()) + "00");
             String response = readResponse();
@@ -1016,14 +1016,14 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public int loadKey(String keyInfo) {
+    public int loadAid(String keyInfo) {
         try {
             // When char 3 is '1', the AID is stored under "MOBIPINAID_" plus chars 6-7, which
             // readCard looks up later. Chars 8-9 give its byte count, e.g. "03" takes 6 hex chars
             // from 10.
             if (keyInfo.charAt(3) == '1') {
                 int dataLength = Integer.parseInt(keyInfo.substring(8, 10));
-                Terminal.settings.setValue("BRS", "MOBIPINAID_" + keyInfo.substring(6, 8), keyInfo.substring(10, 10 + (dataLength * 2)));
+                BaseTransaction.configStore.put("BRS", "MOBIPINAID_" + keyInfo.substring(6, 8), keyInfo.substring(10, 10 + (dataLength * 2)));
             }
 
             sendCommand("TLR", "01" + keyInfo);
@@ -1045,7 +1045,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public int waitForCardRemoval(String message) {
+    public int removeCard(String message) {
         try {
             sendCommand("RMC", message == null ? "RETIRE O CARTAO" : message);
         } catch (Exception e) {

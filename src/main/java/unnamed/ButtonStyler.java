@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.Button;
 
+import br.com.quaneren.veromobile.R;
+
 public final class ButtonStyler {
 	private AssetManager am;
 

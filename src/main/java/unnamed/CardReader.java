@@ -111,24 +111,27 @@ public interface CardReader {
 
 		public int cardStatus;
 
-		public int keyIndex;
-
-		public int pinTries;
+		public int emvDecision;
 
 		/**
-		 * True if PIN is required.
+		 * BaseTerminal counts the PIN digits typed here.
+		 */
+		public int counter;
+
+		/**
+		 * True if the cardholder must sign.
 		 */
 		public boolean pinRequired;
 
 		/**
 		 * True if the PIN block has been filled.
 		 */
-		public boolean hasDetails;
+		public boolean hasPinData;
 		/**
-		 * D150Driver sets pinBlock and ksn only when hasDetails is true.
+		 * D150Driver sets pinBlock and keySerialNumber only when hasPinData is true.
 		 */
 		public String pinBlock;
-		public String ksn;
+		public String keySerialNumber;
 		public String emvTags;
 		/**
 		 * Hex text with two characters per byte.
@@ -141,7 +144,7 @@ public interface CardReader {
 		/**
 		 * Raw text from the GTS reply, which D150Driver reuses inside GCR.
 		 */
-		public String status;
+		public String timestamp;
 
 		public String terminalId;
 		public String merchantId;
@@ -154,22 +157,31 @@ public interface CardReader {
 
 		public String date;
 		public String time;
+
+		/**
+		 * Only BaseTerminal fills these, from tags 9F33, 9F40, 5F2A, 5F36 and 9F1E.
+		 */
+		public String capabilities;
+		public String options;
+		public String keyA;
+		public String keyB;
+		public String description;
 	}
 
 	public static final class AccountInfo
 	{
-		public int statusCode;
-		public int limit;
+		public int tamperStatus;
+		public int batteryLevel;
 
-		public boolean hasBalance;
+		public boolean supported;
 
-		public String holderType;
-		public String name;
-		public String document;
-		public String address;
-		public String zipCode;
-		public String city;
-		public String state;
+		public String manufacturer;
+		public String deviceId;
+		public String modelName;
+		public String firmwareVersion;
+		public String emvL2Version;
+		public String applicationVersion2;
+		public String serialNumber;
 
 	}
 
@@ -178,14 +190,14 @@ public interface CardReader {
 		/**
 		 * D150Driver fills this with the first 16 characters of the GPN data.
 		 */
-		public String pan;
-		public String cardholderData;
-		public int statusCode;
+		public String pinBlock;
+		public String keySerialNumber;
+		public int counter;
 	}
 
 	public static final class DataItem
 	{
-		public String tag;
+		public String label;
 		public String value;
 	}
 

@@ -137,11 +137,11 @@ public final class CardReaderSetup {
 			// check the connection again
 			if (!AppState.reader.isConnected()) return -5;
 			// Every step below writes into this fresh transaction.
-			AppState.transaction = Terminal.newTransaction();
+			AppState.transaction = BaseTransaction.create();
 
 			// calibrate the audio jack reader
 			if (AppState.reader instanceof VmfJackChannel) {
-				callback.update(99, "Calibrando o leitor...");
+				callback.showStatus(99, "Calibrando o leitor...");
 				VmfJackChannel jackReader = (VmfJackChannel)AppState.reader;
 				
 				String directory = Environment.getExternalStorageDirectory().getPath();
@@ -161,15 +161,15 @@ public final class CardReaderSetup {
 				jack.SearchLinkConfig(directory, device);
 
 				// Waiting ends when the search reports back or the jack is unplugged; in the
-				// latter case successful decides the outcome as it stands.
-				while (!listener.finished && manager.isWiredHeadsetOn()) {
+				// latter case success decides the outcome as it stands.
+				while (!listener.done && manager.isWiredHeadsetOn()) {
 					Thread.yield();
 				}
 
 				jack.Stop();
 				jack.Deinit();
 
-				if (!listener.successful) {
+				if (!listener.success) {
 					AppState.transaction.status = 20;
 					AppState.transaction.putTagValue(11, "Não foi possível estabelecer comunicação " +
 							"com o leitor de cartões");
@@ -178,19 +178,19 @@ public final class CardReaderSetup {
 			}
 
 			// try and connect!
-			callback.update(99, "Ligando o leitor de cartões...");
-			if (AppState.reader.connect() != 0) {
+			callback.showStatus(99, "Ligando o leitor de cartões...");
+			if (AppState.reader.open() != 0) {
 				AppState.transaction.status = 20;
 				AppState.transaction.putTagValue(11, "Erro ao ligar o leitor.");
 				return -1;
 			}
 			final CardReader.AccountInfo info = new CardReader.AccountInfo();
-			AppState.reader.getIdentification("00", info);
+			AppState.reader.getHolderInfo("00", info);
 			
-			// A Bluetooth reader whose firmware string matches is replaced by a PinPadController.
+			// A Bluetooth reader whose manufacturer matches is replaced by a PinPadController.
 			// The swap runs on the UI thread, so this thread waits until it is visible, then hands
 			// over the old address and listener. -6 makes onPostExecute do nothing.
-			if (AppState.reader instanceof BluetoothPinpadConnection && info.firmwareVersion.toUpperCase().contains("ALVONIA")) {
+			if (AppState.reader instanceof BluetoothPinpadConnection && info.manufacturer.toUpperCase().contains("ALVONIA")) {
 				final String alvoniaAddress = ((BluetoothPinpadConnection)AppState.reader).deviceAddress;
 				final ConnectionListener listener = ((BluetoothPinpadConnection)AppState.reader).listener;
 				
@@ -258,7 +258,7 @@ public final class CardReaderSetup {
 				}
 				// second key exchange
 				BaseTerminal.KeyData secondKey = new BaseTerminal.KeyData();
-				if (((BaseTerminal)AppState.reader).exchangeWorkingKey(AppState.transaction.getTagValue(0x49), secondKey) != 0) {
+				if (((BaseTerminal)AppState.reader).loadSessionKey(AppState.transaction.getTagValue(0x49), secondKey) != 0) {
 					AppState.transaction.status = 20;
 					AppState.transaction.putTagValue(11, "Leitor de cartões rejeitou autenticação. Entre em contato com a Central de Atendimento para mais detalhes.");
 					return -1;
@@ -283,7 +283,7 @@ public final class CardReaderSetup {
 			String table;
 			// Tag 0x4A starts at "000" and the loop repeats until it reads "999".
 			AppState.transaction.putTagValue(0x4A, "000");
-			AppState.reader.initTerminal("00");
+			AppState.reader.initTables("00");
 			do {
 				// execute
 				if (!AppState.terminal.execute(callback)) {
@@ -300,7 +300,7 @@ public final class CardReaderSetup {
 						AppState.transaction.putTagValue(11, "Falha na carga da tabela.");
 						return -1;
 					}
-					AppState.reader.addEmvRecord(table);
+					AppState.reader.loadAid(table);
 				}
 				else {
 					while (table.length() > 0) {
@@ -328,7 +328,7 @@ public final class CardReaderSetup {
 							// type 02/03 records for A000000494 are not loaded either
 							if (load && (work.startsWith("02") || work.startsWith("03"))) load = !work.contains("A000000494");
 							if (load) {
-								i = AppState.reader.addEmvRecord(table.substring(4, 6+len));
+								i = AppState.reader.loadAid(table.substring(4, 6+len));
 							}
 							// i stays 0 for records that are not loaded, so skipped records never
 							// fail here.
@@ -342,7 +342,7 @@ public final class CardReaderSetup {
 					}
 				}
 			} while (!AppState.transaction.getTagValue(0x4A).equals("999"));
-			if (AppState.reader.loadEmvTableNow() != 0) {
+			if (AppState.reader.getTableStatus() != 0) {
 				AppState.transaction.status = 20;
 				AppState.transaction.putTagValue(11, "Falha na carga da tabela.");
 				return -1;
@@ -423,27 +423,27 @@ public final class CardReaderSetup {
 			// screen closes with RESULT_OK.
 			case 1:
 				// record the reader model and address
-				Terminal.config.put("BRS", "CALB", "");
+				BaseTransaction.configStore.put("BRS", "CALB", "");
 				if (AppState.reader instanceof BaseTerminal) {
-					Terminal.config.put("BRS", "MODELOPINPAD", "E105");
+					BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "E105");
 				}
 				else if (AppState.reader instanceof PinPadController) {
 					CardReader.AccountInfo acc = new CardReader.AccountInfo();
 					// The reader is queried again here for its model name.
-					AppState.reader.getIdentification("00", acc);
-					Terminal.config.put("BRS", "MODELOPINPAD", acc.modelName.trim().equals("MP5") ? "MOBIPIN5" : "MOBIPIN" );
-					Terminal.config.put("BRS", "MACPINPAD", PinPadController.getMacAddress());
+					AppState.reader.getHolderInfo("00", acc);
+					BaseTransaction.configStore.put("BRS", "MODELOPINPAD", acc.modelName.trim().equals("MP5") ? "MOBIPIN5" : "MOBIPIN" );
+					BaseTransaction.configStore.put("BRS", "MACPINPAD", PinPadController.getMacAddress());
 				}
 				else if (AppState.reader instanceof D150Driver) {
-					Terminal.config.put("BRS", "MODELOPINPAD", "D150" );
-					Terminal.config.put("BRS", "MACPINPAD", ((D150Driver)AppState.reader).macAddress);
+					BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "D150" );
+					BaseTransaction.configStore.put("BRS", "MACPINPAD", ((D150Driver)AppState.reader).macAddress);
 				}
 				else if (AppState.reader instanceof BluetoothPinpadConnection) {
-					Terminal.config.put("BRS", "MODELOPINPAD", "ICMP" );
-					Terminal.config.put("BRS", "MACPINPAD", ((BluetoothPinpadConnection)AppState.reader).deviceAddress);
+					BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "ICMP" );
+					BaseTransaction.configStore.put("BRS", "MACPINPAD", ((BluetoothPinpadConnection)AppState.reader).deviceAddress);
 				}
 				// mark the EMV tables version
-				Terminal.config.put("BRS", "EMVVERSION", "1");
+				BaseTransaction.configStore.put("BRS", "EMVVERSION", "1");
 				// notify the user of this
 				Toast.makeText(AppState.processingScreen, "Leitor de cartões pronto para uso", Toast.LENGTH_SHORT).show();
 				AppState.processingScreen.setResult(Activity.RESULT_OK);

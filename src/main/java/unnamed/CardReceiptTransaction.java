@@ -12,7 +12,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	private int mode;
 			
 	@Override
-	protected final boolean requiresConfirmation() {
+	protected final boolean needsConfirmation() {
 		return true;
 	}
 
@@ -21,7 +21,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getTypeName() {
 		switch (mode) {
 			case 1:
 				return "Convênio Saldo";
@@ -37,7 +37,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getLabel() {
 		switch (mode) {
 			case 1:
 				return "Convênio Saldo";
@@ -56,7 +56,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	public final boolean execute(ExecutionContext ctx) {
 		// Makes at most MAXTENT attempts (default 3) and returns on the first success. With a
 		// maximum of 0 or less, no attempt is made and the result is false.
-		int max = getConfigInt("MAXTENT", 3);
+		int max = readConfigInt("MAXTENT", 3);
 
 		for (int i = 1; i <= max; i++) {
 			if (super.execute(ctx))
@@ -98,10 +98,10 @@ public final class CardReceiptTransaction extends BaseTransaction {
 
 	@Override
     protected final IsoMessage buildRequest() {
-    	IsoMessage request = createMessage();
+    	IsoMessage request = newMessage();
     	
     	String stan = "00001";
-    	setStan(request,stan);
+    	setHeader(request,stan);
     	request.messageType = "0200";
     	
     	// Stays null when mode is not 1 to 4, so field 3 is then set to null.
@@ -126,7 +126,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
     	}
     	
     	request.setField( 3, processingCode);
-        request.setField( 4, padLeft (terminal.getTagValue(5),12));
+        request.setField( 4, pad(terminal.getTagValue(5),12));
     	request.setField(22, terminal.getTagValue(1));
 		
         String additionalData = terminal.getTagValue(70);
@@ -139,11 +139,11 @@ public final class CardReceiptTransaction extends BaseTransaction {
     	// gets field 53, with DSMI.
     	if(pwd.length()>0) {
     		request.setField(52,pwd);
-    		request.setField(53,getConfigValue("PSMI"));
+    		request.setField(53,getParam("PSMI"));
     	}
         else
         if(AppState.reader instanceof BluetoothPinpadConnection) {
-        	request.setField(53,getConfigValue("DSMI"));
+        	request.setField(53,getParam("DSMI"));
         }
         
         String w = "";
@@ -154,17 +154,17 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	    	String liters = terminal.getTagValue(22);
 	    	String placa =  terminal.getTagValue(21); // 8 chars (filled with spaces)
 	    	// The fuel prefix is 7+2+11+12+8 = 40 chars, at offsets 0, 7, 9, 20 and 32.
-	    	// validateResponse reads request field 62 at exactly these offsets, so the widths must
+	    	// processResponse reads request field 62 at exactly these offsets, so the widths must
 	    	// change together. getField(62) here is read before field 62 is set below.
-	    	w = padLeft(nrOdometro,7)+padLeft(combustível,2)+padRight(nrMatricula,' ',11)+padLeft(liters,12)+padRight(placa, ' ',8)+request.getField(62);
+	    	w = pad(nrOdometro,7)+pad(combustível,2)+pad(nrMatricula,' ',11)+pad(liters,12)+pad(placa, ' ',8)+request.getField(62);
     	}
     	String nrCartao = terminal.getTagValue(55);
     	String nrVenda = terminal.getTagValue(56);
     	
         // Card and sale numbers are padded to 20 chars each, after the fuel prefix if there is
         // one.
-        String field62 = w + padRight(nrCartao, ' ', 20) + padRight(nrVenda, ' ', 20)+
-        concatFields(additionalData, tipo_saldo, validacao);
+        String field62 = w + pad(nrCartao, ' ', 20) + pad(nrVenda, ' ', 20)+
+        formatTail(additionalData, tipo_saldo, validacao);
         request.setField(62,field62);
     	
         
@@ -176,7 +176,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
     }
     
 	@Override
-	protected final boolean validateResponse(IsoMessage response, IsoMessage request) {
+	protected final boolean processResponse(IsoMessage response, IsoMessage request) {
 		boolean success = false;
 
 		// The response type must be the request type plus 10, compared as integers: "0200" gives
@@ -234,8 +234,8 @@ public final class CardReceiptTransaction extends BaseTransaction {
 			                v.add("");
 			        }
 	
-			        v.add("^D"+getConfigValue("NOMEEMP"));
-			        String cpfCnpj = getConfigValue("CNPJ");
+			        v.add("^D"+getParam("NOMEEMP"));
+			        String cpfCnpj = getParam("CNPJ");
 			        if (cpfCnpj.length() == 14) {
 			                cpfCnpj = "CNPJ: " + cpfCnpj.substring(0,2) + "." + cpfCnpj.substring(2,5) + "." + 
 			                	cpfCnpj.substring(5,8) + "/" + cpfCnpj.substring(8,12) + "-" + cpfCnpj.substring(12,14);
@@ -249,9 +249,9 @@ public final class CardReceiptTransaction extends BaseTransaction {
 	
 			        v.add(cpfCnpj);
 			        
-			        v.add(getConfigValue("CIDADE"));
+			        v.add(getParam("CIDADE"));
 			        
-			        v.add(getConfigValue("REDE") + " " + getConfigValue("ESTB") + " " + getConfigValue("TERM"));
+			        v.add(getParam("REDE") + " " + getParam("ESTB") + " " + getParam("TERM"));
 	
 			        //imprime linha em branco
 			        v.add("");
@@ -346,11 +346,11 @@ public final class CardReceiptTransaction extends BaseTransaction {
 			        if (j==2 || mode==1) {
 			        		v.add("");
 	
-			                String p= getConfigValue("MSGCOMP1");
+			                String p= getParam("MSGCOMP1");
 			
 			                v.add(p);
 			
-			                String p2= getConfigValue("MSGCOMP2");
+			                String p2= getParam("MSGCOMP2");
 			
 			                v.add(p2);
 			        }
@@ -377,13 +377,13 @@ public final class CardReceiptTransaction extends BaseTransaction {
     }
     
 	@Override
-	protected final IsoMessage buildReversal(IsoMessage response, IsoMessage request) {
+	protected final IsoMessage buildConfirm(IsoMessage response, IsoMessage request) {
 		// The reversal is type 0202. It takes its amount, dates and field 127 from the response,
 		// and fields 49 and 63 from the request. Field 125 is set to null.
-		IsoMessage reverse = createMessage();
+		IsoMessage reverse = newMessage();
 
 		String stan="00001";
-		setStan(reverse,stan); /*field 11*/
+		setHeader(reverse,stan);
 		
 		reverse.messageType = "0202";
 		reverse.setField( 3, response.getField(3));
@@ -393,7 +393,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 		reverse.setField(13, response.getField(13));
 		reverse.setField(49, request.getField(49));
     	if(AppState.reader instanceof BluetoothPinpadConnection) {
-	    	reverse.setField(53,getConfigValue("DSMI"));
+	    	reverse.setField(53,getParam("DSMI"));
     	}
 		reverse.setField(63,request.getField(63));
 		reverse.setField(125,null);

@@ -484,32 +484,32 @@ public final class D150Driver extends AbstractResponseHandler
 				int rc = parseReturnCode(s);
 				if (rc == 0)
 				{
-					// GOC layout: key index at 9, PIN flag at 10, details flag at 14. PIN block at
+					// GOC layout: decision at 9, signature flag at 10, PIN flag at 14. PIN block at
 					// 15 to 30 and KSN at 31 to 50 are read only when flagged. A 3-digit EMV byte
 					// count at 51 to 53 precedes the hex from 54, so "012" gives 24 hex
 					// characters.
-					cardInfo.keyIndex = Integer.parseInt(s.substring(9, 10));
+					cardInfo.emvDecision = Integer.parseInt(s.substring(9, 10));
 					cardInfo.pinRequired = s.charAt(10) == '1';
-					cardInfo.hasDetails = s.charAt(14) == '1';
+					cardInfo.hasPinData = s.charAt(14) == '1';
 
-					if (cardInfo.hasDetails)
+					if (cardInfo.hasPinData)
 					{
 						cardInfo.pinBlock = s.substring(15, 31);
-						cardInfo.ksn = s.substring(31, 51);
+						cardInfo.keySerialNumber = s.substring(31, 51);
 					}
 
 					cardInfo.emvData = s.substring(54, Integer.parseInt(s.substring(51, 54)) * 2 + 54);
-					// These values come from the cache filled by readCard, and the cardholder name
-					// is always empty.
+					// These values come from the cache filled by readCard, and track 1 is always
+					// empty.
 					cardInfo.track2 = track2;
 					cardInfo.pan = cardNumber;
 					cardInfo.maskedPan = cardNumber;
-					cardInfo.cardHolderName = "";
-					cardInfo.sequenceNumber = lastCardSequence;
+					cardInfo.track1 = "";
+					cardInfo.expiry = lastCardSequence;
 
 					// A 16-digit number keeps its first 6 and last 4 digits, with 6 X in between.
-					if (cardInfo.pan != null && cardInfo.pan.length() > 6)
-						cardInfo.pan = cardInfo.pan.substring(0, 6) + StringUtil.padRight("", 'X', cardInfo.pan.length() - 10) + cardInfo.pan.substring(cardInfo.pan.length() - 4, cardInfo.pan.length());
+					if (cardInfo.maskedPan != null && cardInfo.maskedPan.length() > 6)
+						cardInfo.maskedPan = cardInfo.maskedPan.substring(0, 6) + StringUtil.padRight("", 'X', cardInfo.maskedPan.length() - 10) + cardInfo.maskedPan.substring(cardInfo.maskedPan.length() - 4, cardInfo.maskedPan.length());
 				}
 
 				return rc;
@@ -561,8 +561,8 @@ public final class D150Driver extends AbstractResponseHandler
 
 			if (s.startsWith("NTM"))
 			{
-				// Here the notice text is taken from offset 22 to the end.
-				cardInfo.message = s.substring(22, s.length()).trim();
+				// As in verifyPin, the text length is at offsets 6 to 8 and the text starts at 9.
+				cardInfo.message = s.substring(9, Integer.parseInt(s.substring(6, 9)) + 9).trim();
 
 				if (readCallback != null)
 					readCallback.onNotice();
@@ -582,12 +582,12 @@ public final class D150Driver extends AbstractResponseHandler
 					cardInfo.cardType = Integer.parseInt(s.substring(9, 11));
 					cardInfo.cardStatus = 0;
 
-					cardInfo.productCode = s.substring(12, 14);
+					cardInfo.appType = s.substring(12, 14);
 					cardInfo.aidCode = s.substring(16, 18);
 
 					// Any code other than "00" is mapped through the table that loadAid fills.
 					if (!cardInfo.aidCode.equals("00"))
-						cardInfo.aidCode = Terminal.store.get("BRS", "MOBIPINAID_" + cardInfo.aidCode);
+						cardInfo.aidCode = BaseTransaction.configStore.get("BRS", "MOBIPINAID_" + cardInfo.aidCode);
 
 					// Dados do cartao
 					nToRead = Integer.parseInt(s.substring(18, 20));
@@ -602,22 +602,22 @@ public final class D150Driver extends AbstractResponseHandler
 					// Extrair o PAN
 					int separator = cardInfo.track2.indexOf("=");
 
-					// In track2 the PAN comes before '=', and the 4-character sequence number
+					// In track2 the PAN comes before '=', and the 4-character expiry date
 					// follows it.
 					if (separator != -1)
 					{
-						cardInfo.pan = cardInfo.track2.substring(0, separator);
+						cardInfo.maskedPan = cardInfo.track2.substring(0, separator);
 						// For numbers starting with 53041, the cached number is rebuilt from "0",
 						// track2 from index 2 up to the separator, and the character at index 36.
 						// A track2 shorter than 37 characters ends in 31.
-						cardNumber = cardInfo.pan;
+						cardNumber = cardInfo.maskedPan;
 						
 						// Cartoes com prefixo 53041: remontar o PAN a partir do track2
 						if (cardNumber.startsWith("53041"))
 							cardNumber = "0" + cardInfo.track2.substring(2, separator) + cardInfo.track2.charAt(36);
 
-						// Extrair o numero sequencial
-						cardInfo.sequenceNumber = cardInfo.track2.substring(separator + 1, separator + 5);
+						// Extrair a validade
+						cardInfo.expiry = cardInfo.track2.substring(separator + 1, separator + 5);
 					}
 					else if (cardInfo.cardType == 0)
 						return 31;
@@ -631,41 +631,41 @@ public final class D150Driver extends AbstractResponseHandler
 					fieldEnd = track1.indexOf("^", fieldStart);
 					if (fieldEnd != -1)
 					{
-						cardInfo.track1 = track1.substring(fieldStart, fieldEnd);
+						cardInfo.cardHolderName = track1.substring(fieldStart, fieldEnd);
 					}
 
 
 					// The fixed-offset PAN, with its length at 242 to 243 and data from 244, is
 					// used only when track2 gave none.
 					nToRead = Integer.parseInt(s.substring(242, 244));
-					if (cardInfo.pan == null)
+					if (cardInfo.maskedPan == null)
 					{
-						cardInfo.pan = s.substring(244, nToRead + 244);
-						cardNumber = cardInfo.pan;
+						cardInfo.maskedPan = s.substring(244, nToRead + 244);
+						cardNumber = cardInfo.maskedPan;
 					}
-					cardInfo.appType = s.substring(263, 265);
+					cardInfo.sequenceNumber = s.substring(263, 265);
 					cardInfo.message = s.substring(265, 281).trim();
-					cardInfo.expiry = s.substring(281, 284);
-					// "000" means the reply has no expiry, so the three characters after the
-					// sequence number in track2 are used instead.
-					if (cardInfo.expiry.equals("000"))
-						cardInfo.expiry = cardInfo.track2.substring(separator + 5, separator + 8);
+					cardInfo.serviceCode = s.substring(281, 284);
+					// "000" means the reply has no service code, so the three characters after the
+					// expiry date in track2 are used instead.
+					if (cardInfo.serviceCode.equals("000"))
+						cardInfo.serviceCode = cardInfo.track2.substring(separator + 5, separator + 8);
 
-					if (cardInfo.track1 == null)
-						cardInfo.track1 = s.substring(284, 310).trim();
-					// An all-zero sequence number is replaced by offsets 310 to 315.
-					if (cardInfo.sequenceNumber.replaceAll("0", "").equals(""))
-						cardInfo.sequenceNumber = s.substring(310, 316).trim();
+					if (cardInfo.cardHolderName == null)
+						cardInfo.cardHolderName = s.substring(284, 310).trim();
+					// An all-zero expiry date is replaced by offsets 310 to 315.
+					if (cardInfo.expiry.replaceAll("0", "").equals(""))
+						cardInfo.expiry = s.substring(310, 316).trim();
 
-					cardInfo.maskedPan = cardNumber;
-					lastCardSequence = cardInfo.sequenceNumber;
+					cardInfo.pan = cardNumber;
+					lastCardSequence = cardInfo.expiry;
 
 				}
 
 				// Masking happens after the number is cached, so cardNumber keeps the unmasked
 				// value.
-				if (cardInfo.pan != null && cardInfo.pan.length() > 6)
-					cardInfo.pan = cardInfo.pan.substring(0, 6) + StringUtil.padRight("", 'X', cardInfo.pan.length() - 10) + cardInfo.pan.substring(cardInfo.pan.length() - 4, cardInfo.pan.length());
+				if (cardInfo.maskedPan != null && cardInfo.maskedPan.length() > 6)
+					cardInfo.maskedPan = cardInfo.maskedPan.substring(0, 6) + StringUtil.padRight("", 'X', cardInfo.maskedPan.length() - 10) + cardInfo.maskedPan.substring(cardInfo.maskedPan.length() - 4, cardInfo.maskedPan.length());
 
 				return rc;
 			}
@@ -709,8 +709,8 @@ public final class D150Driver extends AbstractResponseHandler
 
 					s = s.substring(9);
 
-					cardInfo.pan = s.substring(0, 16);
-					cardInfo.cardholderData = s.substring(16);
+					cardInfo.pinBlock = s.substring(0, 16);
+					cardInfo.keySerialNumber = s.substring(16);
 
 					return rc;
 				}
@@ -797,15 +797,15 @@ public final class D150Driver extends AbstractResponseHandler
 					return rc;
 
 				// Fixed-width fields start at offset 9, so a reply shorter than 109 characters
-				// ends in 31. limit is always set to 100.
+				// ends in 31. batteryLevel is always set to 100.
 				s = s.substring(9);
-				cardInfo.holderType = s.substring(0, 20).trim();
-				cardInfo.document = s.substring(20, 40).trim();
-				cardInfo.address = s.substring(40, 60).trim();
-				cardInfo.zipCode = s.substring(60, 64).trim();
-				cardInfo.city = s.substring(64, 80).trim();
-				cardInfo.state = s.substring(80, 100).trim();
-				cardInfo.limit = 100;
+				cardInfo.manufacturer = s.substring(0, 20).trim();
+				cardInfo.modelName = s.substring(20, 40).trim();
+				cardInfo.firmwareVersion = s.substring(40, 60).trim();
+				cardInfo.emvL2Version = s.substring(60, 64).trim();
+				cardInfo.applicationVersion2 = s.substring(64, 80).trim();
+				cardInfo.serialNumber = s.substring(80, 100).trim();
+				cardInfo.batteryLevel = 100;
 
 				return rc;
 			}
@@ -843,7 +843,7 @@ public final class D150Driver extends AbstractResponseHandler
 					return rc;
 
 				// The raw remainder is kept, and requestCardRead inserts it unchanged into GCR.
-				cardInfo.status = s.substring(9);
+				cardInfo.timestamp = s.substring(9);
 				return rc;
 			}
 		}
@@ -940,9 +940,9 @@ public final class D150Driver extends AbstractResponseHandler
 				int rc = parseReturnCode(s);
 				if (rc == 0)
 				{
-					// FNC reply: key index digit at 9, a 3-digit EMV byte count at 10 to 12, and
+					// FNC reply: decision digit at 9, a 3-digit EMV byte count at 10 to 12, and
 					// the hex data from 13.
-					data.keyIndex = Character.getNumericValue(s.charAt(9));
+					data.emvDecision = Character.getNumericValue(s.charAt(9));
 					data.emvData = s.substring(13, Integer.parseInt(s.substring(10, 13)) * 2 + 13);
 				}
 
@@ -998,7 +998,7 @@ public final class D150Driver extends AbstractResponseHandler
 			String tagString = String.format(Locale.getDefault(), "%02d", len);
 
 			// Pedir um comando de leitura
-			sendCommand("GCR", displayMessage + "99" + data + date + time + configInfo.status + tagString + emvTags);
+			sendCommand("GCR", displayMessage + "99" + data + date + time + configInfo.timestamp + tagString + emvTags);
 		}
 		catch (Exception ex)
 		{
@@ -1073,7 +1073,7 @@ public final class D150Driver extends AbstractResponseHandler
 					{
 						// resetState returns 1, so every connection failure is reported to the
 						// listener as 1.
-						listener.onResult(resetState());
+						report(listener, resetState());
 						return;
 					}
 
@@ -1087,9 +1087,9 @@ public final class D150Driver extends AbstractResponseHandler
 				Thread.sleep(2000);
 
 				// The address is stored under BRS/MACPINPAD only after a successful connect.
-				Terminal.store.put("BRS", "MACPINPAD", macAddress);
+				BaseTransaction.configStore.put("BRS", "MACPINPAD", macAddress);
 				connected = true;
-				listener.onResult(0);
+				report(listener, 0);
 				return;
 			}
 			catch (Exception ex)
@@ -1102,7 +1102,7 @@ public final class D150Driver extends AbstractResponseHandler
 			}
 		}
 
-		listener.onResult(resetState());
+		report(listener, resetState());
 	}
 
 	@Override
@@ -1215,7 +1215,7 @@ public final class D150Driver extends AbstractResponseHandler
 			if (aidData.charAt(3) == '1')
 			{
 				int len = Integer.parseInt(aidData.substring(8, 10));
-				Terminal.store.put("BRS", "MOBIPINAID_" + aidData.substring(6, 8), aidData.substring(10, len * 2 + 10));
+				BaseTransaction.configStore.put("BRS", "MOBIPINAID_" + aidData.substring(6, 8), aidData.substring(10, len * 2 + 10));
 			}
 
 			sendCommand("TLR", "01" + aidData);

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import br.com.quaneren.veromobile.R;
 import br.com.quaneren.veromobile.gui.CartaoData;
 import br.com.quaneren.veromobile.gui.CartaoParcelas;
 import br.com.quaneren.veromobile.gui.CartaoPrazo;
@@ -34,13 +35,13 @@ public class MenuActivity extends Activity {
 	// Pinpad state: 0 without network port, 2 with one, 1 if an E105 on it is calibrated
 	public static int checkPinpadState() {
 		int ret = 0;
-		if (Terminal.configStore.get("BRS", "REDE").length() == 0)
+		if (BaseTransaction.configStore.get("BRS", "REDE").length() == 0)
 			ret = 0;
 		else // Jack
 			ret = 2;
 
-		if (ret == 2 && Terminal.configStore.get("BRS", "MODELOPINPAD").equals("E105")) { // Checks for calibration
-				if (!Terminal.configStore.get("BRS", "CALB").equals(""))
+		if (ret == 2 && BaseTransaction.configStore.get("BRS", "MODELOPINPAD").equals("E105")) { // Checks for calibration
+				if (!BaseTransaction.configStore.get("BRS", "CALB").equals(""))
 					ret = 1;
 		}
 
@@ -174,7 +175,7 @@ public class MenuActivity extends Activity {
     public final String getDeviceIdentifier() {
     	String deviceId = null;
     	TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)); 
-    	if (PermissionHelper.check(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+    	if (PermissionHelper.checkPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
     		deviceId = telephonyManager.getDeviceId();
 	    if (deviceId != null)
 			return deviceId;
@@ -238,7 +239,7 @@ public class MenuActivity extends Activity {
         vibrator.vibrate(pattern, -1);
     }
  
-	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any other result is passed up and this screen closes.
 		if (resultCode != 2) {
 			setResult(resultCode, data);
@@ -263,69 +264,69 @@ public class MenuActivity extends Activity {
 			AppState.connection.onUnavailable(this);
 
 		// Set even when no card screen opens.
-		AppState.transaction.setField(9, "986");
+		AppState.transaction.putTagValue(9, "986");
 
 		if (intent != null)
 			startActivityForResult(intent, 9999);
 	}
  
     protected final void initPinpad() {
-		// An existing reader of the right type is kept, and operationCode is set only when a new
+		// An existing reader of the right type is kept, and modelCode is set only when a new
 		// reader is created.
-		if (Terminal.configStore != null) {
-			String model = Terminal.configStore.get("BRS", "MODELOPINPAD");
-			String port = Terminal.configStore.get("BRS", "REDE");
+		if (BaseTransaction.configStore != null) {
+			String model = BaseTransaction.configStore.get("BRS", "MODELOPINPAD");
+			String port = BaseTransaction.configStore.get("BRS", "REDE");
 			if (model.equals("MOBIPIN")) {
 				if (AppState.reader instanceof PinPadController)
 					return;
 				AppState.reader = new PinPadController(this.getBaseContext());
-				BaseTransaction.operationCode = "057";
+				BaseTransaction.modelCode = "057";
 			} else if (model.equals("MOBIPIN5")) {
 				if (AppState.reader instanceof PinPadController)
 					return;
 				AppState.reader = new PinPadController(this.getBaseContext());
-				BaseTransaction.operationCode = "071";
+				BaseTransaction.modelCode = "071";
 			} else if (model.equals("D150")) {
 				if (AppState.reader instanceof D150Driver)
 					return;
 				AppState.reader = new D150Driver();
-				BaseTransaction.operationCode = "047";
+				BaseTransaction.modelCode = "047";
 			} else if (model.equals("ICMP")) {
 				if (AppState.reader instanceof BluetoothPinpadConnection)
 					return;
 				AppState.reader = new BluetoothPinpadConnection();
-				BaseTransaction.operationCode = "064";
+				BaseTransaction.modelCode = "064";
 			} else if (model.equals("E105") || port.length() > 0) { // Jack
 				if (!(AppState.reader instanceof VmfJackChannel)) {
 					AppState.reader = new VmfJackChannel( getApplicationContext() );
-					BaseTransaction.operationCode = "044";
+					BaseTransaction.modelCode = "044";
 				}
 			}
 		} else {
 			// The stores must be registered before the model and port can be read.
 			BankDatabaseHelper db = new BankDatabaseHelper(getApplicationContext());
 			SQLiteDatabase database = db.getWritableDatabase();
-			Terminal.register(new SqliteConfigStore(database));       
-			Terminal.register(new SqliteAuthorizationStore(database));
-			Terminal.register(new SqliteRejectionStore(database));
+			BaseTransaction.register(new SqliteConfigStore(database));       
+			BaseTransaction.register(new SqliteAuthorizationStore(database));
+			BaseTransaction.register(new SqliteRejectionStore(database));
 
-			String model = Terminal.configStore.get("BRS", "MODELOPINPAD");
-			String port = Terminal.configStore.get("BRS", "REDE");
+			String model = BaseTransaction.configStore.get("BRS", "MODELOPINPAD");
+			String port = BaseTransaction.configStore.get("BRS", "REDE");
 			if (model.equals("MOBIPIN")) {
 				AppState.reader = new PinPadController(this.getBaseContext());
-				BaseTransaction.operationCode = "057";
+				BaseTransaction.modelCode = "057";
 			} else if (model.equals("MOBIPIN5")) {
 				AppState.reader = new PinPadController(this.getBaseContext());
-				BaseTransaction.operationCode = "071";
+				BaseTransaction.modelCode = "071";
 			} else if (model.equals("D150")) {
 				AppState.reader = new D150Driver();
-				BaseTransaction.operationCode = "047";
+				BaseTransaction.modelCode = "047";
 			} else if (model.equals("ICMP")) {
 				AppState.reader = new BluetoothPinpadConnection();
-				BaseTransaction.operationCode = "064";
+				BaseTransaction.modelCode = "064";
 			} else if (model.equals("E105") || port.length() > 0) { // Jack
 				AppState.reader = new VmfJackChannel( getApplicationContext() );
-				BaseTransaction.operationCode = "044";
+				BaseTransaction.modelCode = "044";
 			}
 		}
 	}
@@ -338,7 +339,7 @@ public class MenuActivity extends Activity {
         try {
             // Without CALL_PHONE nothing happens, and any exception is ignored. Request code 9999
             // routes the result through onActivityResult.
-            if (PermissionHelper.check(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+            if (PermissionHelper.checkPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                 startActivityForResult(ligar, 9999);
         } catch (Exception ex) {
         }

@@ -52,7 +52,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     }
 
     @Override
-    public final byte sendTags(Vector<CardReader.DataItem> tagList)
+    public final byte selectApplication(Vector<CardReader.DataItem> tagList)
     {
         tags = tagList;
         if (eventListener != null)
@@ -66,10 +66,10 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     }
 
     @Override
-    public final void onTransactionResult(CardReader.CardInfo info)
+    public final void onCardRead(CardReader.CardInfo info)
     {
-        putTagValue(0x004C, info.field76);
-        putTagValue(0x002B, info.field43);
+        putTagValue(0x004C, info.aidCode);
+        putTagValue(0x002B, info.message);
 
         if (eventListener != null)
         {
@@ -78,7 +78,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     }
 
     @Override
-    public final void finish()
+    public final void onPinDone()
     {
         if (eventListener != null)
         {
@@ -87,7 +87,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     }
 
     @Override
-    public final void cancel()
+    public final void onPinBlocked()
     {
         if (eventListener != null)
         {
@@ -97,7 +97,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
 
 
     @Override
-    public final void startTransaction()
+    public final void onNotice()
     {
         if (eventListener != null)
         {
@@ -111,7 +111,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     }
 
     @Override
-    public final void setEnabled(boolean enabled)
+    public final void onPinError(boolean enabled)
     {
         if (eventListener != null)
         {
@@ -125,9 +125,9 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
         Calendar now = Calendar.getInstance();
         rec.transactionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now.getTime());
         CardReader.AccountInfo info = new CardReader.AccountInfo();
-        if (terminal != null) terminal.readInfo("00", info);
-        rec.terminal = info.terminalName + " " + info.terminalNumber;
-        rec.applicationVersion1 = info.applicationVersion1;
+        if (terminal != null) terminal.getHolderInfo("00", info);
+        rec.terminal = info.manufacturer + " " + info.modelName;
+        rec.applicationVersion1 = info.firmwareVersion;
         rec.applicationVersion2 = info.applicationVersion2;
         rec.emvL2Version = info.emvL2Version;
         String pan = getTagValue(3);

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 // Result codes: 0 means success, 16 an undefined failure.
-public final class PinPadController extends EmvFlow {
+public final class PinPadController extends AbstractResponseHandler {
 
     /**
      * Produces 10 digits: day, month, four-digit year, then seconds.
@@ -30,7 +30,7 @@ public final class PinPadController extends EmvFlow {
             new SimpleDateFormat("ddMMyyyyss", Locale.getDefault());
 
     /**
-     * The date and time formats are applied to one Date in readEmvCard, so the two values passed
+     * The date and time formats are applied to one Date in readCard, so the two values passed
      * always agree.
      */
     private static final SimpleDateFormat keyIncrementFormat = new SimpleDateFormat("yyMMdd",
@@ -222,7 +222,7 @@ public final class PinPadController extends EmvFlow {
                         case 3:
                             try {
                                 Thread.sleep(100);
-                                Terminal.settings.putValue("BRS", "MACPINPAD", macAddress);
+                                BaseTransaction.configStore.put("BRS", "MACPINPAD", macAddress);
 
                                 if (listener != null) {
                                     // connected is set only when a listener is registered.
@@ -275,10 +275,10 @@ public final class PinPadController extends EmvFlow {
                     // characters follow from index 10. For example, "07" means substring(10, 24),
                     // which is the same span stored under the AID_ key below.
                     int keyLength = Integer.parseInt(recordString.substring(8, 10));
-                    Terminal.settings.putValue("BRS", "MOBIPINAID_" + recordString.substring(6, 8),
+                    BaseTransaction.configStore.put("BRS", "MOBIPINAID_" + recordString.substring(6, 8),
                             recordString.substring(10, 10 + keyLength * 2));
 
-                    Terminal.settings.putValue("BRS", "AID_" + recordString.substring(10, 24),
+                    BaseTransaction.configStore.put("BRS", "AID_" + recordString.substring(10, 24),
                             recordString.substring(42, 44));
 
                     aids.add("Rec" + recordString.substring(4, 8) + "=" + recordString.substring(8,
@@ -294,7 +294,7 @@ public final class PinPadController extends EmvFlow {
                 }
 
                 // The whole record list is joined with '|' and saved as REGEMV only after
-                // PPC_EMVTableLoad_Buffer succeeds. readEmvCard splits it again on '|'.
+                // PPC_EMVTableLoad_Buffer succeeds. readCard splits it again on '|'.
                 stringBuilder.append(recordString + "|");
             }
 
@@ -310,7 +310,7 @@ public final class PinPadController extends EmvFlow {
 
             pinPad.PPC_EMVTableLoad_Buffer(timestamp, aids, emvKeys, registers);
 
-            Terminal.settings.putValue("BRS", "REGEMV", stringBuilder.toString());
+            BaseTransaction.configStore.put("BRS", "REGEMV", stringBuilder.toString());
 
             return 0;
         } catch (PPCGeneralException ex) {
@@ -321,9 +321,9 @@ public final class PinPadController extends EmvFlow {
         }
     }
 
-    // region Overrides of EmvFlow
+    // region Overrides of CardReader
     @Override
-    public final int openPinPad() {
+    public final int open() {
         // Returns 0 without touching the device when the link is not connected or the pin pad is
         // already open.
         if (connected && !opened) {
@@ -345,7 +345,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int setPinParams(int keyIndex, String prompt) {
+    public final int startTransaction(int keyIndex, String prompt) {
         // Only the key index and prompt come from the caller, and every other PIN setting is
         // fixed.
         this.keyIndex = (byte) keyIndex;
@@ -396,12 +396,12 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int checkEmvCard(CardReader.CardInfo card,
+    public final int verifyPin(CardReader.CardInfo card,
                                       CardReader.CardReadListener callback)
     {
         try
         {
-            callback.onStart();
+            callback.onPinDone();
 
             Thread.sleep(100);
 
@@ -457,24 +457,24 @@ public final class PinPadController extends EmvFlow {
                 card.emvDecision = 1;
             }
 
-            card.chipCard = cardType.intValue() != 0;
+            card.pinRequired = cardType.intValue() != 0;
             // Online PIN data is taken only when this value is 1. A short buffer throws, which
             // leads to 16.
             if (transactionMessageSize.intValue() == 1)
             {
-                card.onlinePin = true;
+                card.hasPinData = true;
                 card.pinBlock = cardEmvData.substring(0, 16);
                 card.keySerialNumber = creditCardData.substring(0, 20);
             }
             card.emvData = apdu.toString();
 
-            // These values come from the last readEmvCard and are null if it has not run or was
+            // These values come from the last readCard and are null if it has not run or was
             // cleared.
             card.track2 = this.track2;
             card.maskedPan = this.pan;
             card.pan = this.pan;
-            card.extraData = "";
-            card.expirationDate = this.cardSequence;
+            card.track1 = "";
+            card.expiry = this.cardSequence;
             if ((card.maskedPan != null) && (card.maskedPan.length() > 6)) {
                 card.maskedPan = (card.maskedPan.substring(0, 6) + StringUtil.padRight("", 'X', card.maskedPan.length() - 10) + card.maskedPan.substring(card.maskedPan.length() - 4, card.maskedPan.length()));
             }
@@ -489,13 +489,13 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int readEmvCard(CardReader.CardInfo cardInfo,
+    public final int readCard(CardReader.CardInfo cardInfo,
                                      CardReader.CardReadCallback callback)
     {
         try
         {
             // Cleared first so a failed read cannot leave the previous card's track 2, PAN or
-            // expiry for checkEmvCard and capturePinBlock.
+            // expiry for verifyPin and getPanData.
             this.track2 = null;
             this.pan = null;
             this.cardSequence = null;
@@ -504,7 +504,7 @@ public final class PinPadController extends EmvFlow {
 
             // The device's own timestamp is read first. The same value reloads the EMV table and
             // is passed to PPC_GetEMVCard, so both use one table version.
-            int currentTimestampResult = getTerminalTime("00",
+            int currentTimestampResult = getTerminalStatus("00",
                     currentEmvTimestamp);
             if (currentTimestampResult != 0) {
                 return currentTimestampResult;
@@ -512,13 +512,13 @@ public final class PinPadController extends EmvFlow {
 
             Thread.sleep(100);
 
-            String savedEmvRecords = Terminal.settings.getValue("BRS", "REGEMV");
-            // The saved table is rebuilt from REGEMV. addEmvRecord drops any piece of 16
+            String savedEmvRecords = BaseTransaction.configStore.get("BRS", "REGEMV");
+            // The saved table is rebuilt from REGEMV. loadAid drops any piece of 16
             // characters or fewer.
-            clearEmvRecords("00");
+            initTables("00");
             String[] flags = savedEmvRecords.split("\\|");
             for (String flag : flags) {
-                addEmvRecord(flag);
+                loadAid(flag);
             }
 
             int tableLoadResult = loadEmvTable(currentEmvTimestamp.timestamp);
@@ -579,21 +579,21 @@ public final class PinPadController extends EmvFlow {
             );
 
             if ("0".equals(transactionResult.toString())) {
-                cardInfo.readStatus = 0;
+                cardInfo.cardType = 0;
             }
             else {
-                cardInfo.readStatus = 3;
+                cardInfo.cardType = 3;
             }
 
-            cardInfo.captureMode = 0;
-            // A CVM result of 0 becomes "99". Any other value is padded to two characters.
-            cardInfo.cvmCode = "0".equals(cvmResult.toString()) ? "99" : StringUtil.padLeft(cvmResult.toString(), 2);
+            cardInfo.cardStatus = 0;
+            // An application type of 0 becomes "99". Any other value is padded to two characters.
+            cardInfo.appType = "0".equals(cvmResult.toString()) ? "99" : StringUtil.padLeft(cvmResult.toString(), 2);
             String appIndexString = StringUtil.padLeft(appIndex.toString(), 2);
 
             // The lookup key uses the same two-character index that loadEmvTable stores from
             // record characters 6-8.
             if (!appIndexString.equals("00")) {
-                cardInfo.mobiPinAid = Terminal.settings.getValue("BRS", "MOBIPINAID_" + appIndexString);
+                cardInfo.aidCode = BaseTransaction.configStore.get("BRS", "MOBIPINAID_" + appIndexString);
             }
 
             // The cardholder name sits between the '^' separators of track 1
@@ -602,13 +602,13 @@ public final class PinPadController extends EmvFlow {
                 int index2 = track1.indexOf("^", index + 1);
                 // The name runs from the first '^' to the next one. Without a second '^',
                 // substring throws and the method returns 16.
-                cardInfo.cardholderName = track1.substring(index + 1, index2).trim();
+                cardInfo.cardHolderName = track1.substring(index + 1, index2).trim();
             }
             else if (!cardholderName.toString().equals("")) {
-                cardInfo.cardholderName = cardholderName.toString().trim();
+                cardInfo.cardHolderName = cardholderName.toString().trim();
             }
 
-            cardInfo.expirationDate = expirationDate.toString();
+            cardInfo.expiry = expirationDate.toString();
             cardInfo.track2 = track2.toString();
             this.track2 = cardInfo.track2;
 
@@ -630,8 +630,8 @@ public final class PinPadController extends EmvFlow {
 
                 // When the chip gives an expiry that is empty or all zeros, the track 2 expiry is
                 // used instead.
-                if (cardInfo.expirationDate.replaceAll("0", "").equals("")) {
-                    cardInfo.expirationDate = track2.substring(index + 1, index + 5);
+                if (cardInfo.expiry.replaceAll("0", "").equals("")) {
+                    cardInfo.expiry = track2.substring(index + 1, index + 5);
                 }
 
             }
@@ -643,23 +643,23 @@ public final class PinPadController extends EmvFlow {
 
             cardInfo.pan = this.pan;
 
-            // cardSequence holds the expiry date. checkEmvCard later copies it into
-            // card.expirationDate.
-            this.cardSequence = cardInfo.expirationDate;
+            // cardSequence holds the expiry date. verifyPin later copies it into
+            // card.expiry.
+            this.cardSequence = cardInfo.expiry;
 
             // Masking keeps the first 6 and last 4 characters and fills the middle with 'X'. A
             // 16-character PAN becomes 6 + 6 X + 4. A PAN of 6 characters or fewer makes the
             // method return 31.
             if (cardInfo.maskedPan.length() > 6) {
                 cardInfo.maskedPan = (cardInfo.maskedPan.substring(0, 6) + StringUtil.padRight("", 'X', cardInfo.maskedPan.length() - 10) + cardInfo.maskedPan.substring(cardInfo.maskedPan.length() - 4, cardInfo.maskedPan.length()));
-                cardInfo.panSequence = StringUtil.padLeft(panSequence.toString(), 2);
-                cardInfo.applicationLabel = applicationLabel.toString().trim();
+                cardInfo.sequenceNumber = StringUtil.padLeft(panSequence.toString(), 2);
+                cardInfo.message = applicationLabel.toString().trim();
                 // The card removal prompt appears only after a successful read.
-                if (cardInfo.readStatus == 0) {
+                if (cardInfo.cardType == 0) {
                     removeCard(1, "");
                 }
                 return 0;
-            } else if (cardInfo.readStatus == 0) {
+            } else if (cardInfo.cardType == 0) {
                 removeCard(1, "");
             }
 
@@ -667,9 +667,9 @@ public final class PinPadController extends EmvFlow {
         } catch (PPCGeneralException ex) {
             // Any library error also brings up the removal prompt. Codes 2060 and 2043
             // additionally mark the read as failed with status 3.
-            removeCardPrompt("");
+            removeCard("");
             if ((ex.getErrorCode() == 2060L) || (ex.getErrorCode() == 2043L)) {
-                cardInfo.readStatus = 3;
+                cardInfo.cardType = 3;
             }
             return mapErrorCode(ex.getErrorCode());
         }
@@ -681,7 +681,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int capturePinBlock(CardReader.CardNumberInfo cardNumberInfo) {
+    public final int getPanData(CardReader.CardNumberInfo cardNumberInfo) {
         try
         {
             AtomicInteger pinBlockResult = new AtomicInteger();
@@ -700,7 +700,7 @@ public final class PinPadController extends EmvFlow {
                 // characters throws, and the inner catch turns that into 16.
                 pan = this.pan.substring(this.pan.length() - 13, this.pan.length() - 1);
 
-                // Set before the blocking call so that cancelOperation sends PPC_StopPINBlock
+                // Set before the blocking call so that cancel sends PPC_StopPINBlock
                 // instead of PPC_CancelEMVTask. Both finally blocks clear it again on every exit
                 // path.
                 this.pinInProgress = true;
@@ -741,9 +741,9 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int closePinPad(String arg1) {
+    public final int close(String arg1) {
         try {
-            removeCardPrompt("");
+            removeCard("");
             Thread.sleep(100);
             pinPad.PPC_Close();
             opened = false;
@@ -760,7 +760,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int getFirmwareInfo(String arg1,
+    public final int getHolderInfo(String arg1,
                                          CardReader.AccountInfo accountInfo)
     {
         try
@@ -780,11 +780,11 @@ public final class PinPadController extends EmvFlow {
 
             // Only buffers 0, 2, 4 and 5 are copied out.
             accountInfo.firmwareVersion = buffers[0].toString();
-            accountInfo.hardwareVersion = buffers[2].toString();
-            accountInfo.kernelVersion = buffers[4].toString();
-            accountInfo.libraryVersion = buffers[5].toString();
+            accountInfo.modelName = buffers[2].toString();
+            accountInfo.emvL2Version = buffers[4].toString();
+            accountInfo.applicationVersion2 = buffers[5].toString();
             accountInfo.manufacturer = "Alvonia";
-            accountInfo.manufacturerCode = 100;
+            accountInfo.batteryLevel = 100;
 
             return 0;
         } catch (PPCGeneralException ex) {
@@ -796,7 +796,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int getTerminalTime(String arg1,
+    public final int getTerminalStatus(String arg1,
                                          CardReader.ConfigInfo configInfo)
     {
         try
@@ -824,7 +824,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int setEmvParams(String amount, String currencyCode, byte emvKernelFlag,
+    public final int sendAuthorization(String amount, String currencyCode, byte emvKernelFlag,
                                       String otherAmount, String terminalCapabilities, String emvExtraData) {
         this.amount = amount;
         this.currencyCode = currencyCode;
@@ -844,7 +844,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int finishEmvCard(String arg1, String emvData,
+    public final int finalizeTransaction(String arg1, String emvData,
                                        CardReader.CardInfo cardInfo)
     {
         try
@@ -876,18 +876,18 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int setEmvTimeout(String arg1, String arg2, String arg3) {
+    public final int requestCardRead(String arg1, String arg2, String arg3) {
         // The arguments are ignored and the timeout is always 60. It is later sent as a byte.
         this.emvTimeout = 60;
         return 0;
     }
 
     @Override
-    public final void close() {
+    public final void disconnect() {
         // The device close runs only when the link is both connected and opened. Bluetooth is
         // stopped in every case.
-        if (isOpened()) {
-            closePinPad("");
+        if (isReady()) {
+            close("");
         }
 
         stopBluetooth();
@@ -916,26 +916,26 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final boolean isOpened() {
+    public final boolean isReady() {
         return (connected) && (opened);
     }
 
     @Override
-    public final int loadEmvTableNow() {
-        // This uses the local clock, not the device timestamp that readEmvCard uses.
+    public final int getTableStatus() {
+        // This uses the local clock, not the device timestamp that readCard uses.
         String timestamp = timestampFormat.format(new Date());
         return loadEmvTable(timestamp);
     }
 
     @Override
-    public final int clearEmvRecords(String clearId) {
+    public final int initTables(String clearId) {
         // clearId is not used, and any previously added records are discarded.
         this.emvRecords = new ArrayList<>();
         return 0;
     }
 
     @Override
-    public final int addEmvRecord(String newEmvRecord) {
+    public final int loadAid(String newEmvRecord) {
         // Records of 16 characters or fewer are dropped, and the method still returns 0.
         if (newEmvRecord.length() > 16) {
             this.emvRecords.add(newEmvRecord);
@@ -944,10 +944,10 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int cancelOperation() {
+    public final int cancel() {
         try {
             Thread.sleep(100);
-            // The pinInProgress flag set by capturePinBlock decides which device task is stopped.
+            // The pinInProgress flag set by getPanData decides which device task is stopped.
             if (this.pinInProgress) {
                 pinPad.PPC_StopPINBlock();
             }
@@ -966,7 +966,7 @@ public final class PinPadController extends EmvFlow {
     }
 
     @Override
-    public final int removeCardPrompt(String removeCardPromptMessage) {
+    public final int removeCard(String removeCardPromptMessage) {
         return removeCard(
                 60,
                 removeCardPromptMessage);

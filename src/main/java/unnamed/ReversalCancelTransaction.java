@@ -37,15 +37,16 @@ public final class ReversalCancelTransaction extends BaseTransaction {
 	public final boolean execute(ExecutionContext ctx) {
 		// The lookup must run before `super.execute`. It fills tags 31 and 5, which `buildRequest`
 		// sends as fields 3 and 4.
-		AuthorizationRecord record = records.find("BRS", terminal
+		AuthorizationRecord record = records.findRecord("BRS", terminal
 				.getTagValue(16) + terminal.getTagValue(17));
 		if (record == null) {
-			terminal.setTagValue(11,
+			terminal.status = 20;
+			terminal.putTagValue(11,
 					"Transação inexistente");
 			return false;
 		}
-		terminal.setTagValue(31, record.fields.get("CPR"));
-		terminal.setTagValue(5, record.fields.get("VLR"));
+		terminal.putTagValue(31, record.fields.get("CPR"));
+		terminal.putTagValue(5, record.fields.get("VLR"));
 		int attempts = readConfigInt("MAXTENT", 3);
 		// Retries only while `terminal.status` is 30, as in `ReversalTransaction`.
 		for (int attempt = 1; attempt <= attempts; attempt++) {

@@ -157,10 +157,10 @@ public final class ReversalTransaction extends BaseTransaction {
 			if ((operation == 6) || (operation == 11)) {
 				// Splits field 62 into its first 3 characters and the rest. A field 62 shorter
 				// than 3 characters throws.
-				terminal.setTagValue(74, response.getField(62).substring(0, 3));
-				terminal.setTagValue(75, response.getField(62).substring(3));
+				terminal.putTagValue(74, response.getField(62).substring(0, 3));
+				terminal.putTagValue(75, response.getField(62).substring(3));
 			} else if ((operation == 8) || (operation == 9)) {
-				terminal.setTagValue(73, response.getField(62));
+				terminal.putTagValue(73, response.getField(62));
 			} else if (operation == 3) {
 				String data = response.getField(62);
 				String smi = response.getField(53);
@@ -211,13 +211,13 @@ public final class ReversalTransaction extends BaseTransaction {
 					saveParam("ESTB", response.getField(42));
 					saveParam("REDE", response.getField(32));
 					// model of the connected pinpad
-					if (PinpadManager.pinpad instanceof E105Pinpad) {
+					if (AppState.reader instanceof VmfJackChannel) {
 						saveParam("MODELOPINPAD", "E105");
-					} else if (PinpadManager.pinpad instanceof MobiPinpad) {
+					} else if (AppState.reader instanceof PinPadController) {
 						saveParam("MODELOPINPAD", BaseTransaction.modelCode.equals("057") ? "MOBIPIN" : "MOBIPIN5");
-					} else if (PinpadManager.pinpad instanceof D150Pinpad) {
+					} else if (AppState.reader instanceof D150Driver) {
 						saveParam("MODELOPINPAD", "D150");
-					} else if (PinpadManager.pinpad instanceof IcmpPinpad) {
+					} else if (AppState.reader instanceof BluetoothPinpadConnection) {
 						saveParam("MODELOPINPAD", "ICMP");
 					}
 					// BIN table: entry count, then 8 characters per entry, prefix padded with '*'

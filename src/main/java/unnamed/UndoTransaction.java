@@ -23,7 +23,7 @@ final class UndoTransaction extends BaseTransaction {
 		message.setField(3, cdgTransc);
 		message.setField(4, pad(cmpOper, 12));
 		message.setField(22, entryMode);
-		message.setField(49, parameters.find("BRS", "MOEDA", "986"));
+		message.setField(49, configStore.getOrDefault("BRS", "MOEDA", "986"));
 		// The first two PEND parts are joined with no separator.
 		message.setField(62, firstPart + secondPart);
 		return message;

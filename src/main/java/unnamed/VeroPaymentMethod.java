@@ -12,7 +12,7 @@ public final class VeroPaymentMethod extends BaseTransaction
     private int paymentMode;
     
     // Centraliza o texto numa linha do comprovante
-    private static String centerText(final String text)
+    static String centerText(final String text)
     {
         String newString = "";
         
@@ -31,10 +31,10 @@ public final class VeroPaymentMethod extends BaseTransaction
     
     
     @Override
-    protected final IsoMessage buildAuthorizationRequest()
+    protected final IsoMessage buildRequest()
     {
         // Monta a mensagem da transação
-        final IsoMessage request = this.createMessage();
+        final IsoMessage request = this.newMessage();
         
         // Configura o cabeçalho da mensagem
         this.setHeader(request, "00003");
@@ -60,7 +60,7 @@ public final class VeroPaymentMethod extends BaseTransaction
                 request.setField(23, hexPsn);
             }
             
-            // This tag list and its order match the one in buildConfirmationRequest.
+            // This tag list and its order match the one in buildConfirm.
             final StringBuilder tlv = new StringBuilder();
             
             tlv.append(this.tlv("84"));
@@ -146,12 +146,12 @@ public final class VeroPaymentMethod extends BaseTransaction
             request.setField(52, encryptedPIN);
             
             if(this.paymentMode == 7)
-                request.setField(53, this.getConfigValue("DSMI"));
+                request.setField(53, this.getParam("DSMI"));
         }
         else
         {
             if(AppState.reader instanceof BluetoothPinpadConnection)
-                request.setField(53, this.getConfigValue("DSMI"));
+                request.setField(53, this.getParam("DSMI"));
         }
         
         // "1" is sent only in pre-authorization mode (3).
@@ -210,13 +210,13 @@ public final class VeroPaymentMethod extends BaseTransaction
 
     /**
      * Builds the confirmation message. Processing code, amount, dates and authorization code come
-     * from the request, while fields 23, 49 and 63 come from the response.
+     * from the response, while fields 23, 49 and 63 come from the request.
      */
     @Override
-    protected final IsoMessage buildConfirmationRequest(final IsoMessage authorizationRequest, final IsoMessage authorizationResponse)
+    protected final IsoMessage buildConfirm(final IsoMessage authorizationResponse, final IsoMessage authorizationRequest)
     {
         // Monta a mensagem da confirmação
-        final IsoMessage request = this.createMessage();
+        final IsoMessage request = this.newMessage();
         
         // Configura o cabeçalho da mensagem
         this.setHeader(request, "00001");
@@ -227,19 +227,19 @@ public final class VeroPaymentMethod extends BaseTransaction
         final String posDataCode = this.terminal.getTagValue(71);
         
         // Campos disponibilizados na autorização
-        request.setField(3, authorizationRequest.getField(3));
-        request.setField(4, authorizationRequest.getField(4));
-        request.setField(7, authorizationRequest.getField(7));
-        request.setField(12, authorizationRequest.getField(12));
-        request.setField(13, authorizationRequest.getField(13));
-        request.setField(23, authorizationResponse.getField(23));
-        request.setField(38, authorizationRequest.getField(38));
-        request.setField(63, authorizationResponse.getField(63));
-        request.setField(49, authorizationResponse.getField(49));
+        request.setField(3, authorizationResponse.getField(3));
+        request.setField(4, authorizationResponse.getField(4));
+        request.setField(7, authorizationResponse.getField(7));
+        request.setField(12, authorizationResponse.getField(12));
+        request.setField(13, authorizationResponse.getField(13));
+        request.setField(23, authorizationRequest.getField(23));
+        request.setField(38, authorizationResponse.getField(38));
+        request.setField(63, authorizationRequest.getField(63));
+        request.setField(49, authorizationRequest.getField(49));
         
         // Campos adicionais
         if(AppState.reader instanceof BluetoothPinpadConnection)
-            request.setField(53, this.getConfigValue("DSMI"));
+            request.setField(53, this.getParam("DSMI"));
         
         final String track2 = this.terminal.getTagValue(56);
         
@@ -254,7 +254,7 @@ public final class VeroPaymentMethod extends BaseTransaction
         
         // Field 125 is cleared explicitly for the confirmation.
         request.setField(125, null);
-        request.setField(127, authorizationRequest.getField(127));
+        request.setField(127, authorizationResponse.getField(127));
         
         // Dados do chip (TLV), exceto em transação digitada ou confirmação de pré-autorização
         if(!this.terminal.getTagValue(81).equals("1"))
@@ -286,7 +286,7 @@ public final class VeroPaymentMethod extends BaseTransaction
                     request.setField(55, sb.toString());
                 }
         
-        request.setField(39, authorizationRequest.getField(39));
+        request.setField(39, authorizationResponse.getField(39));
         
         
         return request;
@@ -300,16 +300,16 @@ public final class VeroPaymentMethod extends BaseTransaction
     }
 
     @Override
-    public final boolean executeWithRetries(final ExecutionContext context)
+    public final boolean execute(final ExecutionContext context)
     {
         // Each pass runs the whole base transaction. After a failure, only status 30 allows
         // another pass, and any other status ends the loop at once. MAXTENT defaults to 3. At zero
         // or below, nothing is sent and false is returned.
-        final int maxRequests = this.getIntConfig("MAXTENT", 3);
+        final int maxRequests = this.readConfigInt("MAXTENT", 3);
         
         for(int retryCount = 1; retryCount <= maxRequests; retryCount++)
         {
-            if(super.executeWithRetries(context))
+            if(super.execute(context))
                 return true;
             
             if(this.terminal.status != 30)
@@ -341,20 +341,20 @@ public final class VeroPaymentMethod extends BaseTransaction
      * and 42 of the request, or when field 127 is empty.
      */
     @Override
-    protected final boolean buildReceipt(final IsoMessage confirmationRequest, final IsoMessage confirmationResponse)
+    protected final boolean processResponse(final IsoMessage confirmationResponse, final IsoMessage confirmationRequest)
     {
         // Confere a resposta com os campos da mensagem enviada
-        if(confirmationRequest.messageType.equals("9110"))
-            if(confirmationResponse.getField(3).equals(confirmationRequest.getField(3))
-                    && confirmationResponse.getField(4).equals(confirmationRequest.getField(4))
-                    && confirmationResponse.getField(11).equals(confirmationRequest.getField(11))
-                    && confirmationResponse.getField(32).equals(confirmationRequest.getField(32))
-                    && confirmationResponse.getField(41).equals(confirmationRequest.getField(41))
-                    && confirmationResponse.getField(42).equals(confirmationRequest.getField(42)))
+        if(confirmationResponse.messageType.equals("9110"))
+            if(confirmationRequest.getField(3).equals(confirmationResponse.getField(3))
+                    && confirmationRequest.getField(4).equals(confirmationResponse.getField(4))
+                    && confirmationRequest.getField(11).equals(confirmationResponse.getField(11))
+                    && confirmationRequest.getField(32).equals(confirmationResponse.getField(32))
+                    && confirmationRequest.getField(41).equals(confirmationResponse.getField(41))
+                    && confirmationRequest.getField(42).equals(confirmationResponse.getField(42)))
             {
                 // The NSU and the date are cut from field 127 below, so no receipt can be built
                 // without it.
-                if(confirmationRequest.getField(127).equals(""))
+                if(confirmationResponse.getField(127).equals(""))
                     return false;
                 
                 int cvmType;
@@ -374,13 +374,13 @@ public final class VeroPaymentMethod extends BaseTransaction
                 // "S" quando o método exige assinatura
                 this.terminal.putTagValue(50, cvmType != 3 && cvmType != 5 && cvmType != 30 ? "N" : "S");
                 
-                this.terminal.putTagValue(7, confirmationRequest.getField(38));
+                this.terminal.putTagValue(7, confirmationResponse.getField(38));
                 
                 Vector<String> receiptMessages = new Vector<String>();
                 
                 // The first 15 characters of field 62 form the header code. It is kept in tag 77
                 // and printed at the top of both copies.
-                final String headerCode = confirmationRequest.getField(62).substring(0, 15);
+                final String headerCode = confirmationResponse.getField(62).substring(0, 15);
                 this.terminal.putTagValue(77, headerCode);
                 
                 // Pass 1 builds the store copy and pass 2 the customer copy. Both go into one
@@ -436,9 +436,9 @@ public final class VeroPaymentMethod extends BaseTransaction
                     receiptMessages.add("");
                     receiptMessages.add("^R------------- REIMPRESSAO ------------");
                     receiptMessages.add("^R");
-                    receiptMessages.add("^D" + this.getConfigValue("NOMEEMP"));
+                    receiptMessages.add("^D" + this.getParam("NOMEEMP"));
                     
-                    String cpfCnpj = this.getConfigValue("CNPJ");
+                    String cpfCnpj = this.getParam("CNPJ");
                     
                     // 14 digits are formatted as a CNPJ and 11 as a CPF, so "12345678000190"
                     // becomes "CNPJ: 12.345.678/0001-90" and "12345678901" becomes "CPF:
@@ -461,39 +461,39 @@ public final class VeroPaymentMethod extends BaseTransaction
                     
                     receiptMessages.add(cpfCnpj);
                     
-                    receiptMessages.add(this.getConfigValue("CIDADE"));
+                    receiptMessages.add(this.getParam("CIDADE"));
                     receiptMessages.add(
-                        this.getConfigValue("REDE") + " " + 
-                        this.getConfigValue("ESTB") + " " +
-                        this.getConfigValue("TERM"));
+                        this.getParam("REDE") + " " + 
+                        this.getParam("ESTB") + " " +
+                        this.getParam("TERM"));
                     
                     receiptMessages.add("");
                     
                     // Descobre o NSU, a data e a hora para compor o comprovante
-                    final String nsu = confirmationRequest.getField(127).substring(8, 16);
+                    final String nsu = confirmationResponse.getField(127).substring(8, 16);
                     // Field 127 holds the year (0–3), month (4–5), day (6–7) and NSU (8–15), so it
                     // needs at least 16 characters. An empty field was already rejected above.
-                    final String paymentYear = confirmationRequest.getField(127).substring(0, 4);
-                    final String paymentMonth = confirmationRequest.getField(127).substring(4, 6);
-                    final String paymentDay = confirmationRequest.getField(127).substring(6, 8);
+                    final String paymentYear = confirmationResponse.getField(127).substring(0, 4);
+                    final String paymentMonth = confirmationResponse.getField(127).substring(4, 6);
+                    final String paymentDay = confirmationResponse.getField(127).substring(6, 8);
                     final String paymentDate = String.format(Locale.US, "%s/%s/%s", paymentDay, paymentMonth, paymentYear);
                     // Field 12 carries the time as hhmmss, and only its first six characters are
                     // read.
-                    final String paymentHour = confirmationRequest.getField(12).substring(0, 2);
-                    final String paymentMinute = confirmationRequest.getField(12).substring(2, 4);
-                    final String paymentSecond = confirmationRequest.getField(12).substring(4, 6);
+                    final String paymentHour = confirmationResponse.getField(12).substring(0, 2);
+                    final String paymentMinute = confirmationResponse.getField(12).substring(2, 4);
+                    final String paymentSecond = confirmationResponse.getField(12).substring(4, 6);
                     final String paymentTime = String.format(Locale.US, "%s:%s:%s", paymentHour,paymentMinute,paymentSecond);
                     
                     receiptMessages.add("^D" + paymentDate + " - " + paymentTime + "    NSU: " + nsu);
                     
                     if(this.paymentMode == 2)
-                        receiptMessages.add("^DNUMERO DE PARCELAS: " + confirmationResponse.getField(67) + "   AUT: " + confirmationRequest.getField(38));
+                        receiptMessages.add("^DNUMERO DE PARCELAS: " + confirmationRequest.getField(67) + "   AUT: " + confirmationResponse.getField(38));
                     else if(this.paymentMode == 7)
-                        receiptMessages.add("^DPRAZO DA RECORRENCIA: " + confirmationResponse.getField(67) + "    AUT: " + confirmationRequest.getField(38));
+                        receiptMessages.add("^DPRAZO DA RECORRENCIA: " + confirmationRequest.getField(67) + "    AUT: " + confirmationResponse.getField(38));
                     else
-                        receiptMessages.add("^D" + String.format("%36s", "AUT: " + confirmationRequest.getField(38)));
+                        receiptMessages.add("^D" + String.format("%36s", "AUT: " + confirmationResponse.getField(38)));
                     
-                    final String value = confirmationRequest.getField(4);
+                    final String value = confirmationResponse.getField(4);
                     // Field 4 is 12 digits with two implied decimals. The first 10 are parsed to
                     // drop leading zeros and the last 2 are the cents, so "000000012345" prints as
                     // "123,45".
@@ -518,13 +518,13 @@ public final class VeroPaymentMethod extends BaseTransaction
                     receiptMessages.add("^DCARTAO: " + pan + "   VALOR: " + newValue);
                     
                     if(this.paymentMode == 7)
-                        receiptMessages.add("PAGAMENTO TODO DIA: " + confirmationResponse.getField(127));
+                        receiptMessages.add("PAGAMENTO TODO DIA: " + confirmationRequest.getField(127));
                     
                     if(this.terminal.getTagValue(81).equals("1"))
                         receiptMessages.add("TRANSAÇÃO DIGITADA (M.O.T.O.)");
                     
                     // Linhas adicionais enviadas na resposta, apenas na via do cliente
-                    final String data = confirmationRequest.getField(62);
+                    final String data = confirmationResponse.getField(62);
                     
                     if((receiptType == 2) && (data.length() >= 17))
                     {
@@ -553,7 +553,7 @@ public final class VeroPaymentMethod extends BaseTransaction
                                 {
                                     // When tag 6 is empty, the name from field 44 is trimmed and
                                     // stored back in tag 6, so later reads of tag 6 see it.
-                                    cardholder = confirmationRequest.getField(44).trim();
+                                    cardholder = confirmationResponse.getField(44).trim();
                                     this.terminal.putTagValue(6, cardholder);
                                 }
                                 
@@ -596,14 +596,14 @@ public final class VeroPaymentMethod extends BaseTransaction
                     if(receiptType == 2)
                     {
                         receiptMessages.add("");
-                        receiptMessages.add(this.getConfigValue("MSGCOMP1"));
-                        receiptMessages.add(this.getConfigValue("MSGCOMP2"));
+                        receiptMessages.add(this.getParam("MSGCOMP1"));
+                        receiptMessages.add(this.getParam("MSGCOMP2"));
                     }
                     
                     receiptMessages.add("^V");
                 }
                 
-                this.terminal.receipt = new PrintReceipt(receiptMessages, true);
+                this.terminal.display = new PrintReceipt(receiptMessages, true);
                 return true;
             }
         
@@ -611,7 +611,7 @@ public final class VeroPaymentMethod extends BaseTransaction
     }
 
     @Override
-    public final String getShortLabel() 
+    public final String getTypeName() 
     {
         // Keyed transactions (tag 81 "1") get their own label in modes 1, 2 and 3. An unknown mode
         // falls back to "Bandeiras".
@@ -676,7 +676,7 @@ public final class VeroPaymentMethod extends BaseTransaction
     }
 
     @Override
-    public final String getDescription() 
+    public final String getLabel() 
     {
         switch(this.paymentMode)
         {

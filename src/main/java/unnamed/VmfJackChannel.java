@@ -27,7 +27,7 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
     }
     
     @Override
-    public final int connect() {
+    public final int open() {
         int connectResult = 0;
         // Try connection up to 3 times
         for (int i = 0; i < 3; i++) {
@@ -94,7 +94,7 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
     
     /** Disconnects from the terminal */
     @Override
-    public final int disconnect(String displayMessage) {
+    public final int close(String displayMessage) {
         // The && chain stops at the first command that gets no reply within 1500 ms; the final
         // 0x20 command is sent only when all seven answered.
         if((sendAndReceive(0x20, 2, 0, 0, null, 1500) != null) &&
@@ -115,8 +115,13 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
         return 0;
     }
     
-    
+    /** Closes the terminal session, if the link is up */
     @Override
+    public final void disconnect() {
+        if (isReady())
+            close("");
+    }
+    
     public final void onIJackConnect() {
         
     }
@@ -143,7 +148,7 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
     }
     
         @Override
-    public final boolean isConnected() {
+    public final boolean isReady() {
         return this.connected;
     }
         @Override
@@ -159,7 +164,7 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
         
     }
     @Override
-    public final boolean isHeadsetPlugged() {
+    public final boolean isConnected() {
         return audioManager.isWiredHeadsetOn();
     }
     public static final class AudioFocusListener extends IJackAudioFocusChangeListener {
