@@ -261,7 +261,7 @@ public class MenuActivity extends Activity {
 		else if ((AppState.status & 8) > 0)
 			intent = new Intent(this, CartaoSeguranca.class);
 		else
-			AppState.connection.onUnavailable(this);
+			AppState.connection.proceed(this);
 
 		// Set even when no card screen opens.
 		AppState.transaction.putTagValue(9, "986");

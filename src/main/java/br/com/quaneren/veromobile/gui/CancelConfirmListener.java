@@ -27,11 +27,11 @@ final class CancelConfirmListener implements DialogInterface.OnClickListener {
 
 		this.repay.showProgress("RETIRE O CART\u00C3O");
 		// The wait runs on its own thread, so the dialog click returns immediately. The screen
-		// closes only if waitCardRemoval returns 0; otherwise the progress message stays.
+		// closes only if removeCard returns 0; otherwise the progress message stays.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (AppState.reader.waitCardRemoval("") == 0)
+				if (AppState.reader.removeCard("") == 0)
 				{
 					repay.dismissProgress();
 		    		repay.setResult(0);

@@ -75,9 +75,9 @@ public class CartaoBandeiras extends MenuActivity {
 		
 		// Status starts from a base value per option (0x00 cash or debit, 0x04 installments, 0x10
 		// recurring), and bit 0x08 is ORed in when field 58 is "1". For example, 0x04 | 0x08 =
-		// 0x0C. getField(58) must not return null here.
+		// 0x0C. getTagValue(58) must not return null here.
 		AppState.status = 0x00;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		// cancelled is read after the payment method was started and status set, so those steps
@@ -95,7 +95,7 @@ public class CartaoBandeiras extends MenuActivity {
 		((VeroPaymentMethod)AppState.terminal).startDebit(AppState.transaction);
 		
 		AppState.status = 0x00;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -112,12 +112,12 @@ public class CartaoBandeiras extends MenuActivity {
 
 		// Field 12 is the only difference between the two installment handlers: it is "1" here and
 		// "2" in menuParceladoLoja.
-		AppState.transaction.setField(12, "1");
+		AppState.transaction.putTagValue(12, "1");
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startInstallmentCredit(AppState.transaction);
 		
 		AppState.status = 0x04;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -132,12 +132,12 @@ public class CartaoBandeiras extends MenuActivity {
 			return;
 		}
 
-		AppState.transaction.setField(12, "2");
+		AppState.transaction.putTagValue(12, "2");
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startInstallmentCredit(AppState.transaction);
 
 		AppState.status = 0x04;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -170,10 +170,10 @@ public class CartaoBandeiras extends MenuActivity {
 		((VeroPaymentMethod)AppState.terminal).startRecurringPayment(AppState.transaction);
 		
 		// Field 85 is written after startRecurringPayment has already received the transaction.
-		AppState.transaction.setField(85, "1");
+		AppState.transaction.putTagValue(85, "1");
 		
 		AppState.status = 0x10;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -216,8 +216,8 @@ public class CartaoBandeiras extends MenuActivity {
 		Button recorrenteRepay = (Button) this.findViewById(R.id.cartao_bandeira_recorrente_repay);
 
 		// Field 36 filters the options. "01" hides debit, "02" hides every credit option, and any
-		// other value shows them all. getField(36) must not return null.
-		String productCode = AppState.transaction.getField(36);
+		// other value shows them all. getTagValue(36) must not return null.
+		String productCode = AppState.transaction.getTagValue(36);
 		if(productCode.equals("01")) {
 			debito.setVisibility(View.GONE);
 		}

@@ -70,11 +70,11 @@ public class CartaoBanricompras extends MenuActivity {
 		// Crédito 1 Minuto starts a pre-authorisation rather than a credit sale, with status base
 		// 0x04.
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startPreAuthorization(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initMinuteCredit(AppState.transaction);
 
 		// When field 58 is "1", bit 0x08 is added, so 0x04 becomes 0x0C.
 		AppState.status = 0x04;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -90,13 +90,13 @@ public class CartaoBanricompras extends MenuActivity {
 		}
 		
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startInstallmentCredit(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initInstallment(AppState.transaction);
 
 		// Field 15 is written after startInstallmentCredit has already received the transaction.
-		AppState.transaction.setField(15, "P");
+		AppState.transaction.putTagValue(15, "P");
 		
 		AppState.status = 0x04;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -114,12 +114,12 @@ public class CartaoBanricompras extends MenuActivity {
 		// Pre-datado por data and por prazo both start a debit. Only field 15 ("D" vs "P") and the
 		// status base (0x01 vs 0x02) tell them apart.
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startDebit(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initPreDated(AppState.transaction);
 				
-		AppState.transaction.setField(15, "D");
+		AppState.transaction.putTagValue(15, "D");
 		
 		AppState.status = 0x01;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -135,14 +135,14 @@ public class CartaoBanricompras extends MenuActivity {
 		}
 
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startDebit(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initPreDated(AppState.transaction);
 		
 		// "P" is the same value menuParcelado writes, so the status base (0x02 here, 0x04 there)
 		// is what separates the two.
-		AppState.transaction.setField(15, "P");
+		AppState.transaction.putTagValue(15, "P");
 			
 		AppState.status = 0x02;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)
@@ -159,11 +159,11 @@ public class CartaoBanricompras extends MenuActivity {
 		
 		Intent it = new Intent(this, CartaoValor.class);
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startCashCredit(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initSale(AppState.transaction);
 		
 		// Cash sale uses status base 0x00, so it ends as either 0x00 or 0x08.
 		AppState.status = 0x00;
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 0x08;
 		
 		if(AppState.cancelled == true)

@@ -33,7 +33,7 @@ public class CartaoCombustivel extends MenuActivity {
 		
 		Intent it = new Intent(this, CartaoCombustivelValor.class);
 		// Field 18 codes are gasolina "01", álcool "02", diesel "03" and gasolina aditivada "17".
-		AppState.transaction.setField(18, "02");
+		AppState.transaction.putTagValue(18, "02");
 		
 		this.startActivityForResult(it, 0x270F);
 	}
@@ -45,7 +45,7 @@ public class CartaoCombustivel extends MenuActivity {
 		}
 		
 		Intent it = new Intent(this, CartaoCombustivelValor.class);
-		AppState.transaction.setField(18, "03");
+		AppState.transaction.putTagValue(18, "03");
 		
 		this.startActivityForResult(it, 0x270F);
 	}
@@ -57,7 +57,7 @@ public class CartaoCombustivel extends MenuActivity {
 		}
 		
 		Intent it = new Intent(this, CartaoCombustivelValor.class);
-		AppState.transaction.setField(18, "01");
+		AppState.transaction.putTagValue(18, "01");
 		
 		this.startActivityForResult(it, 0x270F);
 	}
@@ -69,7 +69,7 @@ public class CartaoCombustivel extends MenuActivity {
 		}
 		
 		Intent it = new Intent(this, CartaoCombustivelValor.class);
-		AppState.transaction.setField(18, "17");
+		AppState.transaction.putTagValue(18, "17");
 		
 		this.startActivityForResult(it, 0x270F);
 	}

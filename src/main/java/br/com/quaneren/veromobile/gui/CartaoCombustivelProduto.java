@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.quaneren.veromobile.R;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Product choice step: tapping a row stores that product's code in transaction field 18 and opens
@@ -137,7 +137,7 @@ public class CartaoCombustivelProduto extends ListActivity {
         Intent it = new Intent(CartaoCombustivelProduto.this, CartaoCombustivelValor.class);
 
         // Field 18 is read by the amount and vehicle screens to label the chosen product.
-        PaymentSession.transaction.put(18, codigo);
+        AppState.transaction.putTagValue(18, codigo);
         // Request code 9999 is used for every step of this flow.
         startActivityForResult(it, 9999);
     }

@@ -17,7 +17,7 @@ import br.com.quaneren.veromobile.R;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
 import unnamed.MoneyTextWatcher;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Amount step: takes a main and a secondary amount, then opens the vehicle screen. Confirmed
@@ -52,14 +52,14 @@ public class CartaoCombustivelValor extends MenuActivity
         mTxtTitulo.setTypeface(font);
         mTxtPrograma.setTypeface(font);
         mLblCombustivel.setTypeface(font);
-        txtSN.setText(PaymentSession.lastAid);
-        mTxtDiagMsgDecodificada.setText(PaymentSession.lastMessage);
+        txtSN.setText(AppState.lastAid);
+        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
 
         ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);
 
-        // The status icon is chosen from the last card values held in PaymentSession.
-        int img = getErrorMessageId(PaymentSession.lastDate, PaymentSession.lastAid, 
-            PaymentSession.lastPin, PaymentSession.lastAmount);
+        // The status icon is chosen from the last card values held in AppState.
+        int img = getErrorMessageId(AppState.lastDate, AppState.lastAid, 
+            AppState.lastPin, AppState.lastAmount);
 
         imgStatus.setImageResource(img);
 
@@ -118,7 +118,7 @@ public class CartaoCombustivelValor extends MenuActivity
         this.etValorSecundario.setGravity(17);
         // The label comes from the code in field 18. A code with no branch below leaves the label
         // with its layout text.
-        String codigoProduto = PaymentSession.transaction.get(18);
+        String codigoProduto = AppState.transaction.getTagValue(18);
         if(codigoProduto == "01") mLblCombustivel.setText("Gasolina");
         else if(codigoProduto == "02") mLblCombustivel.setText("Álcool");
         else if(codigoProduto == "03") mLblCombustivel.setText("Diesel");
@@ -170,17 +170,17 @@ public class CartaoCombustivelValor extends MenuActivity
         // Example: "1.234,56" becomes "123456", the amount in centavos. CartaoData divides field 5
         // by 100 to show it again.
         String valorPrincipal = valorPrincipalStr.replace(",", "").replace(".", "");
-        PaymentSession.transaction.put(5, valorPrincipal);
+        AppState.transaction.putTagValue(5, valorPrincipal);
 
         // 986 is the ISO 4217 numeric code for the Brazilian real.
         String currencyCode = "986";
-        PaymentSession.transaction.put(9, currencyCode);
+        AppState.transaction.putTagValue(9, currencyCode);
 
         String valorSecundarioStr = this.etValorSecundario.getText().toString();
         String valorSecundario = valorSecundarioStr.replace(",", "").replace(".", "");
         // The secondary amount goes to field 22 in the same digits-only form, so "0,00" is stored
         // as "000".
-        PaymentSession.transaction.put(22, valorSecundario);
+        AppState.transaction.putTagValue(22, valorSecundario);
 
         startActivityForResult(it, 9999);
     }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import br.com.quaneren.veromobile.R;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Vehicle step: takes odometer, plate and identification, then submits the transaction through
- * PaymentSession.connection.
+ * AppState.connection.
  */
 public class CartaoCombustivelVeiculo extends MenuActivity {
 	
@@ -36,13 +36,13 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
         
         txtSN.setTypeface(font);
         mTxtDiagMsgDecodificada.setTypeface(font);
-        txtSN.setText(PaymentSession.lastAid);
-        mTxtDiagMsgDecodificada.setText(PaymentSession.lastMessage);
+        txtSN.setText(AppState.lastAid);
+        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
         
         ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);        
 
-        int img = getErrorMessageId(PaymentSession.lastDate, PaymentSession.lastAid, 
-            PaymentSession.lastPin, PaymentSession.lastAmount);
+        int img = getErrorMessageId(AppState.lastDate, AppState.lastAid, 
+            AppState.lastPin, AppState.lastAmount);
         imgStatus.setImageResource(img);
 
         // labelKM2 is the plate label and labelKM3 the identification label. Only labelKM belongs
@@ -113,7 +113,7 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
         this.etIdentificacao.setTypeface(font);
 
         // The label comes from the code in field 18. An unmatched code keeps the layout text.
-        String produtoCartao = PaymentSession.transaction.get(18);
+        String produtoCartao = AppState.transaction.getTagValue(18);
         if(produtoCartao == "01") mTextLabelProduto.setText("Gasolina");
         else if(produtoCartao == "02") mTextLabelProduto.setText("Álcool");
         else if(produtoCartao == "03") mTextLabelProduto.setText("Diesel");
@@ -169,12 +169,12 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
         if(identificacao.length() == 0) return;
 
         // Field mapping: 20 is the odometer, 21 the plate and 19 the identification.
-        PaymentSession.transaction.put(20, km);
-        PaymentSession.transaction.put(21, placa);
-        PaymentSession.transaction.put(19, identificacao);
+        AppState.transaction.putTagValue(20, km);
+        AppState.transaction.putTagValue(21, placa);
+        AppState.transaction.putTagValue(19, identificacao);
 
         // Submit runs only after all three fields are written. This screen starts no further
         // activity.
-        PaymentSession.connection.submit(this);
+        AppState.connection.proceed(this);
     }
 }

@@ -26,7 +26,7 @@ import java.util.Locale;
 import br.com.quaneren.veromobile.R;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Due-date step: shows the amount from field 5 read-only, lets the user pick a date, and stores it
@@ -68,8 +68,8 @@ public class CartaoData extends MenuActivity {
 
         txtSN.setTypeface(font);
         mTxtDiagMsgDecodificada.setTypeface(font);
-        txtSN.setText(PaymentSession.lastAid);
-        mTxtDiagMsgDecodificada.setText(PaymentSession.lastMessage);
+        txtSN.setText(AppState.lastAid);
+        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
 
         Button btn = (Button)findViewById(R.id.btnOK);
         btn.setTypeface(font);
@@ -113,7 +113,7 @@ public class CartaoData extends MenuActivity {
 
         this.valorInput = ((EditText)findViewById(R.id.txtValorPrincipal));
         // Field 5 must hold a numeric string of centavos, as written by the amount screen.
-        this.valorCentavos = Double.parseDouble(PaymentSession.transaction.get(5).toString());
+        this.valorCentavos = Double.parseDouble(AppState.transaction.getTagValue(5).toString());
         // Example: 123456 / 100.0 = 1234.56, shown as "1.234,56".
         this.valorInput.setText(this.moedaFormat.format(this.valorCentavos / 100.0D));
         this.valorInput.setTypeface(font);
@@ -209,7 +209,7 @@ public class CartaoData extends MenuActivity {
             return;
         }
         // Field 15 is set to "D" on both paths out of this screen.
-        PaymentSession.transaction.put(15, "D");
+        AppState.transaction.putTagValue(15, "D");
 
         // month followed by day, taken from the dd/MM/yyyy text
         String data = this.dataField.getText().toString();
@@ -218,18 +218,18 @@ public class CartaoData extends MenuActivity {
         String validade = data.substring(3, 5) + 
         data.substring(0, 2);   
 
-        PaymentSession.transaction.put(14, validade);
+        AppState.transaction.putTagValue(14, validade);
 
-        // When bit 0x8 of PaymentSession.status is set, the security screen comes first. Otherwise
+        // When bit 0x8 of AppState.status is set, the security screen comes first. Otherwise
         // the transaction is submitted from here.
-        if ((PaymentSession.status & 0x8) > 0)
+        if ((AppState.status & 0x8) > 0)
         {
             Intent it = new Intent(CartaoData.this, CartaoSeguranca.class);
             startActivityForResult(it, 9999);
         }
         else
         {
-            PaymentSession.connection.submit(this);
+            AppState.connection.proceed(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class CartaoData extends MenuActivity {
     {
         // Unlike the other screens, back here also resets the connection before returning result
         // 2.
-        PaymentSession.connection.reset();
+        AppState.connection.cancel();
         setResult(2);
         finish();
     }

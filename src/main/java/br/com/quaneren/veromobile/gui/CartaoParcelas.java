@@ -49,7 +49,7 @@ public class CartaoParcelas extends MenuActivity {
 	public void onBackPressed() {
 		// Back resets the connection and returns code 2. The cancel dialog returns RESULT_CANCELED
 		// without a reset.
-		AppState.connection.reset();
+		AppState.connection.cancel();
 		setResult(Activity.RESULT_FIRST_USER+1);
     	finish();
 		return;
@@ -440,7 +440,7 @@ public class CartaoParcelas extends MenuActivity {
 			startActivityForResult(new Intent(this, Processando.class), 9999);
 			return;
 		} else {
-			AppState.connection.process(this);
+			AppState.connection.proceed(this);
 			return;
 		}
 	}

@@ -43,7 +43,7 @@ public class CartaoPrazo extends MenuActivity {
 	 * RESULT_CANCELED.
 	 */
 	public void onBackPressed() {
-		AppState.connection.reset();
+		AppState.connection.cancel();
 		setResult(Activity.RESULT_FIRST_USER+1);
     	finish();
 		return;
@@ -190,7 +190,7 @@ public class CartaoPrazo extends MenuActivity {
 	        	startActivityForResult(new Intent(this, CartaoSeguranca.class), 9999);
 	        	return;
 	        } else {
-				AppState.connection.process(this);
+				AppState.connection.proceed(this);
 				return;
 	        }
     	}

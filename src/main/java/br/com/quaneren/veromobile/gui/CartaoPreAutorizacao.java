@@ -124,7 +124,7 @@ public class CartaoPreAutorizacao extends MenuActivity {
 
 		// Bit 8 is read by CartaoPreConfirma.prosseguir, which then routes through CartaoSeguranca
 		// instead of processing directly.
-		if( AppState.transaction.getField(58).equals("1") ){
+		if( AppState.transaction.getTagValue(58).equals("1") ){
 			AppState.status = AppState.status | 8;
 		}
 
@@ -143,7 +143,7 @@ public class CartaoPreAutorizacao extends MenuActivity {
 		((VeroPaymentMethod) AppState.terminal).startPreAuthConfirmation(AppState.transaction);
         AppState.status = 0;
 
-		if( AppState.transaction.getField(58).equals("1") ){
+		if( AppState.transaction.getTagValue(58).equals("1") ){
 			AppState.status = AppState.status | 8;
 		}
 
@@ -166,7 +166,7 @@ public class CartaoPreAutorizacao extends MenuActivity {
 	public void onBackPressed() {
 		// Result 2 differs from the RESULT_CANCELED sent by the cancel dialog, so the caller can
 		// tell a back press from a confirmed cancel. Only this path closes the connection.
-		AppState.connection.close();
+		AppState.connection.cancel();
 
 		setResult(2);
 

@@ -29,7 +29,7 @@ import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
 import unnamed.MoneyTextWatcher;
 import unnamed.ReversalCancelTransaction;
-import unnamed.TransactionMessage;
+import unnamed.BaseTransaction;
 
 /**
  * Reversal form: takes the code and date, then sends a ReversalCancelTransaction through
@@ -228,19 +228,19 @@ ImageView imagem_tipo_msg = (ImageView) findViewById(R.id.table_image);
 		AppState.terminal = new ReversalCancelTransaction();
 		// A new message replaces AppState.transaction, so nothing from an earlier
 		// pre-authorization is sent.
-		AppState.transaction = TransactionMessage.create();
+		AppState.transaction = BaseTransaction.create();
 
 		((ReversalCancelTransaction)AppState.terminal).prepareReprint(AppState.transaction);
 
 		// These fields are written after prepareReprint, so for 17, 16, 9 and 72 they are the last
 		// values set.
-		AppState.transaction.setField(17, TransactionMessage.pad(pan, 8));
-		AppState.transaction.setField(16, data);
+		AppState.transaction.putTagValue(17, BaseTransaction.pad(pan, 8));
+		AppState.transaction.putTagValue(16, data);
 
 		String codigo = "986";
-		AppState.transaction.setField(9, codigo);
+		AppState.transaction.putTagValue(9, codigo);
 
-        AppState.transaction.setField(72, getDeviceIdentifier());
+        AppState.transaction.putTagValue(72, getDeviceIdentifier());
 
         AppState.status = 0;
 
@@ -251,7 +251,7 @@ ImageView imagem_tipo_msg = (ImageView) findViewById(R.id.table_image);
 
 	@Override
 	public void onBackPressed() {
-		AppState.connection.close();
+		AppState.connection.cancel();
 
 		setResult(2);
 

@@ -28,7 +28,7 @@ import unnamed.AppState;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
 import unnamed.MoneyTextWatcher;
-import unnamed.TransactionMessage;
+import unnamed.BaseTransaction;
 
 /**
  * Pre-authorization confirmation form: fills in code, date, amount and "986" on the transaction
@@ -228,10 +228,10 @@ public class CartaoPreConfirma extends MenuActivity {
 
 		// Writes into the existing AppState.transaction rather than a new one, so what
 		// startPreAuthConfirmation set up is kept.
-		AppState.transaction.setField(17, TransactionMessage.pad(pan, 8));
-		AppState.transaction.setField(16, data);
-		AppState.transaction.setField(5, valor);
-		AppState.transaction.setField(9, codigo);
+		AppState.transaction.putTagValue(17, BaseTransaction.pad(pan, 8));
+		AppState.transaction.putTagValue(16, data);
+		AppState.transaction.putTagValue(5, valor);
+		AppState.transaction.putTagValue(9, codigo);
 
 		// Bit 8 is set when field 58 was "1" as the flow began; in that case the security-code
 		// screen comes first.
@@ -241,7 +241,7 @@ public class CartaoPreConfirma extends MenuActivity {
 		else {
 			// Without bit 8 the transaction is sent from here and no activity is started, because
 			// intent stays null.
-			AppState.connection.process(CartaoPreConfirma.this);
+			AppState.connection.proceed(CartaoPreConfirma.this);
 		}
 
 		if (intent != null) {
@@ -251,7 +251,7 @@ public class CartaoPreConfirma extends MenuActivity {
 
 	@Override
 	public void onBackPressed() {
-		AppState.connection.close();
+		AppState.connection.cancel();
 
 		setResult(2);
 

@@ -88,7 +88,7 @@ public class CartaoRefeisul extends MenuActivity {
 
 		AppState.terminal = new CardReceiptTransaction();
 
-		((CardReceiptTransaction)AppState.terminal).startFuelPurchase(AppState.transaction);
+		((CardReceiptTransaction)AppState.terminal).initFuel(AppState.transaction);
 
 		startActivityForResult(intent, 9999);
 		
@@ -102,7 +102,7 @@ public class CartaoRefeisul extends MenuActivity {
 
 		AppState.terminal = new CardReceiptTransaction();
 
-		((CardReceiptTransaction)AppState.terminal).startGeneralPayment(AppState.transaction);
+		((CardReceiptTransaction)AppState.terminal).initPayment(AppState.transaction);
 
         AppState.status = 0;
 
@@ -110,7 +110,7 @@ public class CartaoRefeisul extends MenuActivity {
 		// opening CartaoValor.
 		if( AppState.cancelled == true ){
 
-            handleCancelled();
+            openCardScreen();
 
             return;
         }
@@ -126,14 +126,14 @@ public class CartaoRefeisul extends MenuActivity {
 
 		AppState.terminal = new CardReceiptTransaction();
 
-		( (CardReceiptTransaction)AppState.terminal ).startPrivateLabel(AppState.transaction);
+		( (CardReceiptTransaction)AppState.terminal ).initPrivateLabel(AppState.transaction);
 
         // Private label starts with status 4, while the other entries here start at 0.
         AppState.status = 4;
 
         if( AppState.cancelled == true ){
 
-            handleCancelled();
+            openCardScreen();
 
             return;
         }
@@ -147,15 +147,15 @@ public void menuSaldo(View view) {
 
 		AppState.terminal = new CardReceiptTransaction();
 
-		( (CardReceiptTransaction)AppState.terminal ).startBalanceInquiry(AppState.transaction);
+		( (CardReceiptTransaction)AppState.terminal ).initBalance(AppState.transaction);
 
 		// Balance inquiry opens no amount screen, so field 5 is set to "0" and the message is
 		// processed directly from here.
-		AppState.transaction.setField(5, "0");
+		AppState.transaction.putTagValue(5, "0");
 
 		AppState.status = 0;
 
-        AppState.connection.process(CartaoRefeisul.this);
+        AppState.connection.proceed(CartaoRefeisul.this);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import br.com.quaneren.veromobile.R;
 import unnamed.MenuActivity;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Screen where the card's security code is typed. The code goes to the transaction as field 2.
@@ -46,8 +46,8 @@ public class CartaoSeguranca extends MenuActivity {
       return true;
     } else {
       // Field 2 carries the typed code. proceed then hands this activity to the connection.
-      PaymentSession.transaction.setField(2, senha);
-      PaymentSession.connection.proceed(this);
+      AppState.transaction.putTagValue(2, senha);
+      AppState.connection.proceed(this);
     }
 
     return false;
@@ -80,8 +80,8 @@ public class CartaoSeguranca extends MenuActivity {
     viewLblErrorMessage.setTypeface(font19);
 
     viewLblAid.setTypeface(font19);
-    viewLblAid.setText(PaymentSession.lastAid);
-    viewLblErrorMessage.setText(PaymentSession.lastMessage);
+    viewLblAid.setText(AppState.lastAid);
+    viewLblErrorMessage.setText(AppState.lastMessage);
 
     final Button btnCancelar = (Button) findViewById(R.id.btnCancelar);
 
@@ -122,10 +122,10 @@ public class CartaoSeguranca extends MenuActivity {
 
     final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
     errorLogoImage.setImageResource(getErrorMessageId(
-      PaymentSession.lastDate,
-      PaymentSession.lastAid,
-      PaymentSession.lastPin,
-      PaymentSession.lastAmount));
+      AppState.lastDate,
+      AppState.lastAid,
+      AppState.lastPin,
+      AppState.lastAmount));
 
     campoSenha.setOnKeyListener(new View.OnKeyListener() {
       public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
@@ -158,7 +158,7 @@ public class CartaoSeguranca extends MenuActivity {
    */
   @Override
   public void onBackPressed() {
-    PaymentSession.connection.cancel();
+    AppState.connection.cancel();
 
     setResult(2);
     finish();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import br.com.quaneren.veromobile.R;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * Options shown when no code was typed. Each choice sends a fixed value as field 2 in place of a
@@ -39,8 +39,8 @@ public class CartaoSegurancaOpcao extends MenuActivity {
     viewLblErrorMessage.setTypeface(type);
 
     viewLblAid.setTypeface(type);
-    viewLblAid.setText(PaymentSession.lastAid);
-    viewLblErrorMessage.setText(PaymentSession.lastMessage);
+    viewLblAid.setText(AppState.lastAid);
+    viewLblErrorMessage.setText(AppState.lastMessage);
 
     final Button btnCancelar = (Button) findViewById(R.id.btnCancelar);
 
@@ -83,10 +83,10 @@ public class CartaoSegurancaOpcao extends MenuActivity {
 
     final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
     errorLogoImage.setImageResource(getErrorMessageId(
-      PaymentSession.lastDate,
-      PaymentSession.lastAid,
-      PaymentSession.lastPin,
-      PaymentSession.lastAmount));
+      AppState.lastDate,
+      AppState.lastAid,
+      AppState.lastPin,
+      AppState.lastAmount));
 
     final TextView instrucoes = (TextView) findViewById(R.id.lblTitulo);
     instrucoes.setTypeface(type);
@@ -114,8 +114,8 @@ public class CartaoSegurancaOpcao extends MenuActivity {
     if (processando) return;
     processando = true;
 
-    PaymentSession.transaction.setField(2, "0");
-    PaymentSession.connection.proceed(this);
+    AppState.transaction.putTagValue(2, "0");
+    AppState.connection.proceed(this);
   }
 
   /**
@@ -127,8 +127,8 @@ public class CartaoSegurancaOpcao extends MenuActivity {
     if (processando) return;
     processando = true;
 
-    PaymentSession.transaction.setField(2, "1");
-    PaymentSession.connection.proceed(this);
+    AppState.transaction.putTagValue(2, "1");
+    AppState.connection.proceed(this);
   }
 
   /**
@@ -138,7 +138,7 @@ public class CartaoSegurancaOpcao extends MenuActivity {
   @Override
   public void onBackPressed() {
 
-    PaymentSession.connection.cancel();
+    AppState.connection.cancel();
 
     this.setResult(2);
     this.finish();

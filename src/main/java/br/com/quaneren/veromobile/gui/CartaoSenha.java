@@ -21,7 +21,7 @@ import br.com.quaneren.veromobile.R;
 import unnamed.AnimationController;
 import unnamed.BaseTerminal;
 import unnamed.MenuActivity;
-import unnamed.PaymentSession;
+import unnamed.AppState;
 
 /**
  * PIN prompt. It shows the amount and an animation, and can read the sale aloud.
@@ -56,9 +56,9 @@ public class CartaoSenha extends MenuActivity {
         viewLblAid.setTypeface(type);
         viewLblErrorMessage.setTypeface(type);
 
-        viewLblAid.setText(PaymentSession.lastAid);
+        viewLblAid.setText(AppState.lastAid);
 
-        viewLblErrorMessage.setText(PaymentSession.lastMessage);
+        viewLblErrorMessage.setText(AppState.lastMessage);
 
         final TextView viewSaldo = (TextView) findViewById(R.id.transactionamount);
 
@@ -70,7 +70,7 @@ public class CartaoSenha extends MenuActivity {
 
         // Field 5 holds the amount in cents as digits. For example, "12345" is shown as "R$
         // 123,45". An empty field leaves only the label.
-        final String total = PaymentSession.transaction.getField(5);
+        final String total = AppState.transaction.getTagValue(5);
         final Locale brasil = new Locale("pt", "BR");
         final DecimalFormatSymbols simbolo = new DecimalFormatSymbols(brasil);
         // The pt-BR symbols use '.' for grouping and ',' for decimals, so 123456789 cents gives
@@ -82,14 +82,14 @@ public class CartaoSenha extends MenuActivity {
         viewSaldo.setText(sb.toString());
 
         // An amount of "0" hides the amount line completely.
-        if (PaymentSession.transaction.getField(5).equals("0")) viewSaldo.setVisibility(View.GONE);
+        if (AppState.transaction.getTagValue(5).equals("0")) viewSaldo.setVisibility(View.GONE);
 
         final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
         errorLogoImage.setImageResource(getErrorMessageId(
-                PaymentSession.lastDate,
-                PaymentSession.lastAid,
-                PaymentSession.lastPin,
-                PaymentSession.lastAmount));
+                AppState.lastDate,
+                AppState.lastAid,
+                AppState.lastPin,
+                AppState.lastAmount));
 
         final ImageView myImageView = (ImageView) findViewById(R.id.pinpad);
 
@@ -112,7 +112,7 @@ public class CartaoSenha extends MenuActivity {
         animador = new AnimationController(myImageView);
         // BaseTerminal readers show pinpad frames. Other readers step through card insertion and
         // end on the password prompt. The last frame of each sequence is held longest.
-        if (PaymentSession.reader instanceof BaseTerminal) {
+        if (AppState.reader instanceof BaseTerminal) {
             animador.addFrame(R.drawable.insertpin1, 500);
             animador.addFrame(R.drawable.insertpin2, 500);
             animador.addFrame(R.drawable.insertpin3, 500);
@@ -136,7 +136,7 @@ public class CartaoSenha extends MenuActivity {
         }
 
         // Publishes this activity on the session as the current password screen.
-        PaymentSession.passwordScreen = this;
+        AppState.passwordScreen = this;
 
         // Initialisation is asynchronous. If pt-BR voice data is missing or unsupported, it falls
         // back to US English.
@@ -153,7 +153,7 @@ public class CartaoSenha extends MenuActivity {
         });
         synthesizer.setSpeechRate((float) 0.9);
 
-        final String amount = PaymentSession.transaction.getField(5);
+        final String amount = AppState.transaction.getTagValue(5);
         // When the amount is "0", textoVenda stays null, so the volume button says nothing.
         if (!amount.equals("0")) {
             // O valor vem em centavos: os dois últimos dígitos são a fração
@@ -164,7 +164,7 @@ public class CartaoSenha extends MenuActivity {
             // Zero parts are dropped. "1050" reads "10 reais e 50 centavos.", and "100" reads "1
             // real.".
             final String dinheiro = (integer != 0 && fraction != 0) ? integer + " " + moeda + " e " + fraction + " " + centavos + "." : integer != 0 ? integer + " " + moeda + "." : fraction + " " + centavos + ".";
-            textoVenda = "Venda " + PaymentSession.terminal.getProductName() + ", no valor de " + dinheiro;
+            textoVenda = "Venda " + AppState.terminal.getLabel() + ", no valor de " + dinheiro;
         }
 
         final View botaoVolume = findViewById(R.id.menu_button_volume);
@@ -210,7 +210,7 @@ public class CartaoSenha extends MenuActivity {
             public void onClick(final DialogInterface di,
                                 final int id) {
 
-                PaymentSession.connection.cancel();
+                AppState.connection.cancel();
 
                 setResult(RESULT_CANCELED);
                 finish();

@@ -302,7 +302,7 @@ public class CartaoValor extends MenuActivity {
 			}
 		});
 
-		tvTitleInfo.setText (AppState.terminal.getName ());
+		tvTitleInfo.setText (AppState.terminal.getTypeName ());
 		tvAidLong.setTypeface (chosenFont);
 		tvLabel.setTypeface (chosenFont);
 
@@ -511,8 +511,8 @@ public class CartaoValor extends MenuActivity {
 			.replace(".", "");
 
 		// The amount goes out in cents as plain digits, so "1.234,56" is sent as "123456".
-		AppState.transaction.setField(0x05, cleanValue);
-		AppState.transaction.setField(0x09, "986");
+		AppState.transaction.putTagValue(0x05, cleanValue);
+		AppState.transaction.putTagValue(0x09, "986");
 
 		Intent intent = null;
 
@@ -530,7 +530,7 @@ public class CartaoValor extends MenuActivity {
 		} else if ((AppState.status & 0x20) > 0) {
 			intent = new Intent(this, Processando.class);
 		}	else {
-			AppState.connection.start (this);
+			AppState.connection.proceed (this);
 		}
 
 		if (intent != null) {

@@ -28,11 +28,11 @@ import java.util.Locale;
 
 import br.com.quaneren.veromobile.R;
 import unnamed.AuthorizationRecord;
-import unnamed.DialogFragmentManager;
-import unnamed.DialogFragmentTransaction;
-import unnamed.FragmentHostActivity;
-import unnamed.HostedDialogFragment;
-import unnamed.Terminal;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import unnamed.MenuActivity;
+import android.app.DialogFragment;
+import unnamed.BaseTransaction;
 
 /**
  * Lists stored "BRS" receipts grouped under date headers. Extra geraComprovante "0" opens reversal
@@ -40,7 +40,7 @@ import unnamed.Terminal;
  * extras, mode stays 0, the title stays "Comprovantes" and clicks do nothing.
  */
 public class Comprovantes
-  extends FragmentHostActivity
+  extends MenuActivity
 {
   /**
    * 0 lists only receipts with a non-empty PAN using modo_tef_item. 1 lists all receipts using
@@ -208,7 +208,7 @@ public class Comprovantes
    */
   private void loadTransactions() {
     List<Transaction> items = new ArrayList<Transaction>();
-    AuthorizationRecord aut = Terminal.receipts.first("BRS");
+    AuthorizationRecord aut = BaseTransaction.records.findByOrigin("BRS");
     String lastDate = null;
     int position = 0;
     while (aut != null) {
@@ -225,7 +225,7 @@ public class Comprovantes
         // In mode 0, receipts without a card number are skipped; PAN must be present or this
         // throws.
         if ((mode == 0) && (((String)aut.fields.get("PAN")).length() == 0)) {
-          aut = Terminal.receipts.next();
+          aut = BaseTransaction.records.next();
         } else {
           // A header is added whenever the date differs from the previous listed record, so the
           // same date repeats as a header if the store does not keep those records adjacent.
@@ -288,12 +288,12 @@ public class Comprovantes
           
           items.add(new Transaction(label, amount, maskedCard, productCode, key, position, lb2, transactionType, holderId, 0, icon));
           
-          aut = Terminal.receipts.next();
+          aut = BaseTransaction.records.next();
           // Counts transaction rows only; a header shares the position of the row after it.
           position++;
         }
       } else {
-        aut = Terminal.receipts.next();
+        aut = BaseTransaction.records.next();
       }
     }
     
@@ -405,11 +405,11 @@ public class Comprovantes
     d.year = calendar.get(1);
     d.month = calendar.get(2);
     d.day = calendar.get(5);
-    DialogFragmentManager fm = getDialogFragmentManager();
+    FragmentManager fm = getFragmentManager();
     String tag = "" + v.getId();
-    d.cancelable = false;
-    d.showsDialog = true;
-    DialogFragmentTransaction ft = fm.beginTransaction();
+    d.setCancelable(false);
+    d.setShowsDialog(true);
+    FragmentTransaction ft = fm.beginTransaction();
     ft.add(d, tag);
     ft.commit();
   }
@@ -419,7 +419,7 @@ public class Comprovantes
   }
 
   public static final class RemoveOldDialog
-    extends HostedDialogFragment
+    extends DialogFragment
     implements DatePickerDialog.OnDateSetListener
   {
     int year;
@@ -428,9 +428,9 @@ public class Comprovantes
     Comprovantes owner;
     
     @Override
-    public final Dialog createDialog()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-      final DatePickerDialog dialog = new DatePickerDialog(getHostActivity(), this, year, month, day);
+      final DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
       dialog.setMessage("Remover comprovantes anteriores a:");
       dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
       {
@@ -453,7 +453,7 @@ public class Comprovantes
       // c keeps the current time of day, so the result is whole days back: picking today gives 0,
       // three days ago gives 3.
       long daysDiff = (now.getTime() - c.getTime().getTime()) / 86400000;
-      Terminal.receipts.removeOlderThan("BRS", (int)daysDiff);
+      BaseTransaction.records.deleteOlder("BRS", (int)daysDiff);
       owner.loadTransactions();
     }
   }

@@ -18,7 +18,7 @@ import unnamed.AppState;
 import unnamed.ButtonStyler;
 import unnamed.MenuActivity;
 import unnamed.ReturnCodes;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * The message depends on the transaction status. Leaving always returns RESULT_OK with transaction
@@ -48,18 +48,18 @@ public class Erro
     Intent returnIntent = new Intent();
     
     returnIntent.putExtra("SERIAL",
-      Terminal.parameters.get("BRS", "UPIN"));
+      BaseTransaction.configStore.get("BRS", "UPIN"));
     
     returnIntent.putExtra("BANDEIRA",
-      AppState.transaction.getField(77));
+      AppState.transaction.getTagValue(77));
     returnIntent.putExtra("NUMCARTAO", 
-      AppState.transaction.getField(3));
+      AppState.transaction.getTagValue(3));
     returnIntent.putExtra("TRANSACAO", 
-      AppState.terminal == null ? "" : AppState.terminal.getTransactionName());
+      AppState.terminal == null ? "" : AppState.terminal.getLabel());
     returnIntent.putExtra("VALOR", 
-      AppState.transaction.getField(5));
+      AppState.transaction.getTagValue(5));
     returnIntent.putExtra("PARCELAS", 
-      AppState.transaction.getField(13));
+      AppState.transaction.getTagValue(13));
     returnIntent.putExtra("CNPJ_ADQUIRENTE", 
       "00000000000000");
     returnIntent.putExtra("NOME_ADQUIRENTE", 
@@ -107,7 +107,7 @@ public class Erro
         errorText.setText("Esta transação exige conexão de rede. Por favor, ative sua Internet");
       } else {
         titleText.setText("Problemas de comunicação");
-        errorText.setText(AppState.transaction.getField(11));
+        errorText.setText(AppState.transaction.getTagValue(11));
       }
       break;
     case 40: 
@@ -115,13 +115,13 @@ public class Erro
       break;
     case 2: 
       ReturnCodes.ReturnCode desc = ReturnCodes.findReturnCode(
-        AppState.transaction.getField(10));
+        AppState.transaction.getTagValue(10));
       titleText.setText(desc.title);
       errorText.setText(desc.description);
       break;
     
     case 20: 
-      errorText.setText(AppState.transaction.getField(11));
+      errorText.setText(AppState.transaction.getTagValue(11));
       break;
     default: 
       errorText.setText("Erro não identificado, tente novamente");

@@ -35,7 +35,7 @@ import unnamed.AuthorizationRecord;
 import unnamed.MenuActivity;
 import unnamed.PrintReceipt;
 import unnamed.ReversalCancelTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 public class ImpressaoComprovante extends MenuActivity {
     
@@ -77,7 +77,7 @@ public class ImpressaoComprovante extends MenuActivity {
 			
 			if (bundle.getString("chave") != null) {
 				transactionKey = bundle.getString("chave");
-				AuthorizationRecord authorization = Terminal.database.findRecord("BRS",transactionKey);
+				AuthorizationRecord authorization = BaseTransaction.records.findRecord("BRS",transactionKey);
 				receipt = new PrintReceipt(authorization.voucher);
 				isVeroPay = authorization.fields.get("TXN").contains("VeroPay");
 				showReceipt(false);
@@ -99,8 +99,8 @@ public class ImpressaoComprovante extends MenuActivity {
 		// With no key, the receipt comes from the current transaction, so AppState.transaction
 		// must already be set here.
 		if (transactionKey == null) {
-			receipt = AppState.transaction.printReceipt;
-			isVeroPay = AppState.transaction.getField(81).equals("1");
+			receipt = AppState.transaction.display;
+			isVeroPay = AppState.transaction.getTagValue(81).equals("1");
 			showReceipt(false);
 		}
 
@@ -115,14 +115,14 @@ public class ImpressaoComprovante extends MenuActivity {
 		Intent resultadoTransacao = new Intent();
 		
 		if (AppState.transaction != null) {
-			resultadoTransacao.putExtra("SERIAL", Terminal.settings.getValue("BRS", "UPIN"));
-			resultadoTransacao.putExtra("BANDEIRA", AppState.transaction.getField(77));
-			resultadoTransacao.putExtra("NUMCARTAO", AppState.transaction.getField(3));
+			resultadoTransacao.putExtra("SERIAL", BaseTransaction.configStore.get("BRS", "UPIN"));
+			resultadoTransacao.putExtra("BANDEIRA", AppState.transaction.getTagValue(77));
+			resultadoTransacao.putExtra("NUMCARTAO", AppState.transaction.getTagValue(3));
 			resultadoTransacao.putExtra("TRANSACAO", AppState.terminal.getLabel());
-			resultadoTransacao.putExtra("VALOR", AppState.transaction.getField(5));
-			resultadoTransacao.putExtra("PARCELAS", AppState.transaction.getField(13));
-			resultadoTransacao.putExtra("AUTORIZACAO", AppState.transaction.getField(7));
-			resultadoTransacao.putExtra("NSU", Terminal.settings.getValue("BRS", "ULTNSU"));
+			resultadoTransacao.putExtra("VALOR", AppState.transaction.getTagValue(5));
+			resultadoTransacao.putExtra("PARCELAS", AppState.transaction.getTagValue(13));
+			resultadoTransacao.putExtra("AUTORIZACAO", AppState.transaction.getTagValue(7));
+			resultadoTransacao.putExtra("NSU", BaseTransaction.configStore.get("BRS", "ULTNSU"));
 			resultadoTransacao.putExtra("CNPJ_ADQUIRENTE", "92702067000196");
 			resultadoTransacao.putExtra("NOME_ADQUIRENTE", "VERO");
 			if (receipt != null) {
@@ -307,16 +307,16 @@ public class ImpressaoComprovante extends MenuActivity {
 			// The terminal must be a ReversalCancelTransaction before the cast below. The fields
 			// are filled in after prepareReprint.
 			AppState.terminal = new ReversalCancelTransaction();
-			AppState.transaction = Terminal.newTransaction();
+			AppState.transaction = BaseTransaction.create();
 			ReversalCancelTransaction refundTerminal;
 			refundTerminal = (ReversalCancelTransaction) AppState.terminal;
 
 			refundTerminal.prepareReprint(AppState.transaction);
-			AppState.transaction.setField(17, authorization);
-			AppState.transaction.setField(16, originDate);
-			AppState.transaction.setField(9, "986");
+			AppState.transaction.putTagValue(17, authorization);
+			AppState.transaction.putTagValue(16, originDate);
+			AppState.transaction.putTagValue(9, "986");
 
-			AppState.transaction.setField(72, getDeviceIdentifier());
+			AppState.transaction.putTagValue(72, getDeviceIdentifier());
 
 			AppState.status = 0;
 
@@ -344,7 +344,7 @@ public class ImpressaoComprovante extends MenuActivity {
 			}
 			// finish does not stop this method, so the record is still removed.
 			finish();
-			Terminal.database.remover("BRS", transactionKey);
+			BaseTransaction.records.remover("BRS", transactionKey);
 		}});
 		
 		alertDialog.setNegativeButton("Não", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) { dialog.cancel();	} });

@@ -29,7 +29,7 @@ import unnamed.AuthorizationRecord;
 import unnamed.MenuActivity;
 import unnamed.PrintReceipt;
 import unnamed.ReversalCancelTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Shows a receipt built from the merchant (section 1) and customer (section 2) voucher text,
@@ -67,7 +67,7 @@ public class ImpressaoComprovante2 extends MenuActivity {
       this.transactionKey = bundle.getString("chave");
       if (this.transactionKey != null) {
         AuthorizationRecord authRec =
-            Terminal.history.find("BRS", this.transactionKey);
+            BaseTransaction.records.findRecord("BRS", this.transactionKey);
         this.receipt = new PrintReceipt(authRec.voucher);
         vp = (authRec.fields.get("TXN").contains("VeroPay"));
         rp = (authRec.fields.get("TXN").contains("Repay"));
@@ -86,10 +86,10 @@ public class ImpressaoComprovante2 extends MenuActivity {
     // Without a key, including when there are no extras, the receipt comes from the current
     // transaction. Only this path creates tts, which is why onDestroy checks it for null.
     if (this.transactionKey == null) {
-      this.receipt = AppState.transaction.receipt;
-      final String amount = AppState.transaction.getField(5);
-      vp = (AppState.transaction.getField(82).equals("1"));
-      rp = (AppState.transaction.getField(85).equals("1"));
+      this.receipt = AppState.transaction.display;
+      final String amount = AppState.transaction.getTagValue(5);
+      vp = (AppState.transaction.getTagValue(82).equals("1"));
+      rp = (AppState.transaction.getTagValue(85).equals("1"));
       this.findViewById(R.id.btnFalaValor).setVisibility(View.VISIBLE);
       this.findViewById(R.id.btnFalaValor).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -354,14 +354,14 @@ public class ImpressaoComprovante2 extends MenuActivity {
     // Returns the transaction data to the calling activity
     if (AppState.transaction != null) {
       Intent result = new Intent();
-      result.putExtra("SERIAL", Terminal.device.get("BRS", "UPIN"));
-      result.putExtra("BANDEIRA", AppState.transaction.getField(77));
-      result.putExtra("NUMCARTAO", AppState.transaction.getField(3));
+      result.putExtra("SERIAL", BaseTransaction.configStore.get("BRS", "UPIN"));
+      result.putExtra("BANDEIRA", AppState.transaction.getTagValue(77));
+      result.putExtra("NUMCARTAO", AppState.transaction.getTagValue(3));
       result.putExtra("TRANSACAO", AppState.terminal.getLabel());
-      result.putExtra("VALOR", AppState.transaction.getField(5));
-      result.putExtra("PARCELAS", AppState.transaction.getField(13));
-      result.putExtra("AUTORIZACAO", AppState.transaction.getField(7));
-      result.putExtra("NSU", Terminal.device.get("BRS", "ULTNSU"));
+      result.putExtra("VALOR", AppState.transaction.getTagValue(5));
+      result.putExtra("PARCELAS", AppState.transaction.getTagValue(13));
+      result.putExtra("AUTORIZACAO", AppState.transaction.getTagValue(7));
+      result.putExtra("NSU", BaseTransaction.configStore.get("BRS", "ULTNSU"));
       result.putExtra("CNPJ_ADQUIRENTE", "92702067000196");
       result.putExtra("NOME_ADQUIRENTE", "VERO");
       // COMPROVANTE carries only the merchant section, and only when a receipt exists.
@@ -482,7 +482,7 @@ public class ImpressaoComprovante2 extends MenuActivity {
             if (fromSavedTransaction) setResult(2);
             finish();
             // Removal still runs after finish(), since finish does not end this method.
-            Terminal.history.remover("BRS", transactionKey);
+            BaseTransaction.records.remover("BRS", transactionKey);
           }
         })
         .setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -513,15 +513,15 @@ public class ImpressaoComprovante2 extends MenuActivity {
       public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(ImpressaoComprovante2.this, Processando.class);
         AppState.terminal = new ReversalCancelTransaction();
-        AppState.transaction = Terminal.create();
+        AppState.transaction = BaseTransaction.create();
         ((ReversalCancelTransaction)AppState.terminal).
             prepareReprint(AppState.transaction);
         // The reversal reuses the authorization and original date passed in by the launching
         // intent.
-        AppState.transaction.setField(17, authorization);
-        AppState.transaction.setField(16, originalDate);
-        AppState.transaction.setField(9, "986");
-        AppState.transaction.setField(
+        AppState.transaction.putTagValue(17, authorization);
+        AppState.transaction.putTagValue(16, originalDate);
+        AppState.transaction.putTagValue(9, "986");
+        AppState.transaction.putTagValue(
             72, ImpressaoComprovante2.this.getDeviceIdentifier());
         AppState.status = 0;
         intent.putExtra("geraComprovante", "0");

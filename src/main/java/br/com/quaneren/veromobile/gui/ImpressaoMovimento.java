@@ -29,7 +29,7 @@ import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
 import unnamed.MenuActivity;
 import unnamed.ReversalTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Shows the movement summary parsed from the receipt text, and lets the user share a screenshot of
@@ -109,7 +109,7 @@ public class ImpressaoMovimento extends MenuActivity {
 				// The new transaction is created before prepareFinalization receives it.
 				// Processando is started with MODO "FIN".
 				AppState.terminal = new ReversalTransaction();
-				AppState.transaction = Terminal.create();
+				AppState.transaction = BaseTransaction.create();
 				((ReversalTransaction) AppState.terminal)
 						.prepareFinalization(AppState.transaction);
 				AppState.status = 0;
@@ -148,7 +148,7 @@ public class ImpressaoMovimento extends MenuActivity {
 		// time; 8 network; 9 establishment and terminal; 10-11 last finalization; modality blocks
 		// from 13. Any shift in the receipt layout moves every index. A receipt shorter than 12
 		// lines throws ArrayIndexOutOfBoundsException.
-		String lxMovimento = AppState.transaction.settings.getReceipt(1);
+		String lxMovimento = AppState.transaction.display.getSection(1);
 		String lines[] = lxMovimento.split("\n");
 
 		TextView lblModelo = (TextView) findViewById(R.id.lblModeloPOS);

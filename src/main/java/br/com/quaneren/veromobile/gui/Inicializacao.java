@@ -18,7 +18,7 @@ import unnamed.AppState;
 import unnamed.CardReaderSetup;
 import unnamed.MenuActivity;
 import unnamed.ReversalTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Takes the establishment number and starts card reader setup for it.
@@ -114,10 +114,10 @@ public class Inicializacao extends MenuActivity {
 								public void onClick(DialogInterface dialog, int which) {
 									// Overwrites the primary and secondary host and port under
 									// "BRS", then closes without starting initialization.
-									Terminal.settings.put("BRS", "AHST", "pos-dev.example");
-									Terminal.settings.put("BRS", "APRT", "701");
-									Terminal.settings.put("BRS", "AHST2", "mpos-dev.example");
-									Terminal.settings.put("BRS", "APRT2", "1700");
+									BaseTransaction.configStore.put("BRS", "AHST", "pos-dev.example");
+									BaseTransaction.configStore.put("BRS", "APRT", "701");
+									BaseTransaction.configStore.put("BRS", "AHST2", "mpos-dev.example");
+									BaseTransaction.configStore.put("BRS", "APRT2", "1700");
 									Toast.makeText(getApplicationContext(),	"Ambiente de desenvolvimento ativado",	Toast.LENGTH_SHORT).show();
 									finish();
 								}
@@ -127,20 +127,20 @@ public class Inicializacao extends MenuActivity {
 
 		// A fresh transaction is created for each attempt. Its fields are filled before
 		// prepareInit receives it.
-		AppState.transaction = Terminal.create();
-		AppState.transaction.setField(72, getDeviceIdentifier());
-		AppState.transaction.setField(24, estabelecimento);
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(72, getDeviceIdentifier());
+		AppState.transaction.putTagValue(24, estabelecimento);
 
 		// An 11-character number uses the primary code. Any other length uses the secondary.
 		String destino = (estabelecimento.length() == 11) ? CardReaderSetup.codesPrimary[0]
 				: CardReaderSetup.codesSecondary[0];
 
-		AppState.transaction.setField(23, destino);
+		AppState.transaction.putTagValue(23, destino);
 		AppState.terminal = new ReversalTransaction();
 		((ReversalTransaction) AppState.terminal).prepareInit(AppState.transaction);
 		
 		// CALB is set before setup starts.
-		Terminal.settings.put("BRS", "CALB", "1");
+		BaseTransaction.configStore.put("BRS", "CALB", "1");
 		AppState.setupController = new CardReaderSetup();
 		AppState.setupController.startSetup(Inicializacao.this);
 

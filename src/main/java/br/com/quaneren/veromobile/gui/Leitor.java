@@ -47,7 +47,7 @@ public class Leitor extends MenuActivity {
 
 		// Clears the shared connection and setup controller so later screens do not reuse them.
 		if (AppState.connection != null) {
-			AppState.connection.disconnect();
+			AppState.connection.cancel();
 			AppState.connection = null;
 		}
 		if (AppState.setupController != null) {
@@ -138,7 +138,7 @@ public class Leitor extends MenuActivity {
 		Bundle b = getIntent().getExtras();
 		// If a reader is already present, the user must remove and reinsert it. The poller waits
 		// for removal, then insertion.
-		readerConnectedAtStart = AppState.reader.isPresent();
+		readerConnectedAtStart = AppState.reader.isConnected();
 		
                 if(readerConnectedAtStart && !AppState.cancelled) {
                     messageView.setText("Remova o leitor de cartões");
@@ -183,7 +183,7 @@ public class Leitor extends MenuActivity {
 		if (destination.equals("BXT")) {
 			AppState.setupController.startSetupAfterReset(this);
 		} else {
-			AppState.connection.connect(this);
+			AppState.connection.proceed(this);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class Leitor extends MenuActivity {
 			// Loops with Thread.yield and no sleep until insertion or cancellation.
 			while (!isCancelled()) {
 
-				readerPresent = AppState.reader.isPresent();
+				readerPresent = AppState.reader.isConnected();
 
 				if (!readerConnectedAtStart && readerPresent) {
 					break;
@@ -231,7 +231,7 @@ public class Leitor extends MenuActivity {
 				} else if (destination.equals("ATV")) {
 					AppState.setupController.startSetup(Leitor.this);
 				} else {
-					AppState.connection.connect(Leitor.this);
+					AppState.connection.proceed(Leitor.this);
 				}
 			}
 		}

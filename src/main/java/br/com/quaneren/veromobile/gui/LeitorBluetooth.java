@@ -21,7 +21,7 @@ import unnamed.AppState;
 import unnamed.CardReaderSetup;
 import unnamed.ConnectionListener;
 import unnamed.MenuActivity;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Connects to the bonded Bluetooth pinpad whose address is stored as MACPINPAD, then continues
@@ -94,7 +94,7 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 	 * 0 arrives through the ConnectionListener callback and routes by destination.
 	 */
 	@Override
-	public final void onStatusChanged(int status) {
+	public final void onConnectionResult(int status) {
 
 		// Dismissed first, so every status replaces any open progress dialog.
 		dismissProgress();
@@ -107,7 +107,7 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 			} else if (destination.equals("ATV")) {
 				AppState.setupController.startSetup(this);
 			} else {
-				AppState.connection.connect(this);
+				AppState.connection.proceed(this);
 			}
 			break;
 
@@ -137,7 +137,7 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 	public void onBackPressed() {
 
 		if (AppState.connection != null) {
-			AppState.connection.disconnect();
+			AppState.connection.cancel();
 			AppState.connection = null;
 		}
 
@@ -179,7 +179,7 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 		lblTitulo.setTypeface(typefaceBold);
 		statusLeitor.setTypeface(typefaceBold);
 
-		pinpadAddress = Terminal.settings.get("BRS", "MACPINPAD");
+		pinpadAddress = BaseTransaction.configStore.get("BRS", "MACPINPAD");
 		updateStatusImage();
 
 		destination = (getIntent().hasExtra("DESTINO")) ? getIntent()
@@ -211,9 +211,9 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 			}
 		});
 
-		// Clears any address the reader already holds before connecting.
-		if (AppState.reader.hasAddress()) {
-			AppState.reader.setAddress("");
+		// Closes any session the reader still has open before connecting.
+		if (AppState.reader.isReady()) {
+			AppState.reader.close("");
 		}
 
 		// With Bluetooth off, the connection starts in onActivityResult once the user enables it.
@@ -296,9 +296,9 @@ public class LeitorBluetooth extends MenuActivity implements ConnectionListener 
 
 		@Override
 		protected void onProgressUpdate(Integer[] values) {
-			// Runs on the main thread, so onStatusChanged may touch views.
+			// Runs on the main thread, so onConnectionResult may touch views.
 			if (values != null && values.length > 0) {
-				onStatusChanged(values[0].intValue());
+				onConnectionResult(values[0].intValue());
 			}
 		}
 	}

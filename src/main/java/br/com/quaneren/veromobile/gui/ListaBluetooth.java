@@ -56,7 +56,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 	String selectedName;
 	
 	@Override
-	public final void onConnectionEvent(int event) {
+	public final void onConnectionResult(int event) {
 		dismissProgress();
 		
 		switch (event) {
@@ -68,7 +68,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 			}else if(destination.equals("ATV")){
 				AppState.setupController.startSetup(this);
 			}else{
-				AppState.connection.start(this);
+				AppState.connection.proceed(this);
 			}
 			break;
 		case 1:
@@ -114,7 +114,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 		// Shared connection and setup objects are released and nulled so a later screen does not
 		// pick them up.
 		if (AppState.connection != null) {
-			AppState.connection.close();
+			AppState.connection.cancel();
 			AppState.connection = null;
 		}
 		
@@ -232,7 +232,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 	            
 	        	// Connects off the UI thread. handleResponse gets the address text from the
 	        	// selected row and this activity. If it throws, publishProgress moves the failure
-	        	// to onProgressUpdate on the UI thread, where onConnectionEvent(1) can show its
+	        	// to onProgressUpdate on the UI thread, where onConnectionResult(1) can show its
 	        	// toast.
 	        	connectTask = new AsyncTask<Void, Void, Void>() {
 	        		
@@ -255,7 +255,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 					
 	                @Override
 	                protected void onProgressUpdate(Void... updates) {
-	                    onConnectionEvent(1);
+	                    onConnectionResult(1);
 	                }
 	            };
 	            
@@ -294,7 +294,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
         }
             
         // Without a DESTINO extra, destination is PGT, so a successful connection calls
-        // AppState.connection.start.
+        // AppState.connection.proceed.
         if(getIntent().hasExtra("DESTINO"))
         	destination = getIntent().getExtras().getString("DESTINO");
         else
@@ -425,7 +425,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
                    
                    @Override
                    protected void onProgressUpdate(Void... updates) {
-                           onConnectionEvent(1);
+                           onConnectionResult(1);
                    }
                 };
                 if (Build.VERSION.SDK_INT < 11)

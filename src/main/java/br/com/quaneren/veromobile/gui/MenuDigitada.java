@@ -11,7 +11,7 @@ import android.widget.TextView;
 import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
 import unnamed.MenuActivity;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 import unnamed.VeroPaymentMethod;
 
 /**
@@ -30,8 +30,8 @@ public class MenuDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
 		
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startCashCredit(AppState.transaction);
@@ -73,10 +73,10 @@ public class MenuDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
 		// The two installment options differ only in field 12: 1 here, 2 in parceladoLojista.
-		AppState.transaction.setField(12, "1");
+		AppState.transaction.putTagValue(12, "1");
 		
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startInstallmentCredit(AppState.transaction);
@@ -94,9 +94,9 @@ public class MenuDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
-		AppState.transaction.setField(12, "2");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
+		AppState.transaction.putTagValue(12, "2");
 		
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startInstallmentCredit(AppState.transaction);
@@ -120,9 +120,9 @@ public class MenuDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
-		AppState.transaction.setField(85, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
+		AppState.transaction.putTagValue(85, "1");
 		
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startRecurringPayment(AppState.transaction);
@@ -130,7 +130,7 @@ public class MenuDigitada extends MenuActivity {
 		AppState.status = 16;
 		// Field 58 is read after startRecurringPayment has run. When it is "1", status becomes 16
 		// | 8 = 24.
-		if(AppState.transaction.getField(58).equals("1"))
+		if(AppState.transaction.getTagValue(58).equals("1"))
 			AppState.status |= 8;
 		
 		if(AppState.cancelled)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
 import unnamed.MenuActivity;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 import unnamed.VeroPaymentMethod;
 
 /**
@@ -32,8 +32,8 @@ public class MenuPreDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
 		
 		AppState.status = 32;
 		AppState.status |= 64;
@@ -69,8 +69,8 @@ public class MenuPreDigitada extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
 		
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startPreAuthorization(AppState.transaction);

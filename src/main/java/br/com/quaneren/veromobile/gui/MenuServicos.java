@@ -13,7 +13,7 @@ import unnamed.AppState;
 import unnamed.BanricomprasPayment;
 import unnamed.MenuActivity;
 import unnamed.ReversalTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Services menu: summary, reversal, support, receipts, keyed credit and VeroPay. Back paths return
@@ -61,7 +61,7 @@ public class MenuServicos extends MenuActivity {
 		Intent intent = new Intent(this, Processando.class);
 		intent.putExtra("MODO", "RES");
 		AppState.terminal = new ReversalTransaction();
-		AppState.transaction = Terminal.getInstance();
+		AppState.transaction = BaseTransaction.create();
 		((ReversalTransaction)AppState.terminal).prepareReport(AppState.transaction);
 		AppState.status = 0;
 		startActivityForResult(intent, 9999);
@@ -77,14 +77,14 @@ public class MenuServicos extends MenuActivity {
 		if (isRapidClick())
 			return;
 		
-		AppState.transaction = Terminal.getInstance();
-		AppState.transaction.setField(81, "1");
-		AppState.transaction.setField(82, "1");
+		AppState.transaction = BaseTransaction.create();
+		AppState.transaction.putTagValue(81, "1");
+		AppState.transaction.putTagValue(82, "1");
 		
 		// Same flow as the keyed credit options, but with BanricomprasPayment and field 82 also
 		// set to "1".
 		AppState.terminal = new BanricomprasPayment();
-		((BanricomprasPayment)AppState.terminal).startPayment(AppState.transaction);
+		((BanricomprasPayment)AppState.terminal).initSale(AppState.transaction);
 		
 		AppState.status = 32;
 		if(AppState.cancelled)
@@ -126,13 +126,13 @@ public class MenuServicos extends MenuActivity {
         btn6.setTypeface(customfont);
         
         // Support and receipts are hidden when the current terminal has no BRS item.
-        if(Terminal.current.getItem("BRS") == null){
+        if(BaseTransaction.records.findByOrigin("BRS") == null){
         	btn3.setVisibility(View.GONE);
         	btn4.setVisibility(View.GONE);
         }
         // refresh runs after the check, so visibility follows the item state from before the
         // refresh.
-        Terminal.current.refresh();
+        BaseTransaction.records.closeCursor();
 	}
 	
 	public void voltarMenuAnterior(View view) {

@@ -25,9 +25,8 @@ import unnamed.CardReaderSetup;
 import unnamed.ConnectionHandle;
 import unnamed.DateUtil;
 import unnamed.MenuActivity;
-import unnamed.PaymentMethod;
 import unnamed.PermissionHelper;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 public class MenuVero extends MenuActivity {
     private static final String[] requiredPermissions = {
@@ -75,7 +74,7 @@ public class MenuVero extends MenuActivity {
     private void refreshDisplay() {
         initPinpad();
 
-        posMessage = Terminal.settings.get("BRS", "MSGPOS").trim();
+        posMessage = BaseTransaction.configStore.get("BRS", "MSGPOS").trim();
         terminalType = checkPinpadState();
         TextView textView = findViewById(R.id.lblMenuTitulo);
         TextView textView2 = findViewById(R.id.lblMensagem);
@@ -96,8 +95,8 @@ public class MenuVero extends MenuActivity {
             relativeLayout.setVisibility(View.GONE);
             relativeLayout2.setVisibility(View.VISIBLE);
         }
-        String string = Terminal.settings.get("BRS", "AHST");
-        String string2 = Terminal.settings.get("BRS", "APRT");
+        String string = BaseTransaction.configStore.get("BRS", "AHST");
+        String string2 = BaseTransaction.configStore.get("BRS", "APRT");
         if (string.equals("test-server.example") && string2.equals("701")) {
             TextView textView3 = findViewById(R.id.lblTestMode);
             textView3.setVisibility(View.VISIBLE);
@@ -126,16 +125,16 @@ public class MenuVero extends MenuActivity {
     public void menuPagamentos(View view) {
         if (isRapidClick())
             return;
-        boolean bl = Terminal.settings.get("BRS", "BLQPGTO").equals("2");
-        String string = Terminal.settings.get("BRS", "MSGBLQPGTO");
+        boolean bl = BaseTransaction.configStore.get("BRS", "BLQPGTO").equals("2");
+        String string = BaseTransaction.configStore.get("BRS", "MSGBLQPGTO");
         if (bl) {
             Toast.makeText(this, string, Toast.LENGTH_LONG).show();
         } else {
             AppState.reset();
-            AppState.transaction = PaymentMethod.create();
-            AppState.transaction.reader = AppState.reader;
+            AppState.transaction = BaseTransaction.create();
+            AppState.transaction.terminal = AppState.reader;
             AppState.connection = new ConnectionHandle();
-            AppState.connection.connect(this);
+            AppState.connection.proceed(this);
         }
     }
 
@@ -196,7 +195,7 @@ public class MenuVero extends MenuActivity {
     @Override
     protected void onDestroy() {
         if (AppState.reader != null)
-            AppState.reader.release();
+            AppState.reader.disconnect();
         super.onDestroy();
     }
 
@@ -233,7 +232,7 @@ public class MenuVero extends MenuActivity {
         refreshDisplay();
 
         if (Build.VERSION.SDK_INT < 16) {
-            String string = Terminal.settings.get("BRS", "ALERTA41", "");
+            String string = BaseTransaction.configStore.getOrDefault("BRS", "ALERTA41", "");
             if (!string.isEmpty()) {
                 String currentDate = DateUtil.today();
                 if (!(currentDate.equals(string)) || !(DateUtil.isBeforeLimit(currentDate))) {
@@ -241,29 +240,29 @@ public class MenuVero extends MenuActivity {
                         showVersionAlert(1);
                 } else {
                     showVersionAlert(0);
-                    Terminal.settings.set("BRS", "ALERTA41", DateUtil.sevenDaysFromNow());
+                    BaseTransaction.configStore.put("BRS", "ALERTA41", DateUtil.sevenDaysFromNow());
                 }
             } else {
                 showVersionAlert(0);
-                Terminal.settings.set("BRS", "ALERTA41", DateUtil.sevenDaysFromNow());
+                BaseTransaction.configStore.put("BRS", "ALERTA41", DateUtil.sevenDaysFromNow());
             }
         }
 
-        boolean bl = Terminal.settings.get("BRS","BLQPGTO").equals("1");
+        boolean bl = BaseTransaction.configStore.get("BRS","BLQPGTO").equals("1");
         if (bl) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Vero Mobile");
             builder.setMessage("Você deseja bloquear pagamentos usando o aplicativo Vero Mobile?");
             builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    Terminal.settings.set("BRS", "BLQPGTO", "2");
+                    BaseTransaction.configStore.put("BRS", "BLQPGTO", "2");
                     setResult(-1);
                     finish();
                 }
             });
             builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    Terminal.settings.set("BRS", "BLQPGTO", "0");
+                    BaseTransaction.configStore.put("BRS", "BLQPGTO", "0");
                     setResult(0);
                     finish();
                 }
@@ -272,7 +271,7 @@ public class MenuVero extends MenuActivity {
             dialog.show();
         }
 
-        boolean ehPrimeiraVez = "".equals(Terminal.settings.get("BRS","EMVVERSION"));
+        boolean ehPrimeiraVez = "".equals(BaseTransaction.configStore.get("BRS","EMVVERSION"));
 
         if (ehPrimeiraVez && terminalType == 2 && !(AppState.reader instanceof BaseTerminal)) {
             new AlertDialog.Builder(this).
@@ -323,7 +322,7 @@ public class MenuVero extends MenuActivity {
 
         @Override
         protected final Object doInBackground(Object[] arrobject) {
-            AppState.reader.powerOff("");
+            AppState.reader.close("");
             return null;
         }
 

@@ -12,9 +12,8 @@ import unnamed.AppState;
 import unnamed.AuthorizationRecord;
 import unnamed.ConnectionHandle;
 import unnamed.MenuActivity;
-import unnamed.PaymentMethod;
 import unnamed.ReversalCancelTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Essa activity eh chamada por outras aplicacoes para realizar um pagamento ou estorno.
@@ -32,7 +31,7 @@ public class PagamentoExterno extends MenuActivity {
         @Override
         protected final Object doInBackground(Object[] arrobject) {
             if (AppState.reader.isConnected())
-                AppState.reader.powerOff("");
+                AppState.reader.close("");
             return 0;
         }
 
@@ -70,8 +69,8 @@ public class PagamentoExterno extends MenuActivity {
 
         initPinpad();
         AppState.reset();
-        AppState.transaction = PaymentMethod.create();
-        AppState.transaction.reader = AppState.reader;
+        AppState.transaction = BaseTransaction.create();
+        AppState.transaction.terminal = AppState.reader;
         AppState.connection = new ConnectionHandle();
 
         // carrega action e parametros
@@ -79,21 +78,21 @@ public class PagamentoExterno extends MenuActivity {
         if (extras != null) {
             if (("br.com.quaneren.PAGAR".equals(this.action) || "br.com.vero.PAGAR".equals(this.action)) && extras.containsKey("VALOR")) {
                 AppState.cancelled = true;
-                AppState.transaction.setField(5, ""+extras.getInt("VALOR"));
+                AppState.transaction.putTagValue(5, ""+extras.getInt("VALOR"));
             } else if (("br.com.quaneren.ESTORNAR".equals(this.action) || "br.com.vero.ESTORNAR".equals(this.action)) && extras.containsKey("NSU")) {
                 String nsu = extras.getString("NSU");
                 String string2 = nsu.substring(8, nsu.length());
                 String tmpDate = nsu.substring(0, 8);
-                AuthorizationRecord authorizationRecord = Terminal.records.find("BRS", nsu);
+                AuthorizationRecord authorizationRecord = BaseTransaction.records.findRecord("BRS", nsu);
                 if (authorizationRecord != null && authorizationRecord.fields.get("PAN").length() != 0) {
                     AppState.cancelled = true;
                     AppState.terminal = new ReversalCancelTransaction();
-                    AppState.transaction = Terminal.newTransaction();
+                    AppState.transaction = BaseTransaction.create();
                     ((ReversalCancelTransaction) AppState.terminal).prepareReprint(AppState.transaction);
-                    AppState.transaction.setField(17, string2);
-                    AppState.transaction.setField(16, tmpDate);
-                    AppState.transaction.setField(9, "986");
-                    AppState.transaction.setField(72, this.getDeviceIdentifier());
+                    AppState.transaction.putTagValue(17, string2);
+                    AppState.transaction.putTagValue(16, tmpDate);
+                    AppState.transaction.putTagValue(9, "986");
+                    AppState.transaction.putTagValue(72, this.getDeviceIdentifier());
                     AppState.status = 0;
                 }
             }
@@ -105,7 +104,7 @@ public class PagamentoExterno extends MenuActivity {
     @Override
     protected void onDestroy() {
         if (AppState.reader != null) {
-            AppState.reader.release();
+            AppState.reader.disconnect();
         }
         super.onDestroy();
     }
@@ -121,25 +120,25 @@ public class PagamentoExterno extends MenuActivity {
         if (extras != null && !extras.containsKey("VALOR") && !extras.containsKey("NSU")) {
             if (extras.getString("VERSAO") != null) {
                 Intent intent = new Intent();
-                intent.putExtra("VERSAO", PaymentMethod.getVersion());
+                intent.putExtra("VERSAO", BaseTransaction.getVersion());
                 this.setResult(-1, intent);
                 this.finish();
             }
             if (extras.getString("BLOQUEAR_PAGAMENTO_EMBUTIDO") != null) {
                 String tmpString = extras.getString("BLOQUEAR_PAGAMENTO_EMBUTIDO");
                 Intent intent = new Intent(this, MenuVero.class);
-                Terminal.settings.set("BRS", "MSGBLQPGTO", tmpString);
-                if (Terminal.settings.get("BRS", "BLQPGTO").equals("2")) {
+                BaseTransaction.configStore.put("BRS", "MSGBLQPGTO", tmpString);
+                if (BaseTransaction.configStore.get("BRS", "BLQPGTO").equals("2")) {
                     setResult(-1, null);
                     finish();
                 } else {
-                    Terminal.settings.set("BRS", "BLQPGTO", "1");
+                    BaseTransaction.configStore.put("BRS", "BLQPGTO", "1");
                     startActivityForResult(intent, 9999);
                 }
 
             }
             if (extras.getString("HABILITAR_PAGAMENTO_EMBUTIDO") != null) {
-                Terminal.settings.set("BRS", "BLQPGTO", "0");
+                BaseTransaction.configStore.put("BRS", "BLQPGTO", "0");
                 setResult(-1, null);
                 finish();
             }
@@ -159,7 +158,7 @@ public class PagamentoExterno extends MenuActivity {
                         this.onActivityResult(1, -1, intent);
                     }
                 } else
-                    AppState.connection.connect(this);
+                    AppState.connection.proceed(this);
             } else
                 this.startActivityForResult(new Intent(this, MenuVero.class), 9999);
     }

@@ -22,7 +22,7 @@ import unnamed.AppState;
 import unnamed.MenuActivity;
 import unnamed.MoneyTextWatcher;
 import unnamed.ReversalCancelTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 public class PreDigitadaCancel extends MenuActivity {
 	private EditText cardField;
@@ -118,10 +118,10 @@ public class PreDigitadaCancel extends MenuActivity {
 
 		AppState.terminal = new ReversalCancelTransaction();
 		((ReversalCancelTransaction) AppState.terminal).prepareReprint(AppState.transaction);
-		AppState.transaction.setField(17, Terminal.padLeft(amountText, 8));
-		AppState.transaction.setField(16, dateYmd);
-		AppState.transaction.setField(9, "986");
-		AppState.transaction.setField(72, this.getDeviceIdentifier());
+		AppState.transaction.putTagValue(17, BaseTransaction.pad(amountText, 8));
+		AppState.transaction.putTagValue(16, dateYmd);
+		AppState.transaction.putTagValue(9, "986");
+		AppState.transaction.putTagValue(72, this.getDeviceIdentifier());
 		Intent intent = new Intent(this, Processando.class);
 		intent.putExtra("geraComprovante", "0");
 		this.startActivityForResult(intent, 9999);

@@ -19,7 +19,7 @@ import unnamed.BaseTerminal;
 import unnamed.CardReaderSetup;
 import unnamed.ExecutionContext;
 import unnamed.MenuActivity;
-import unnamed.Transaction;
+import unnamed.PaymentTerminal;
 
 public class Processando extends MenuActivity {
 
@@ -170,10 +170,10 @@ public class Processando extends MenuActivity {
 			this.financialTask = new FinancialTask();
 			// THREAD_POOL_EXECUTOR runs the task in parallel rather than queueing it behind other
 			// AsyncTasks on the serial default.
-			this.financialTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Transaction[]{AppState.transaction});
+			this.financialTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PaymentTerminal[]{AppState.transaction});
 		} else {
 			this.receiptTask = new ReceiptTask();
-			this.receiptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Transaction[]{AppState.transaction});
+			this.receiptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PaymentTerminal[]{AppState.transaction});
 		}
 	}
 
@@ -186,7 +186,7 @@ public class Processando extends MenuActivity {
 			StatusCallback appCtx = new StatusCallback(Processando.this);
 			long time = System.currentTimeMillis();
 
-			if (!AppState.terminal.connect(appCtx)) {
+			if (!AppState.terminal.execute(appCtx)) {
 				// -1 is the only failure value; onPostExecute checks for exactly this number.
 				return -1;
 			}
@@ -236,7 +236,7 @@ public class Processando extends MenuActivity {
 			StatusCallback appCtx = new StatusCallback(Processando.this);
 			long time = System.currentTimeMillis();
 
-			if (!AppState.terminal.connect(appCtx)) {
+			if (!AppState.terminal.execute(appCtx)) {
 				return -1;
 			}
 

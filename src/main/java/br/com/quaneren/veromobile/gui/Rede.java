@@ -27,7 +27,7 @@ import unnamed.ExecutionContext;
 import unnamed.MenuActivity;
 import unnamed.PaymentTerminal;
 import unnamed.ReversalTransaction;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Rows are addressed by position: 0 is connection, 1 is ping quality, 2 is authorizer status, 3 is
@@ -177,7 +177,7 @@ public class Rede extends MenuActivity {
 				// Each round builds a new reversal transaction prepared as a network query; only
 				// the time execute takes is used.
 				ct = new ReversalTransaction();
-				t = Terminal.getPaymentTerminal();
+				t = BaseTransaction.create();
 				ct.prepareNetworkQuery(t);				
 				startTime = System.currentTimeMillis();
 				ct.execute((ExecutionContext) null);

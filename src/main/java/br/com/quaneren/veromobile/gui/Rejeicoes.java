@@ -23,7 +23,7 @@ import java.util.Vector;
 import br.com.quaneren.veromobile.R;
 import unnamed.RejectionRecord;
 import unnamed.ReturnCodes;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 public class Rejeicoes extends ListActivity {
 
@@ -233,18 +233,18 @@ public class Rejeicoes extends ListActivity {
 		
         List<Rejection> items = new ArrayList<Rejeicoes.Rejection>();
 				
-		Vector<RejectionRecord> list = Terminal.transactionLog.getRejections(10);
+		Vector<RejectionRecord> list = BaseTransaction.rejectionStore.listRejections(10);
 		
 		String lastDate = null;
 		
 	    // Timestamps are read by position: the date from characters 0-10 in year-month-day order,
 	    // and the time from 11-16. Shorter strings throw.
 	    for(int i=0;i<list.size();i++) {
-	    	String code = list.get(i).code;
-	    	String timestamp = list.get(i).timestamp;
-	    	String tm = list.get(i).timestamp.substring(11, 16);
-	    	String card = maskCard(list.get(i).card);
-	    	String status = list.get(i).status;
+	    	String code = list.get(i).authorization;
+	    	String timestamp = list.get(i).transactionDate;
+	    	String tm = list.get(i).transactionDate.substring(11, 16);
+	    	String card = maskCard(list.get(i).pan);
+	    	String status = list.get(i).arc;
 	    	String amount = list.get(i).amount;
 	    	String date = timestamp.substring(0, 10);
 	    	// A header row is inserted whenever the day differs from the previous record, so

@@ -23,7 +23,7 @@ import unnamed.PinPadController;
 import unnamed.VmfJackChannel;
 
 /**
- * Screen that picks the card reader; each choice replaces AppState.reader and BaseTransaction.code
+ * Screen that picks the card reader; each choice replaces AppState.reader and BaseTransaction.modelCode
  * before moving on.
  */
 public class SelecaoPinpad extends MenuActivity  {
@@ -75,13 +75,13 @@ public class SelecaoPinpad extends MenuActivity  {
 				// The previous reader is closed before the new one is assigned, so two readers are
 				// never left open through AppState.reader.
 				if (AppState.reader != null) {
-					AppState.reader.close();
+					AppState.reader.disconnect();
 				}
 				// This is the only choice that skips the Bluetooth adapter check.
 				AppState.reader = new VmfJackChannel (getApplicationContext());			
 								
-				BaseTransaction.code = "044";
-				// AppState.reader and BaseTransaction.code are both set before this call. Zero
+				BaseTransaction.modelCode = "044";
+				// AppState.reader and BaseTransaction.modelCode are both set before this call. Zero
 				// opens Inicializacao; any other value runs CardReaderSetup without a session.
 				if (checkPinpadState() == 0) {
 					Intent i = new Intent(SelecaoPinpad.this, Inicializacao.class);
@@ -101,7 +101,7 @@ public class SelecaoPinpad extends MenuActivity  {
 				// The old reader is closed even when the Bluetooth check below fails and no new
 				// reader is assigned.
 				if (AppState.reader != null) {
-					AppState.reader.close();
+					AppState.reader.disconnect();
 				}
 				// Without a default Bluetooth adapter, only a toast is shown and the screen stays
 				// open.
@@ -111,7 +111,7 @@ public class SelecaoPinpad extends MenuActivity  {
 					AppState.reader = new PinPadController (getBaseContext());			
 
 					// Each button sets its own code here; all other steps match the other buttons.
-					BaseTransaction.code = "071";
+					BaseTransaction.modelCode = "071";
 					if (checkPinpadState() == 0) {
 						Intent i = new Intent(SelecaoPinpad.this, Inicializacao.class);
 						startActivityForResult(i,9999);
@@ -129,14 +129,14 @@ public class SelecaoPinpad extends MenuActivity  {
 					return;
 				
 				if (AppState.reader != null) {
-					AppState.reader.close();
+					AppState.reader.disconnect();
 				}
 				if (BluetoothAdapter.getDefaultAdapter() == null) {
 					Toast.makeText(SelecaoPinpad.this, "Bluetooth indisponível", Toast.LENGTH_LONG).show();
 				} else {					
 					AppState.reader = new PinPadController (getBaseContext());			
 
-					BaseTransaction.code = "057";
+					BaseTransaction.modelCode = "057";
 					if (checkPinpadState() == 0) {
 						Intent i = new Intent(SelecaoPinpad.this, Inicializacao.class);
 						startActivityForResult(i,9999);
@@ -154,7 +154,7 @@ public class SelecaoPinpad extends MenuActivity  {
 					return;
 				
 				if (AppState.reader != null) {
-					AppState.reader.close();
+					AppState.reader.disconnect();
 				}
 				if (BluetoothAdapter.getDefaultAdapter() == null) {
 					Toast.makeText(SelecaoPinpad.this, "Bluetooth indisponível", Toast.LENGTH_LONG).show();
@@ -162,7 +162,7 @@ public class SelecaoPinpad extends MenuActivity  {
 					// Unlike the two PinPadController choices, this reader is built without a
 					// Context.
 					AppState.reader = new BluetoothPinpadConnection();
-					BaseTransaction.code = "064";
+					BaseTransaction.modelCode = "064";
 					if (checkPinpadState() == 0) {
 						Intent i = new Intent(SelecaoPinpad.this, Inicializacao.class);
 						startActivityForResult(i,9999);
@@ -180,13 +180,13 @@ public class SelecaoPinpad extends MenuActivity  {
 					return;
 				
 				if (AppState.reader != null) {
-					AppState.reader.close();
+					AppState.reader.disconnect();
 				}
 				if (BluetoothAdapter.getDefaultAdapter() == null) {
 					Toast.makeText(SelecaoPinpad.this, "Bluetooth indisponível", Toast.LENGTH_LONG).show();
 				} else {				
 					AppState.reader = new D150Driver();
-					BaseTransaction.code = "047";
+					BaseTransaction.modelCode = "047";
 					if (checkPinpadState() == 0) {
 						Intent i = new Intent(SelecaoPinpad.this, Inicializacao.class);
 						startActivityForResult(i,9999);

@@ -15,7 +15,7 @@ import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
 import unnamed.CardReaderSetup;
 import unnamed.MenuActivity;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Support menu; each entry opens its screen with request code 9999.
@@ -108,9 +108,9 @@ public class ServicosSuporte extends MenuActivity {
         Button btnEMV = (Button)findViewById(R.id.buttonEMV);
         btnEMV.setTypeface(font);
 
-        // The EMV entry is hidden when listFor(10) returns an empty list, so menuEMV cannot be
+        // The EMV entry is hidden when listRejections(10) returns an empty list, so menuEMV cannot be
         // reached from it.
-        if (Terminal.options.listFor(10).size() == 0)
+        if (BaseTransaction.rejectionStore.listRejections(10).size() == 0)
         	btnEMV.setVisibility(Button.GONE);
        
 	}

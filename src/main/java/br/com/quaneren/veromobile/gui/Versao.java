@@ -24,7 +24,7 @@ import java.util.List;
 import br.com.quaneren.veromobile.R;
 
 import unnamed.MenuActivity;
-import unnamed.Terminal;
+import unnamed.BaseTransaction;
 
 /**
  * Shows terminal identification as name/value rows and can share them as an image.
@@ -174,7 +174,7 @@ public class Versao extends MenuActivity {
 		InfoAdapter adapter = new InfoAdapter(this, items);
 		listView.setAdapter(adapter);
 		
-        String versao = Terminal.getVersion();
+        String versao = BaseTransaction.getVersion();
         String s = "";
         if (versao.length() > 0) {
 	        s = versao.substring(0, 1);
@@ -196,23 +196,23 @@ public class Versao extends MenuActivity {
 
         // For example, REDE "001", ESTB "0001234" and TERM "00056" give "1-1234-56". An all-zero
         // part becomes empty, as in "-1234-56".
-        s = stripLeadingZeros(Terminal.config.get("BRS", "REDE")) + "-" + 
-            stripLeadingZeros(Terminal.config.get("BRS", "ESTB")) + "-" + 
-            stripLeadingZeros(Terminal.config.get("BRS", "TERM"));
+        s = stripLeadingZeros(BaseTransaction.configStore.get("BRS", "REDE")) + "-" + 
+            stripLeadingZeros(BaseTransaction.configStore.get("BRS", "ESTB")) + "-" + 
+            stripLeadingZeros(BaseTransaction.configStore.get("BRS", "TERM"));
         
         i = createItem("Número lógico", s);
         items.add(i);
 
         // CNPJ/CPF and Empresa rows are added even when the value is empty.
-        s = Terminal.config.get("BRS", "CNPJ");
+        s = BaseTransaction.configStore.get("BRS", "CNPJ");
         i = createItem("CNPJ/CPF", s);
         items.add(i);
 
-        s = Terminal.config.get("BRS", "NOMEEMP");
+        s = BaseTransaction.configStore.get("BRS", "NOMEEMP");
         i = createItem("Empresa", s);
         items.add(i);
 
-        s = Terminal.config.get("BRS", "TSI");
+        s = BaseTransaction.configStore.get("BRS", "TSI");
         // The TSI row appears only when TSI is non-empty.
         if (s.length() > 0) {
 	        i = createItem("TSI", s);
