@@ -293,7 +293,7 @@ public abstract class BaseTransaction {
 			fields.put("VLR", response.getField(4));
 			fields.put("PAN", terminal.getTagValue(3));
 			fields.put("TXN", getTypeName());
-			fields.put("TPC", productCode());
+			fields.put("TPC", productCode(terminal.getTagValue(71).equals("") ? terminal.getTagValue(3) : terminal.getTagValue(71)));
 			fields.put("CDH", terminal.getTagValue(6));
 			fields.put("CPR", request.getField(3));
 			if (records != null) records.save(new AuthorizationRecord("BRS", key, fields,
@@ -348,13 +348,12 @@ public abstract class BaseTransaction {
 		return cid.length() < 2 || (Integer.parseInt(cid.substring(0, 2), 16) & 0xC0) != 0;
 	}
 
-	// product code of the card from the BIN table (TBIN0, TBIN1... as "prefix;code")
-	private String productCode() {
-		String pan = terminal.getTagValue(71).equals("") ? terminal.getTagValue(3) : terminal.getTagValue(71);
+	// product code of the card from the BIN table (TBIN0, TBIN1... as "prefix;code"); the longest prefix wins
+	static String productCode(String pan) {
 		String found = "";
 		int length = 0;
 		for (int n = 0; ; n++) {
-			String entry = getParam("TBIN" + n);
+			String entry = configStore.get("BRS", "TBIN" + n);
 			int separator = entry.indexOf(';');
 			if (separator < 0) return found;
 			String prefix = entry.substring(0, separator);

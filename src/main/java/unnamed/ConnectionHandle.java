@@ -199,29 +199,13 @@ public final class ConnectionHandle {
 			t.loadConfig(info.emvData);
 		}
 
-		productCode = productCode(pan);
+		productCode = BaseTransaction.productCode(pan);
 		AppState.lastAid = MenuActivity.maskCardNumber(masked);
 		AppState.lastDate = productCode;
 		AppState.lastPin = chip ? text(info.aidCode) : "";
 		AppState.lastAmount = chip ? text(info.message).trim() : "";
 		AppState.lastMessage = t.getTagValue(6);
 		card = info;
-	}
-
-	// product code of the card in the host's BIN table (BRS.TBIN0, TBIN1... as "prefix;code"); the longest prefix wins
-	private static String productCode(String pan) {
-		String found = "";
-		int length = 0;
-		for (int n = 0; ; n++) {
-			String entry = BaseTransaction.configStore.get("BRS", "TBIN" + n);
-			int separator = entry.indexOf(';');
-			if (separator < 0) return found;
-			String prefix = entry.substring(0, separator);
-			if (pan.startsWith(prefix) && prefix.length() >= length) {
-				found = entry.substring(separator + 1);
-				length = prefix.length();
-			}
-		}
 	}
 
 	/**
