@@ -47,9 +47,10 @@ public class CartaoParcelas extends MenuActivity {
 	TextView campo_valor;
 	
 	public void onBackPressed() {
-		// Back resets the connection and returns code 2. The cancel dialog returns RESULT_CANCELED
-		// without a reset.
-		AppState.connection.cancel();
+		// Back cancels the card connection, if any (keyed sales have none), and returns code 2. The
+		// cancel dialog returns RESULT_CANCELED without cancelling it.
+		if (AppState.connection != null)
+			AppState.connection.cancel();
 		setResult(Activity.RESULT_FIRST_USER+1);
     	finish();
 		return;

@@ -46,7 +46,8 @@ public class PreDigitadaCancel extends MenuActivity {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 				String selected = dateFormat.format(selectedDate.getTime());
 				String today = dateFormat.format(new Date());
-				if (dateFormat.parse(selected).before(dateFormat.parse(today)))
+				// The original transaction's date: a day after today becomes today.
+				if (dateFormat.parse(selected).after(dateFormat.parse(today)))
 					dateField.setText(today);
 				else
 					dateField.setText(selected);

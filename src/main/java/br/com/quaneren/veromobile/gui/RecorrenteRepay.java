@@ -29,8 +29,9 @@ public class RecorrenteRepay extends MenuActivity {
 	@Override
 	public void onBackPressed() {
 		// Back cancels without the confirmation dialog the cancel button asks for, and returns
-		// result 2 rather than 0.
-		AppState.connection.cancel();
+		// result 2 rather than 0. Keyed sales have no card connection to cancel.
+		if (AppState.connection != null)
+			AppState.connection.cancel();
 		setResult(2);
 		finish();
 	}
