@@ -19,7 +19,8 @@ import acquirer.AcquirerServer;
 
 /**
  * Shared test setup: the acquirer host stand-in on a free loopback port, working on a temporary copy of its data file,
- * and the app's stores registered as MenuActivity.initPinpad does, with the host settings pointed at the stand-in.
+ * and the app's stores registered as MenuActivity.initPinpad does, with the host settings pointed at the stand-in
+ * and the network check's ping address (BRS.PINGHOST) at this machine.
  */
 public final class TestHost {
 	/** CPF registered under the first primary network code: initialisation succeeds at once. */
@@ -49,6 +50,7 @@ public final class TestHost {
 		for (String key : new String[] {"APRT", "APRT2"})
 			BaseTransaction.configStore.put("BRS", key, String.valueOf(port));
 		BaseTransaction.configStore.put("BRS", "SSL", "0");
+		BaseTransaction.configStore.put("BRS", "PINGHOST", "127.0.0.1");
 	}
 
 	public static void stop() {

@@ -13,6 +13,7 @@ public class NativeLibLoader
 {
     private static final String SEPARATOR = System.getProperty("file.separator");
     private static String extractFolder = adjustPath(System.getProperty("java.io.tmpdir"));
+    private static boolean loaded;
 
     private static String adjustPath(String path)
     {
@@ -91,11 +92,18 @@ public class NativeLibLoader
             throw new IllegalArgumentException("The filename has to be at least 3 characters long.");
         }
 
+        // Natives bind to one loaded copy, which holds the library's state, so a loaded library is
+        // not loaded again.
+        if (loaded)
+        {
+            return;
+        }
+
         deleteExtractedLib(prefix);
 
-        String loadName     = "/data/data/" + context.getPackageName() + "/cache/";
+        String loadName     = context.getCacheDir().getPath();
         File    accessFile  = new File(loadName);
-        // A random part is added to the name, so every call makes a new file; a null suffix
+        // A random part is added to the name, so each load makes a new file; a null suffix
         // becomes ".tmp".
         File    temp        = File.createTempFile(prefix, suffix, accessFile);
         temp.deleteOnExit();
@@ -135,6 +143,7 @@ public class NativeLibLoader
         try
         {
             System.load(temp.getAbsolutePath());
+            loaded = true;
         }
         catch (UnsatisfiedLinkError ex)
         {

@@ -97,10 +97,11 @@ public class ImpressaoComprovante extends MenuActivity {
 		}
 		
 		// With no key, the receipt comes from the current transaction, so AppState.transaction
-		// must already be set here.
+		// must already be set here; there is no stored record to remove.
 		if (transactionKey == null) {
+			btnRemover.setVisibility(View.GONE);
 			receipt = AppState.transaction.display;
-			isVeroPay = AppState.transaction.getTagValue(81).equals("1");
+			isVeroPay = AppState.transaction.getTagValue(82).equals("1");
 			showReceipt(false);
 		}
 

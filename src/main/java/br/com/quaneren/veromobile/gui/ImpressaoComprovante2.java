@@ -337,18 +337,16 @@ public class ImpressaoComprovante2 extends MenuActivity {
       } else ((TextView)this.findViewById(R.id.tvRodapeCliente)).
           setText(roda.trim());
     } catch (Exception e) {
-      // Any parse error hands the same extras to ImpressaoComprovante under request code 9999.
-      // onActivityResult forwards that result only when opened with estornar. There is no return,
-      // so the result block below still runs.
+      // Any parse error hands the same extras to ImpressaoComprovante, which takes this screen's
+      // place: its result goes straight to this screen's caller.
       Intent impressaoComprovante = new Intent(this, ImpressaoComprovante.class);
       if (this.getIntent().getExtras() != null) {
         impressaoComprovante.putExtras(this.getIntent().getExtras());
       }
-      this.startActivityForResult(impressaoComprovante, 9999);
-      // Result 2 is set whenever the screen was opened for a saved transaction, as in concluir and
-      // onBackPressed.
-      if (this.fromSavedTransaction) this.setResult(2);
+      impressaoComprovante.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+      this.startActivity(impressaoComprovante);
       this.finish();
+      return;
     }
 
     // Returns the transaction data to the calling activity
@@ -431,7 +429,7 @@ public class ImpressaoComprovante2 extends MenuActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // 9999 serves both the fallback screen and the reversal flow.
+    // 9999 is the reversal flow.
     if (requestCode == 9999) {
       Bundle bundle = this.getIntent().getExtras();
       if (bundle != null) {

@@ -281,7 +281,7 @@ public class ImpressaoMovimento extends MenuActivity {
 	}
 
 	public void voltarMenuAnterior(View view) {
-		setResult(RESULT_CANCELED);
+		setResult(2);
 		finish();
 	}
 

@@ -125,9 +125,9 @@ public class MenuServicos extends MenuActivity {
         Button btn6 = ((Button)findViewById(R.id.btn_vero_pay));
         btn6.setTypeface(customfont);
         
-        // Support and receipts are hidden when the current terminal has no BRS item.
+        // Reversal and receipts are hidden when the current terminal has no BRS item.
         if(BaseTransaction.records.findByOrigin("BRS") == null){
-        	btn3.setVisibility(View.GONE);
+        	btn2.setVisibility(View.GONE);
         	btn4.setVisibility(View.GONE);
         }
         // refresh runs after the check, so visibility follows the item state from before the

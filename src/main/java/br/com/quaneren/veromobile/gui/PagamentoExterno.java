@@ -30,7 +30,7 @@ public class PagamentoExterno extends MenuActivity {
 
         @Override
         protected final Object doInBackground(Object[] arrobject) {
-            if (AppState.reader.isConnected())
+            if (AppState.reader != null && AppState.reader.isConnected())
                 AppState.reader.close("");
             return 0;
         }
@@ -49,7 +49,7 @@ public class PagamentoExterno extends MenuActivity {
         setResult(result == 2 ? 0 : result, data);
         resultReceived = true;
 
-        if (AppState.reader.isConnected())
+        if (AppState.reader != null && AppState.reader.isConnected())
             showProgress("Desligando o leitor de cartões");
 
         if (Build.VERSION.SDK_INT >= 11)
@@ -112,9 +112,11 @@ public class PagamentoExterno extends MenuActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // onStart runs again, before onActivityResult, when the screens opened here close: the
+        // request is handled once
         if (this.resultReceived)
             return;
-        this.resultReceived = false;
+        this.resultReceived = true;
         boolean bl = false;
         Bundle extras = this.getIntent().getExtras();
         if (extras != null && !extras.containsKey("VALOR") && !extras.containsKey("NSU")) {

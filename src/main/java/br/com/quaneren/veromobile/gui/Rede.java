@@ -62,7 +62,7 @@ public class Rede extends MenuActivity {
 			for(int i=0;i<3;i++) {
 				if(isCancelled())
 					break;
-				ping = (int) measurePing("8.8.8.8");
+				ping = (int) measurePing(BaseTransaction.configStore.getOrDefault("BRS", "PINGHOST", "8.8.8.8"));
 				if(ping>=0) {
 					somaPings+=ping;
 					qtdPings++;
