@@ -86,12 +86,13 @@ public final class BanricomprasPayment extends BaseTransaction {
     } else if (paymentType == 3) {
       type = terminal.getTagValue(14);
       String mode = terminal.getTagValue(15);
-      if (mode.equals("D")) {
-        // In mode "D" the first subfield must be numeric or parseInt throws. Zero selects 002800.
+      if (mode.equals("P")) {
+        // In mode "P" the first subfield is the days to the first installment and must be
+        // numeric or parseInt throws. Zero (due today) selects 002800.
         value = Integer.parseInt(subfieldAt(type, 0)) == 0 ? "002800" : "002890";
       } else {
-        // Otherwise 002800 is chosen only when the first subfield equals today as yyyyMMdd.
-        // Calendar months start at 0, hence the +1.
+        // In mode "D" 002800 is chosen only when the first subfield, a date, equals today as
+        // yyyyMMdd. Calendar months start at 0, hence the +1.
         Calendar calendar = Calendar.getInstance();
         String date1 = pad(String.valueOf(calendar.get(Calendar.YEAR)), 4) + pad(String.valueOf(calendar.get(Calendar.MONTH) + 1), 2)
             + pad(String.valueOf(calendar.get(Calendar.DATE)), 2);

@@ -109,7 +109,7 @@ public class CartaoCombustivelProduto extends ListActivity {
         lista.add(criarItem("Filtro de Óleo","14"));
         lista.add(criarItem("Óleo Lubrificante","15"));
         lista.add(criarItem("Filtro de Combustível","16"));
-        lista.add(criarItem("Serviço de Oficina","08"));
+        lista.add(criarItem("Serviço de Oficina","18"));
     }
 
     /**
@@ -145,6 +145,20 @@ public class CartaoCombustivelProduto extends ListActivity {
     public void voltarMenuAnterior(View view)
     {
         finishActivity();
+    }
+
+    /**
+     * As on the other screens: any result but 2 (back one screen) is passed up and this screen
+     * closes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (resultCode != 2)
+        {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
 }

@@ -183,8 +183,8 @@ ImageView imagem_tipo_msg = (ImageView) findViewById(R.id.table_image);
 				// picking today gives 0.
 				long days = (oNewDate.getTime() - oDate.getTime()) / (24 * 60 * 60 * 1000);
 
-				// dates before tomorrow fall back to today
-				if (days < 1) {
+				// the original transaction's date: a day after today falls back to today
+				if (days > 0) {
 					sNewDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime());
 				}
 				dataView.setText(sNewDate);

@@ -179,8 +179,8 @@ public class CartaoPreConfirma extends MenuActivity {
 				// picking today gives 0.
 				long days = (oNewDate.getTime() - oDate.getTime()) / (24 * 60 * 60 * 1000);
 
-				// dates before tomorrow fall back to today
-				if (days < 1) {
+				// the original transaction's date: a day after today falls back to today
+				if (days > 0) {
 					sNewDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime());
 				}
 

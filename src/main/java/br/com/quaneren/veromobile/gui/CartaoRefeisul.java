@@ -149,9 +149,10 @@ public void menuSaldo(View view) {
 
 		( (CardReceiptTransaction)AppState.terminal ).initBalance(AppState.transaction);
 
-		// Balance inquiry opens no amount screen, so field 5 is set to "0" and the message is
-		// processed directly from here.
+		// Balance inquiry opens no amount screen, so field 5 is set to "0", field 9 to the
+		// currency the amount screen would set, and the message is processed directly from here.
 		AppState.transaction.putTagValue(5, "0");
+		AppState.transaction.putTagValue(9, "986");
 
 		AppState.status = 0;
 

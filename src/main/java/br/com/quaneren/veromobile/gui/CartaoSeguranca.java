@@ -33,10 +33,9 @@ public class CartaoSeguranca extends MenuActivity {
   private boolean prosseguir() {
     if (isRapidClick()) return false;
 
-    // This flag is set before either branch and is only ever set to true. After the first
-    // submission, or after the options screen opens, later calls return false and do nothing.
+    // This flag is set only when the code is submitted and never cleared, so later calls return
+    // false and do nothing. Back from the options screen leaves it clear.
     if (processando) return false;
-    processando = true;
 
     final String senha = campoSenha.getText().toString();
 
@@ -45,6 +44,7 @@ public class CartaoSeguranca extends MenuActivity {
       startActivityForResult(new Intent(this, CartaoSegurancaOpcao.class), 9999);
       return true;
     } else {
+      processando = true;
       // Field 2 carries the typed code. proceed then hands this activity to the connection.
       AppState.transaction.putTagValue(2, senha);
       AppState.connection.proceed(this);

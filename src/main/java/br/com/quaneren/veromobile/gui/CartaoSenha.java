@@ -157,8 +157,8 @@ public class CartaoSenha extends MenuActivity {
         // When the amount is "0", textoVenda stays null, so the volume button says nothing.
         if (!amount.equals("0")) {
             // O valor vem em centavos: os dois últimos dígitos são a fração
-            final int integer = Integer.parseInt(amount.substring(0, amount.length() - 2));
-            final int fraction = Integer.parseInt(amount.substring(amount.length() - 2));
+            final int integer = Integer.parseInt(amount) / 100;
+            final int fraction = Integer.parseInt(amount) % 100;
             final String moeda = integer == 1 ? "real" : "reais";
             final String centavos = fraction == 1 ? "centavo" : "centavos";
             // Zero parts are dropped. "1050" reads "10 reais e 50 centavos.", and "100" reads "1
