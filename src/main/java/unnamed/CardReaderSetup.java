@@ -83,7 +83,10 @@ public final class CardReaderSetup {
 		setupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 	}
 
+	/** Stops the setup the shared controller runs, if any: it opens no more screens. */
 	public static void prepare() {
+		if (AppState.setupController != null && AppState.setupController.setupTask != null)
+			AppState.setupController.setupTask.cancel(true);
 	}
 
 	final class SetupTask extends AsyncTask<Void, Void, Integer> {
@@ -111,17 +114,20 @@ public final class CardReaderSetup {
 			}
 
 			// The callback below is built from the processing screen, so this thread waits until
-			// AppState.processingScreen is assigned.
+			// AppState.processingScreen is assigned or the setup is stopped (prepare).
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (AppState.processingScreen == null) {
+					if (AppState.processingScreen == null && !isCancelled()) {
 						Intent start = new Intent(activity, Processando.class);
 						start.putExtra("MODO", "BXT");
 						activity.startActivityForResult(start, 9999);
 					}
 				}
 			});
-			while (AppState.processingScreen == null) Thread.yield();
+			while (AppState.processingScreen == null) {
+				if (isCancelled()) return -5;
+				Thread.yield();
+			}
 
 			Processando.StatusCallback callback;
 			callback = new Processando.StatusCallback(AppState.processingScreen);

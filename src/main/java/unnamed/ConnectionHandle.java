@@ -15,6 +15,7 @@ import br.com.quaneren.veromobile.gui.LeitorBluetooth;
 import br.com.quaneren.veromobile.gui.ListaBluetooth;
 import br.com.quaneren.veromobile.gui.Processando;
 import br.com.quaneren.veromobile.gui.SelecaoAplicacao;
+import br.com.quaneren.veromobile.gui.SelecaoPinpad;
 
 import java.util.Locale;
 
@@ -124,6 +125,9 @@ public final class ConnectionHandle {
 			if (reader instanceof AbstractResponseHandler) {
 				boolean saved = !BaseTransaction.configStore.get("BRS", "MACPINPAD").equals("");
 				intent = new Intent(a, saved ? LeitorBluetooth.class : ListaBluetooth.class);
+			} else if (reader == null) {
+				// no reader model chosen yet
+				intent = new Intent(a, SelecaoPinpad.class);
 			} else {
 				intent = new Intent(a, Leitor.class);
 			}

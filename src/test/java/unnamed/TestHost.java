@@ -4,12 +4,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,6 +80,31 @@ public final class TestHost {
 		Assert.assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	// screens made by open / started, destroyed by closeScreens
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** Creates and resumes a screen as Android would; closeScreens destroys it. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Waits until `from` starts a screen, which must be of `type`, and opens it. */
+	public static <T extends Activity> T started(Activity from, Class<T> type, int seconds) throws InterruptedException {
+		waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, seconds);
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	/** Destroys the screens open and started made, newest first, so that their animations and tasks stop. */
+	public static void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			screens.get(i).pause().stop().destroy();
+		screens.clear();
 	}
 
 	/** Runs the main looper until `done` holds (background work posts to it), failing after `seconds`. */

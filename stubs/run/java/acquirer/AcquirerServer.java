@@ -456,7 +456,10 @@ public final class AcquirerServer {
 			exp = req.get(14).trim();
 		} else {
 			String f62 = req.get(62).length() > skip ? req.get(62).substring(skip) : "";
-			for (String text : new String[] { req.get(45), f62 }) {
+			// the two 20-character track blocks one by one, then the whole field (the tail's parts run past them)
+			String[] texts = { req.get(45), f62.substring(0, Math.min(f62.length(), 20)),
+					f62.substring(Math.min(f62.length(), 20), Math.min(f62.length(), 40)), f62 };
+			for (String text : texts) {
 				for (Pattern p : new Pattern[] { TRACK2, TRACK1 }) {
 					Matcher mt = p.matcher(text);
 					if (pan == null && mt.find()) {
@@ -464,11 +467,11 @@ public final class AcquirerServer {
 						exp = mt.group(2);
 					}
 				}
+				Matcher mt = DIGITS.matcher(text);
+				while (pan == null && mt.find())
+					if (luhn(mt.group()))
+						pan = mt.group();
 			}
-			Matcher mt = DIGITS.matcher(f62);
-			while (pan == null && mt.find())
-				if (luhn(mt.group()))
-					pan = mt.group();
 		}
 		if ((exp == null || exp.isEmpty()) && req.has(55)) {
 			String e = tlvMap(req.get(55)).get("5F24");

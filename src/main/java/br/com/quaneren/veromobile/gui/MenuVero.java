@@ -88,7 +88,7 @@ public class MenuVero extends MenuActivity {
         textView2.setText(posMessage);
         RelativeLayout relativeLayout = findViewById(R.id.layout_botao_ativar);
         RelativeLayout relativeLayout2 = findViewById(R.id.layout_botao_guia);
-        if (terminalType == 2) {
+        if (terminalType != 2) {
             relativeLayout.setVisibility(View.VISIBLE);
             relativeLayout2.setVisibility(View.GONE);
         } else {
@@ -97,7 +97,7 @@ public class MenuVero extends MenuActivity {
         }
         String string = BaseTransaction.configStore.get("BRS", "AHST");
         String string2 = BaseTransaction.configStore.get("BRS", "APRT");
-        if (string.equals("test-server.example") && string2.equals("701")) {
+        if (string.equals("pos-dev.example") && string2.equals("701")) {
             TextView textView3 = findViewById(R.id.lblTestMode);
             textView3.setVisibility(View.VISIBLE);
         }
@@ -129,6 +129,9 @@ public class MenuVero extends MenuActivity {
         String string = BaseTransaction.configStore.get("BRS", "MSGBLQPGTO");
         if (bl) {
             Toast.makeText(this, string, Toast.LENGTH_LONG).show();
+        } else if (terminalType == 1) {
+            // an E105 whose setup has not ended yet is set up before any payment
+            startActivityForResult(new Intent(this, LeitorVazio.class), 9999);
         } else {
             AppState.reset();
             AppState.transaction = BaseTransaction.create();

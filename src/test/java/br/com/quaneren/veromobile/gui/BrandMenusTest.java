@@ -141,8 +141,7 @@ public class BrandMenusTest {
 		// a second tap counts once the screen's double-tap guard (500 ms) has passed
 		TestHost.waitFor(() -> System.currentTimeMillis() - tapped > 600, 5);
 		cvv.findViewById(R.id.btnConfirmar).performClick();
-		// the sale goes to the host with the code typed (what the host answers is not this screen's concern)
-		CardFlow.end(CardFlow.then(cvv, Processando.class), Activity.class);
+		CardFlow.end(CardFlow.then(cvv, Processando.class), ImpressaoComprovante2.class);
 		assertEquals("123", AppState.transaction.getTagValue(2));
 	}
 

@@ -84,4 +84,11 @@ public class CardSalesTest {
 				trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith("unnamed.ConnectionHandle"))), 10);
 		assertNull(shadowOf(cartao).peekNextStartedActivity());
 	}
+
+	@Test
+	public void paymentWithNoReaderChosenOpensTheReaderChoice() throws Exception {
+		MenuVero vero = CardFlow.open(null, MenuVero.class, new android.content.Intent());
+		vero.menuPagamentos(null);
+		CardFlow.then(vero, SelecaoPinpad.class);
+	}
 }

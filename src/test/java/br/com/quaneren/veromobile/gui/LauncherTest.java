@@ -74,22 +74,22 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void uninitialisedTerminalShowsTheGuide() throws Exception {
-		Activity menu = launch();
-		assertFalse(menu.isFinishing());
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_botao_guia).getVisibility());
-		assertEquals(View.GONE, menu.findViewById(R.id.layout_botao_ativar).getVisibility());
-		assertEquals(BaseTransaction.configStore.get("BRS", "MSGPOS").trim(), ((TextView) menu.findViewById(R.id.lblMensagem)).getText().toString());
-	}
-
-	@Test
-	public void initialisedTerminalOffersReaderActivation() throws Exception {
-		TestHost.initTerminal(TestHost.MERCHANT);
-		assertFalse(BaseTransaction.configStore.get("BRS", "REDE").isEmpty());
+	public void uninitialisedTerminalOffersReaderActivation() throws Exception {
 		Activity menu = launch();
 		assertFalse(menu.isFinishing());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_botao_ativar).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_botao_guia).getVisibility());
+		assertEquals(BaseTransaction.configStore.get("BRS", "MSGPOS").trim(), ((TextView) menu.findViewById(R.id.lblMensagem)).getText().toString());
+	}
+
+	@Test
+	public void initialisedTerminalShowsTheGuide() throws Exception {
+		TestHost.initTerminal(TestHost.MERCHANT);
+		assertFalse(BaseTransaction.configStore.get("BRS", "REDE").isEmpty());
+		Activity menu = launch();
+		assertFalse(menu.isFinishing());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_botao_guia).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.layout_botao_ativar).getVisibility());
 	}
 
 	/**
