@@ -37,21 +37,10 @@ public class BluetoothPinpadTest {
 	/** The reader connected over Bluetooth as the pairing screens do, with its session open. */
 	private AbstractResponseHandler connect(AbstractResponseHandler driver, String name) throws InterruptedException {
 		BtPinpad.install(name, MAC);
-		int[] result = { -1 };
-		driver.handleResponse(MAC, status -> result[0] = status);
-		TestHost.waitFor(() -> result[0] != -1, 20);
-		assertEquals(0, result[0]);
+		TestHost.connect(driver, MAC);
 		assertEquals(0, driver.open());
 		reader = driver;
 		return driver;
-	}
-
-	private static int poll(java.util.function.IntSupplier step) {
-		int rc;
-		do
-			rc = step.getAsInt();
-		while (rc == 1);
-		return rc;
 	}
 
 	@Test
@@ -65,7 +54,7 @@ public class BluetoothPinpadTest {
 
 		CardReader.CardInfo card = new CardReader.CardInfo();
 		assertEquals(0, d150.requestCardRead("", "", "1234"));
-		assertEquals(0, poll(() -> d150.readCard(card, null)));
+		assertEquals(0, TestHost.poll(() -> d150.readCard(card, null)));
 		assertEquals(3, card.cardType);
 		assertEquals("411111XXXXXX1111", card.maskedPan);
 		assertEquals("A0000000031010", card.aidCode);
@@ -73,7 +62,7 @@ public class BluetoothPinpadTest {
 		CardReader.CardInfo emv = new CardReader.CardInfo();
 		int[] notices = { 0 };
 		assertEquals(0, d150.sendAuthorization("1234", "0", (byte) 3, "", "0", "0"));
-		assertEquals(0, poll(() -> d150.verifyPin(emv, new CardReader.CardReadListener() {
+		assertEquals(0, TestHost.poll(() -> d150.verifyPin(emv, new CardReader.CardReadListener() {
 			public void onPinError(boolean lastTry) {
 			}
 
@@ -126,7 +115,7 @@ public class BluetoothPinpadTest {
 		BtPinpad.cancelNext();
 		CardReader.CardInfo card = new CardReader.CardInfo();
 		assertEquals(0, icmp.requestCardRead("", "", "1234"));
-		assertEquals(13, poll(() -> icmp.readCard(card, null)));
+		assertEquals(13, TestHost.poll(() -> icmp.readCard(card, null)));
 		// the app's own cancel is answered at once
 		assertEquals(0, icmp.cancel());
 	}

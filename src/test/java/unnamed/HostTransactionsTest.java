@@ -44,18 +44,9 @@ public class HostTransactionsTest {
 		return BaseTransaction.configStore.get("BRS", key);
 	}
 
-	/** The host's ledger line of a transaction key, split into its columns (state at 10). */
-	private static String[] hostTxn(String key) throws IOException {
-		for (String line : Files.readAllLines(TestHost.data.toPath()))
-			if (line.startsWith("TXN|" + key + "|"))
-				return line.split("\\|");
-		return null;
-	}
-
 	/** Keyed sale as MenuDigitada.aVista (Vero credit) or MenuServicos.menuVeroPay (Banricompras), then CartaoDigitado, CartaoValor and Processando. */
-	private static PaymentTerminal keyedSale(boolean veroPay, String pan, String expiry, String cvv, String cents) {
-		AppState.transaction = BaseTransaction.create();
-		AppState.transaction.putTagValue(81, "1");
+	private static PaymentTerminal keyedSale(boolean veroPay, String pan, String cvv, String cents) {
+		TestHost.keyed(pan, cvv, cents);
 		if (veroPay) {
 			AppState.transaction.putTagValue(82, "1");
 			AppState.terminal = new BanricomprasPayment();
@@ -64,14 +55,6 @@ public class HostTransactionsTest {
 			AppState.terminal = new VeroPaymentMethod();
 			((VeroPaymentMethod) AppState.terminal).startCashCredit(AppState.transaction);
 		}
-		AppState.transaction.putTagValue(3, pan.substring(0, 6) + "XXXXXX" + pan.substring(12));
-		AppState.transaction.putTagValue(71, pan);
-		AppState.transaction.putTagValue(4, expiry);
-		AppState.transaction.putTagValue(2, cvv);
-		AppState.transaction.putTagValue(1, "019");
-		AppState.transaction.putTagValue(5, cents);
-		AppState.transaction.putTagValue(9, "986");
-		AppState.transaction.putTagValue(72, "358240051111110");
 		return AppState.transaction;
 	}
 
@@ -163,7 +146,7 @@ public class HostTransactionsTest {
 	@Test
 	public void keyedCreditSaleAndConfirmation() throws IOException {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		PaymentTerminal t = keyedSale(false, VISA, "3012", "123", "1234");
+		PaymentTerminal t = keyedSale(false, VISA, "123", "1234");
 		assertTrue(t.getTagValue(11), AppState.terminal.execute(null));
 		assertEquals(1, t.status);
 		assertEquals("00", t.getTagValue(10));
@@ -184,14 +167,14 @@ public class HostTransactionsTest {
 				&& store.contains("AUT: " + t.getTagValue(7)) && store.contains("TRANSAÇÃO DIGITADA (M.O.T.O.)"));
 		assertTrue(t.display.getSection(2).contains("CREDITO A VISTA - via cliente"));
 		assertEquals(record.voucher, t.display.toString());
-		assertEquals("C", hostTxn(key)[10]);
+		assertEquals("C", TestHost.hostState(key));
 	}
 
 	/** VeroPay: a keyed Banricompras 0200 and its 0202; the card's balance at the host goes down by the amount. */
 	@Test
 	public void veroPayBanricomprasSaleAndConfirmation() throws IOException {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		PaymentTerminal t = keyedSale(true, BANRICOMPRAS, "3012", "000", "2500");
+		PaymentTerminal t = keyedSale(true, BANRICOMPRAS, "000", "2500");
 		assertTrue(t.getTagValue(11), AppState.terminal.execute(null));
 		assertEquals(1, t.status);
 		String key = param("ULTNSU");
@@ -204,7 +187,7 @@ public class HostTransactionsTest {
 		String store = t.display.getSection(1);
 		assertTrue(store, store.contains("VERO - BANRICOMPRAS") && store.contains("PAGAMENTO A VISTA - via loja")
 				&& store.contains("CARTAO: 0011   VALOR: 25,00"));
-		assertEquals("C", hostTxn(key)[10]);
+		assertEquals("C", TestHost.hostState(key));
 		for (String line : Files.readAllLines(TestHost.data.toPath()))
 			if (line.startsWith("CARD|" + BANRICOMPRAS + "|"))
 				assertEquals("497500", line.split("\\|")[5]);
@@ -214,7 +197,7 @@ public class HostTransactionsTest {
 	@Test
 	public void movementReportFinalisationAndNetworkQuery() {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		assertTrue(keyedSale(false, VISA, "3012", "123", "1234") != null && AppState.terminal.execute(null));
+		assertTrue(keyedSale(false, VISA, "123", "1234") != null && AppState.terminal.execute(null));
 
 		PaymentTerminal report = admin(2);
 		assertEquals(1, report.status);
@@ -245,7 +228,7 @@ public class HostTransactionsTest {
 	@Test
 	public void cancelOfSavedSale() throws IOException {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		assertTrue(keyedSale(false, VISA, "3012", "123", "1234") != null && AppState.terminal.execute(null));
+		assertTrue(keyedSale(false, VISA, "123", "1234") != null && AppState.terminal.execute(null));
 		String key = param("ULTNSU");
 
 		AppState.terminal = new ReversalCancelTransaction();
@@ -260,7 +243,7 @@ public class HostTransactionsTest {
 		String receipt = AppState.transaction.display.getSection(1);
 		assertTrue(receipt, receipt.contains("DEMONSTRATIVO DE CANCELAMENTO") && receipt.contains("VALOR: 12,34")
 				&& receipt.contains("NSU OPERACAO CANCELADA: " + key.substring(8)));
-		assertEquals("X", hostTxn(key)[10]);
+		assertEquals("X", TestHost.hostState(key));
 
 		PaymentTerminal missing = BaseTransaction.create();
 		ReversalCancelTransaction cancel = new ReversalCancelTransaction();
@@ -277,7 +260,7 @@ public class HostTransactionsTest {
 	@Test
 	public void undoOfPendingSale() throws Exception {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		PaymentTerminal first = keyedSale(false, VISA, "3012", "123", "1234");
+		PaymentTerminal first = keyedSale(false, VISA, "123", "1234");
 		final int[] connects = {0};
 		AppState.terminal.execute(new ExecutionContext() {
 			@Override
@@ -291,14 +274,14 @@ public class HostTransactionsTest {
 		String[] pending = param("PEND").split(";");
 		String key = pending[0] + pending[1];
 		assertEquals("003000", pending[2]);
-		assertEquals("A", hostTxn(key)[10]);
+		assertEquals("A", TestHost.hostState(key));
 		assertNull(BaseTransaction.records.findRecord("BRS", key));
 		assertEquals("", param("ULTNSU"));
 
 		// the host comes back on another port
 		TestHost.server = new AcquirerServer(TestHost.data);
 		BaseTransaction.configStore.put("BRS", "APRT", String.valueOf(TestHost.server.start(0)));
-		PaymentTerminal next = keyedSale(false, VISA, "3012", "123", "5000");
+		PaymentTerminal next = keyedSale(false, VISA, "123", "5000");
 		final List<String> sent = new ArrayList<String>();
 		assertTrue(next.getTagValue(11), AppState.terminal.execute(new ExecutionContext() {
 			@Override
@@ -307,16 +290,16 @@ public class HostTransactionsTest {
 			}
 		}));
 		assertEquals(Arrays.asList("Desfazimento", "Crédito Digitado à Vista", "Crédito Digitado à Vista"), sent);
-		assertEquals("U", hostTxn(key)[10]);
+		assertEquals("U", TestHost.hostState(key));
 		assertEquals("", param("PEND"));
-		assertEquals("C", hostTxn(param("ULTNSU"))[10]);
+		assertEquals("C", TestHost.hostState(param("ULTNSU")));
 	}
 
 	/** A decline (limit) leaves status 2 with the host's code in tag 10, nothing pending and nothing saved. */
 	@Test
 	public void declinedSale() throws IOException {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		PaymentTerminal t = keyedSale(false, "4000000000000002", "3012", "321", "5000");
+		PaymentTerminal t = keyedSale(false, "4000000000000002", "321", "5000");
 		assertTrue(!AppState.terminal.execute(null));
 		assertEquals(2, t.status);
 		assertEquals("51", t.getTagValue(10));
@@ -332,7 +315,7 @@ public class HostTransactionsTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		BaseTransaction.configStore.put("BRS", "APRT", String.valueOf(closed.getLocalPort()));
-		PaymentTerminal t = keyedSale(false, VISA, "3012", "123", "1234");
+		PaymentTerminal t = keyedSale(false, VISA, "123", "1234");
 		assertTrue(!AppState.terminal.execute(null));
 		assertEquals(30, t.status);
 		assertEquals("Não foi possível conectar ao servidor", t.getTagValue(11));

@@ -2,9 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import br.com.alvonia.pinpad.PPC;
@@ -61,10 +59,7 @@ public class PinPadControllerTest {
 		PpcPinpad.model(model);
 		PpcPinpad.install(MAC);
 		PinPadController reader = new PinPadController(RuntimeEnvironment.getApplication());
-		int[] result = { -1 };
-		reader.handleResponse(MAC, status -> result[0] = status);
-		TestHost.waitFor(() -> result[0] != -1, 20);
-		assertEquals(0, result[0]);
+		TestHost.connect(reader, MAC);
 		return reader;
 	}
 
@@ -72,24 +67,9 @@ public class PinPadControllerTest {
 		return Robolectric.buildActivity(Processando.class, new Intent().putExtra("MODO", "BXT")).setup().get();
 	}
 
-	/** The operation-1 initialisation of the terminal for the first merchant of the host. */
-	private static void prepareInit() {
-		AppState.transaction = BaseTransaction.create();
-		AppState.transaction.putTagValue(72, "358240051111110");
-		AppState.transaction.putTagValue(24, TestHost.MERCHANT);
-		AppState.transaction.putTagValue(23, CardReaderSetup.codesPrimary[0]);
-		AppState.terminal = new ReversalTransaction();
-		((ReversalTransaction) AppState.terminal).prepareInit(AppState.transaction);
-	}
-
 	private static void assertReaderReady(Processando screen, String model) throws InterruptedException {
-		TestHost.waitFor(screen::isFinishing, 60);
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(model, BaseTransaction.configStore.get("BRS", "MODELOPINPAD"));
-		assertEquals(MAC, BaseTransaction.configStore.get("BRS", "MACPINPAD"));
 		// the reader keeps the table version it was given and finds the card's application in the tables
-		CardReader.ConfigInfo version = new CardReader.ConfigInfo();
-		assertEquals(0, AppState.reader.getTerminalStatus("00", version));
+		CardReader.ConfigInfo version = TestHost.readerReady(screen, model, MAC);
 		assertTrue(version.timestamp.matches("\\d{10}") && !version.timestamp.equals("0000000000"));
 		CardReader.CardInfo card = new CardReader.CardInfo();
 		assertEquals(0, AppState.reader.readCard(card, null));
@@ -101,7 +81,9 @@ public class PinPadControllerTest {
 	public void initialisationThenSetupLoadsTheTablesIntoAMobipin5() throws Exception {
 		AppState.reader = connect(PpcPinpad.MOBIPIN5);
 		Processando screen = processingScreen();
-		prepareInit();
+		// the operation-1 initialisation of the terminal for the first merchant of the host
+		AppState.transaction = BaseTransaction.create();
+		AppState.terminal = TestHost.prepareInit(AppState.transaction, TestHost.MERCHANT);
 
 		new CardReaderSetup().startSetup(screen);
 
@@ -110,30 +92,13 @@ public class PinPadControllerTest {
 	}
 
 	@Test
-	public void setupAfterResetLoadsTheTablesIntoAMobipin() throws Exception {
-		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		AppState.reader = connect(PpcPinpad.MOBIPIN);
-		Processando screen = processingScreen();
-
-		new CardReaderSetup().startSetupAfterReset(screen);
-
-		assertReaderReady(screen, "MOBIPIN");
-	}
-
-	@Test
 	public void anAlvoniaPinpadSetUpAsIcmpIsSetUpAgainAsAMobipin5() throws Exception {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
 		BtPinpad.install("ALVONIA MP5", MAC);
 		Processando screen = processingScreen();
-		CardReaderSetup setup = new CardReaderSetup();
-		AppState.reader = new BluetoothPinpadConnection();
-		BaseTransaction.modelCode = "064";
 
 		// as ListaBluetooth does, each link that comes up starts the reader setup
-		((AbstractResponseHandler) AppState.reader).handleResponse(MAC, status -> {
-			if (status == 0)
-				setup.startSetupAfterReset(screen);
-		});
+		TestHost.setUpOnLink(new BluetoothPinpadConnection(), "064", MAC, screen);
 
 		assertReaderReady(screen, "MOBIPIN5");
 		assertTrue(AppState.reader instanceof PinPadController);

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +46,7 @@ public class VmfJackChannelTest {
 
 	@After
 	public void tearDown() {
+		TestHost.closeScreens();
 		VMF.vmfDisconnectIJack();
 		TestHost.stop();
 	}
@@ -55,10 +55,9 @@ public class VmfJackChannelTest {
 	public void pluggingTheReaderInRunsTheSetupWithCalibrationKeysAndTables() throws Exception {
 		JackReader.setPlugged(false);
 		AppState.setupController = new CardReaderSetup();
-		final Leitor waiting = Robolectric.buildActivity(Leitor.class, new Intent().putExtra("DESTINO", "BXT")).setup().get();
+		Leitor waiting = TestHost.open(Leitor.class, new Intent().putExtra("DESTINO", "BXT"));
 		JackReader.setPlugged(true);
-		TestHost.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null, 10);
-		final Processando screen = TestHost.next(waiting, Processando.class);
+		Processando screen = TestHost.started(waiting, Processando.class, 10);
 		TestHost.waitFor(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null, 60);
 
 		assertNull(shadowOf(screen).peekNextStartedActivity());

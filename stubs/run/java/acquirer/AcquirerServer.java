@@ -31,6 +31,8 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.StringUtil;
+
 public final class AcquirerServer {
 	private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
@@ -214,10 +216,7 @@ public final class AcquirerServer {
 	private String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02X", x));
-		return s.toString();
+		return StringUtil.toHex(b);
 	}
 
 	/** Transmission date/time (7), local time (12) and date (13). */

@@ -22,6 +22,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.StringUtil;
+
 final class EmvTables {
 	private EmvTables() {
 	}
@@ -97,10 +99,7 @@ final class EmvTables {
 
 	static String sha1(byte[] data) {
 		try {
-			StringBuilder s = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(data))
-				s.append(String.format("%02X", b));
-			return s.toString();
+			return StringUtil.toHex(MessageDigest.getInstance("SHA-1").digest(data));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
@@ -114,10 +113,7 @@ final class EmvTables {
 	}
 
 	private static String ascii(String s) {
-		StringBuilder out = new StringBuilder();
-		for (byte b : s.getBytes(StandardCharsets.US_ASCII))
-			out.append(String.format("%02X", b));
-		return out.toString();
+		return StringUtil.toHex(s.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	private static String two(int n) {

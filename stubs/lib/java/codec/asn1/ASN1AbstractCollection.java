@@ -22,10 +22,6 @@ public abstract class ASN1AbstractCollection extends ArrayList implements ASN1Ty
         super(capacity);
     }
 
-    public Object getValue() {
-        return this;
-    }
-
     public void checkConstraints() throws ASN1Exception {
     }
 }

@@ -20,6 +20,8 @@ import java.util.Properties;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import unnamed.StringUtil;
+
 final class BtCard {
 	/** Fixed triple-DES keys (K1 K2, used as K1 K2 K1): the PIN key and the card's cryptogram key. */
 	static final String PIN_KEY = "0123456789ABCDEFFEDCBA9876543210";
@@ -88,7 +90,7 @@ final class BtCard {
 		byte[] a = hex(field), b = hex(account), clear = new byte[8];
 		for (int i = 0; i < 8; i++)
 			clear[i] = (byte) (a[i] ^ b[i]);
-		return hex(des(PIN_KEY, clear));
+		return StringUtil.toHex(des(PIN_KEY, clear));
 	}
 
 	/** Application cryptogram (8 bytes) of the given kind (ARQC, TC, AAC) over the transaction data. */
@@ -98,7 +100,7 @@ final class BtCard {
 					(kind + "|" + pan + "|" + psn + "|" + amount + "|" + atc + "|" + un + "|" + date).getBytes(StandardCharsets.US_ASCII));
 			byte[] block = new byte[8];
 			System.arraycopy(digest, 0, block, 0, 8);
-			return hex(des(CARD_KEY, block));
+			return StringUtil.toHex(des(CARD_KEY, block));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
@@ -121,12 +123,5 @@ final class BtCard {
 		for (int i = 0; i < b.length; i++)
 			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
 		return b;
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02X", x));
-		return s.toString();
 	}
 }

@@ -4,22 +4,16 @@
  * build compiles into target/test-classes/res/libppc900.so, where br.com.alvonia.pinpad.PPC finds
  * it. This class does the Java side under Robolectric: it pairs a Bluetooth device whose RFCOMM
  * socket connects (Robolectric's Bluetooth shadows), so that PinPadController's link comes up, and
- * sets the system properties the library reads: the card it presents, the model it reports and an
- * error code for its next call.
+ * sets the system properties the library reads: the model it reports and an error code for its
+ * next call (the card it presents is the property "card", as for the other reader stand-ins).
  */
 package standin.ppc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
-import org.robolectric.RuntimeEnvironment;
+import standin.bt.BtPinpad;
 
 public final class PpcPinpad {
 	/** Model the library reports: "MP5" is a MOBIPIN5, any other a MOBIPIN. */
@@ -37,24 +31,7 @@ public final class PpcPinpad {
 	public static BluetoothDevice install(String mac) {
 		if (System.getProperty("cards.file") == null)
 			System.setProperty("cards.file", new File("stubs/cards.properties").getAbsolutePath());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-				Manifest.permission.BLUETOOTH_SCAN);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(mac);
-		shadowOf(device).setName("Alvonia " + System.getProperty("ppc.model", MOBIPIN5));
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		Set<BluetoothDevice> bonded = new HashSet<>();
-		if (adapter.getBondedDevices() != null)
-			bonded.addAll(adapter.getBondedDevices());
-		bonded.add(device);
-		shadowOf(adapter).setBondedDevices(bonded);
-		return device;
-	}
-
-	/** The card the reader presents from now on: a name in stubs/cards.properties. */
-	public static void card(String name) {
-		System.setProperty("card", name);
+		return BtPinpad.pair("Alvonia " + System.getProperty("ppc.model", MOBIPIN5), mac);
 	}
 
 	/** The model the reader reports from now on (MOBIPIN5 or MOBIPIN). */

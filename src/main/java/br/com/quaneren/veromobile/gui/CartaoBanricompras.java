@@ -92,7 +92,7 @@ public class CartaoBanricompras extends MenuActivity {
 		AppState.terminal = new BanricomprasPayment();
 		((BanricomprasPayment)AppState.terminal).initInstallment(AppState.transaction);
 
-		// Field 15 is written after startInstallmentCredit has already received the transaction.
+		// Field 15 is written after initInstallment has already received the transaction.
 		AppState.transaction.putTagValue(15, "P");
 		
 		AppState.status = 0x04;

@@ -130,8 +130,7 @@ public class MenuServicos extends MenuActivity {
         	btn2.setVisibility(View.GONE);
         	btn4.setVisibility(View.GONE);
         }
-        // refresh runs after the check, so visibility follows the item state from before the
-        // refresh.
+        // closeCursor runs after the check and ends the enumeration findByOrigin started.
         BaseTransaction.records.closeCursor();
 	}
 	

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
 import unnamed.BanricomprasPayment;
-import unnamed.BaseTransaction;
 import unnamed.PaymentTerminal;
 import unnamed.TestHost;
 
@@ -45,7 +44,7 @@ public class BanricomprasConvenioTest {
 	public void preDatadoPorData() throws Exception {
 		CartaoBanricompras menu = banricompras();
 		menu.menuPreData(null);
-		CartaoData data = CardFlow.then(CardFlow.amount(menu, "10000"), CartaoData.class);
+		CartaoData data = TestHost.started(CardFlow.amount(menu, "10000"), CartaoData.class, 30);
 		data.findViewById(R.id.btnOK).performClick();
 		CardFlow.end(data, ImpressaoComprovante2.class);
 		assertEquals("002900", CardFlow.approved().fields.get("CPR"));
@@ -56,7 +55,7 @@ public class BanricomprasConvenioTest {
 	public void preDatadoPorPrazo() throws Exception {
 		CartaoBanricompras menu = banricompras();
 		menu.menuPrePrazo(null);
-		CartaoPrazo prazo = CardFlow.then(CardFlow.amount(menu, "10000"), CartaoPrazo.class);
+		CartaoPrazo prazo = TestHost.started(CardFlow.amount(menu, "10000"), CartaoPrazo.class, 30);
 		((EditText) prazo.findViewById(R.id.campoDias)).setText("30");
 		prazo.findViewById(R.id.ButtonProsseguir).performClick();
 		CardFlow.end(prazo, ImpressaoComprovante2.class);
@@ -84,23 +83,13 @@ public class BanricomprasConvenioTest {
 	@Test
 	public void instalmentPlanStartingTodayIsSentAs002800() throws Exception {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		PaymentTerminal t = BaseTransaction.create();
-		t.putTagValue(81, "1");
-		t.putTagValue(3, "627155XXXXXX0011");
-		t.putTagValue(71, "6271550000000011");
-		t.putTagValue(4, "3012");
-		t.putTagValue(1, "019");
-		t.putTagValue(5, "10000");
-		t.putTagValue(9, "986");
+		PaymentTerminal t = TestHost.keyed("6271550000000011", null, "10000");
 		t.putTagValue(13, "02");
 		t.putTagValue(15, "P");
 		t.putTagValue(14, "0;5000|30;5000");
-		t.putTagValue(72, "358240051111110");
 		BanricomprasPayment engine = new BanricomprasPayment();
 		engine.initInstallment(t);
-		AppState.transaction = t;
-		AppState.terminal = engine;
-		assertTrue(t.getTagValue(11), engine.execute(null));
+		TestHost.sold(engine);
 		assertEquals("002800", CardFlow.approved().fields.get("CPR"));
 	}
 
@@ -134,15 +123,15 @@ public class BanricomprasConvenioTest {
 	public void combustivelOutroProduto() throws Exception {
 		CartaoRefeisul menu = convenio();
 		menu.menuCombustivel(null);
-		CartaoCombustivel fuel = CardFlow.then(menu, CartaoCombustivel.class);
+		CartaoCombustivel fuel = TestHost.started(menu, CartaoCombustivel.class, 30);
 		fuel.menuOutro(null);
-		CartaoCombustivelProduto produto = CardFlow.then(fuel, CartaoCombustivelProduto.class);
+		CartaoCombustivelProduto produto = TestHost.started(fuel, CartaoCombustivelProduto.class, 30);
 		produto.getListView().performItemClick(null, 13, 13);
-		CartaoCombustivelValor valor = CardFlow.then(produto, CartaoCombustivelValor.class);
+		CartaoCombustivelValor valor = TestHost.started(produto, CartaoCombustivelValor.class, 30);
 		((EditText) valor.findViewById(R.id.txtValorPrincipal)).setText("15000");
 		((EditText) valor.findViewById(R.id.txtValorSecundario)).setText("2500");
 		valor.findViewById(R.id.btnOK).performClick();
-		CartaoCombustivelVeiculo veiculo = CardFlow.then(valor, CartaoCombustivelVeiculo.class);
+		CartaoCombustivelVeiculo veiculo = TestHost.started(valor, CartaoCombustivelVeiculo.class, 30);
 		((EditText) veiculo.findViewById(R.id.txtKM)).setText("12345");
 		((EditText) veiculo.findViewById(R.id.txtKM2)).setText("ABC1D23");
 		((EditText) veiculo.findViewById(R.id.txtKM3)).setText("4242");
@@ -152,6 +141,6 @@ public class BanricomprasConvenioTest {
 		assertEquals("932000", CardFlow.approved().fields.get("CPR"));
 		assertTrue(AppState.transaction.display.getSection(1).contains("SERVICO: 18-Serviço de Oficina"));
 		receipt.concluir(null);
-		assertTrue(CardFlow.unwind(receipt) instanceof MenuVero);
+		assertTrue(TestHost.unwind(receipt) instanceof MenuVero);
 	}
 }

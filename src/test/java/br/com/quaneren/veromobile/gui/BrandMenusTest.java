@@ -1,26 +1,18 @@
 package br.com.quaneren.veromobile.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solralio.vmf.api.VMF;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +26,6 @@ import standin.bt.BtPinpad;
 import standin.jack.JackReader;
 import unnamed.AppState;
 import unnamed.BaseTransaction;
-import unnamed.PaymentTerminal;
 import unnamed.TestHost;
 import unnamed.VeroPaymentMethod;
 
@@ -54,22 +45,9 @@ public class BrandMenusTest {
 
 	/** A keyed pre-authorisation of R$ 200,00 on the chip card's number, as MenuPreDigitada makes it; returns its key (date + NSU). */
 	private static String preAuthorisation() {
-		PaymentTerminal t = BaseTransaction.create();
-		t.putTagValue(81, "1");
-		t.putTagValue(3, "411111XXXXXX1111");
-		t.putTagValue(71, "4111111111111111");
-		t.putTagValue(4, "3012");
-		t.putTagValue(2, "123");
-		t.putTagValue(1, "019");
-		t.putTagValue(5, "20000");
-		t.putTagValue(9, "986");
-		t.putTagValue(72, "358240051111110");
 		VeroPaymentMethod engine = new VeroPaymentMethod();
-		engine.startPreAuthorization(t);
-		AppState.transaction = t;
-		AppState.terminal = engine;
-		assertTrue(t.getTagValue(11), engine.execute(null));
-		return BaseTransaction.configStore.get("BRS", "ULTNSU");
+		engine.startPreAuthorization(TestHost.keyed("4111111111111111", "123", "20000"));
+		return TestHost.sold(engine);
 	}
 
 	/** Types the original's authorisation code and amount on CartaoPreConfirma / CartaoPreCancela (date left today) and goes on. */
@@ -114,7 +92,7 @@ public class BrandMenusTest {
 		CardFlow.pinpad("chip");
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuRecorrenteRepay(null);
-		RecorrenteRepay repay = CardFlow.then(CardFlow.amount(menu, "9990"), RecorrenteRepay.class);
+		RecorrenteRepay repay = TestHost.started(CardFlow.amount(menu, "9990"), RecorrenteRepay.class, 30);
 		((EditText) repay.findViewById(R.id.prazo_recorrencia)).setText("12");
 		((EditText) repay.findViewById(R.id.melhor_dia)).setText("10");
 		repay.findViewById(R.id.menuprosseguir).performClick();
@@ -131,17 +109,15 @@ public class BrandMenusTest {
 		JackReader.install();
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuCredito(null);
-		CartaoSeguranca cvv = CardFlow.then(CardFlow.amount(menu, "5000"), CartaoSeguranca.class);
-		long tapped = System.currentTimeMillis();
+		CartaoSeguranca cvv = TestHost.started(CardFlow.amount(menu, "5000"), CartaoSeguranca.class, 30);
 		cvv.findViewById(R.id.btnConfirmar).performClick();
-		CartaoSegurancaOpcao options = CardFlow.then(cvv, CartaoSegurancaOpcao.class);
+		CartaoSegurancaOpcao options = TestHost.started(cvv, CartaoSegurancaOpcao.class, 30);
 		options.onBackPressed();
-		CardFlow.unwind(options);
+		TestHost.unwind(options);
 		((EditText) cvv.findViewById(R.id.txtSenha)).setText("123");
-		// a second tap counts once the screen's double-tap guard (500 ms) has passed
-		TestHost.waitFor(() -> System.currentTimeMillis() - tapped > 600, 5);
+		TestHost.later();
 		cvv.findViewById(R.id.btnConfirmar).performClick();
-		CardFlow.end(CardFlow.then(cvv, Processando.class), ImpressaoComprovante2.class);
+		CardFlow.end(TestHost.started(cvv, Processando.class, 30), ImpressaoComprovante2.class);
 		assertEquals("123", AppState.transaction.getTagValue(2));
 	}
 
@@ -150,7 +126,7 @@ public class BrandMenusTest {
 		CardFlow.pinpad("chip");
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuPreAutorizacao(null);
-		CartaoPreAutorizacao pre = CardFlow.then(menu, CartaoPreAutorizacao.class);
+		CartaoPreAutorizacao pre = TestHost.started(menu, CartaoPreAutorizacao.class, 30);
 		pre.menuSolicitar(null);
 		CardFlow.end(CardFlow.amount(pre, "20000"), ImpressaoComprovante2.class);
 		assertEquals("003000", CardFlow.approved().fields.get("CPR"));
@@ -162,13 +138,13 @@ public class BrandMenusTest {
 		String key = preAuthorisation();
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuPreAutorizacao(null);
-		CartaoPreAutorizacao pre = CardFlow.then(menu, CartaoPreAutorizacao.class);
+		CartaoPreAutorizacao pre = TestHost.started(menu, CartaoPreAutorizacao.class, 30);
 		pre.menuConfirmar(null);
-		CartaoPreConfirma confirm = CardFlow.then(pre, CartaoPreConfirma.class);
+		CartaoPreConfirma confirm = TestHost.started(pre, CartaoPreConfirma.class, 30);
 		original(confirm, key);
 		CardFlow.end(confirm, ImpressaoComprovante2.class);
 		CardFlow.approved();
-		assertEquals("K", CardFlow.hostState(key));
+		assertEquals("K", TestHost.hostState(key));
 	}
 
 	@Test
@@ -177,34 +153,26 @@ public class BrandMenusTest {
 		String key = preAuthorisation();
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuPreAutorizacao(null);
-		CartaoPreAutorizacao pre = CardFlow.then(menu, CartaoPreAutorizacao.class);
+		CartaoPreAutorizacao pre = TestHost.started(menu, CartaoPreAutorizacao.class, 30);
 		pre.menuCancelar(null);
-		CartaoPreCancela cancel = CardFlow.then(pre, CartaoPreCancela.class);
+		CartaoPreCancela cancel = TestHost.started(pre, CartaoPreCancela.class, 30);
 		original(cancel, key);
 		CardFlow.end(cancel, ImpressaoComprovante2.class);
 		assertEquals(1, AppState.transaction.status);
-		assertEquals("X", CardFlow.hostState(key));
+		assertEquals("X", TestHost.hostState(key));
 	}
 
 	/** The original's date may be an earlier day; a later one becomes today. */
 	@Test
 	public void preAutorizacaoDatesKeepAnEarlierDayAndTurnALaterOneIntoToday() {
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-		String today = format.format(Calendar.getInstance().getTime());
 		// the screens read today from android.text.format.Time, which runs on the emulated clock
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		for (Class<? extends Activity> type : new Class[] {CartaoPreConfirma.class, CartaoPreCancela.class}) {
 			AppState.reset();
-			Activity screen = CardFlow.open(null, type, new Intent());
+			Activity screen = TestHost.open(type, new Intent());
 			DatePickerDialog.OnDateSetListener picked = screen instanceof CartaoPreConfirma ? ((CartaoPreConfirma) screen).dateSetListener
 					: ((CartaoPreCancela) screen).dateSetListener;
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DAY_OF_MONTH, -3);
-			picked.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			assertEquals(format.format(day.getTime()), ((EditText) screen.findViewById(R.id.data)).getText().toString());
-			day.add(Calendar.DAY_OF_MONTH, 6);
-			picked.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			assertEquals(today, ((EditText) screen.findViewById(R.id.data)).getText().toString());
+			CardFlow.assertEarlierDayKeptAndLaterDayToday(picked, screen.findViewById(R.id.data));
 		}
 	}
 
@@ -214,7 +182,7 @@ public class BrandMenusTest {
 		AppState.transaction = BaseTransaction.create();
 		AppState.transaction.putTagValue(5, "50");
 		AppState.terminal = new VeroPaymentMethod();
-		CartaoSenha screen = CardFlow.open(null, CartaoSenha.class, new Intent());
+		CartaoSenha screen = TestHost.open(CartaoSenha.class, new Intent());
 		assertEquals("Valor a pagar: R$ 0,50", ((TextView) screen.findViewById(R.id.transactionamount)).getText().toString());
 	}
 
@@ -254,10 +222,9 @@ public class BrandMenusTest {
 		CardFlow.pinpad("chip");
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuRecorrenteRepay(null);
-		RecorrenteRepay repay = CardFlow.then(CardFlow.amount(menu, "9990"), RecorrenteRepay.class);
+		RecorrenteRepay repay = TestHost.started(CardFlow.amount(menu, "9990"), RecorrenteRepay.class, 30);
 		repay.findViewById(R.id.menucancelar).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestHost.confirm();
 		assertEquals("RETIRE O CARTÃO", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		TestHost.waitFor(repay::isFinishing, 10);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(repay).getResultCode());

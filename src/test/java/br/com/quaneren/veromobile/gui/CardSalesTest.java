@@ -44,7 +44,7 @@ public class CardSalesTest {
 		assertEquals("051", AppState.transaction.getTagValue(1));
 		assertEquals(BtPinpad.pinBlock("1234", "4111111111111111"), AppState.transaction.getTagValue(8));
 		receipt.concluir(null);
-		assertTrue(CardFlow.unwind(receipt) instanceof MenuVero);
+		assertTrue(TestHost.unwind(receipt) instanceof MenuVero);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class CardSalesTest {
 		cartao.onBackPressed();
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cartao).getResultCode());
-		assertTrue(CardFlow.unwind(cartao) instanceof MenuVero);
+		assertTrue(TestHost.unwind(cartao) instanceof MenuVero);
 		assertEquals(40, AppState.transaction.status);
 		// once the driver's reader steps have ended, no brand menu was opened
 		TestHost.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
@@ -87,8 +87,8 @@ public class CardSalesTest {
 
 	@Test
 	public void paymentWithNoReaderChosenOpensTheReaderChoice() throws Exception {
-		MenuVero vero = CardFlow.open(null, MenuVero.class, new android.content.Intent());
+		MenuVero vero = TestHost.open(MenuVero.class, new android.content.Intent());
 		vero.menuPagamentos(null);
-		CardFlow.then(vero, SelecaoPinpad.class);
+		TestHost.started(vero, SelecaoPinpad.class, 30);
 	}
 }

@@ -2,17 +2,11 @@ package br.com.quaneren.veromobile.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +18,6 @@ import org.robolectric.Shadows;
 
 import br.com.quaneren.veromobile.R;
 import unnamed.AppState;
-import unnamed.AuthorizationRecord;
 import unnamed.BaseTransaction;
 import unnamed.MenuActivity;
 import unnamed.TestHost;
@@ -42,18 +35,13 @@ public class KeyedSalesTest {
 
 	@After
 	public void tearDown() {
+		TestHost.closeScreens();
 		TestHost.stop();
-	}
-
-	private static MenuServicos servicos() {
-		MenuVero vero = Robolectric.buildActivity(MenuVero.class).setup().get();
-		vero.menuServicos(null);
-		return TestHost.next(vero, MenuServicos.class);
 	}
 
 	/** Opens Serviços → Venda digitada and presses the option `button`. */
 	private static MenuDigitada digitada(int button) {
-		MenuServicos servicos = servicos();
+		MenuServicos servicos = TestHost.servicos();
 		servicos.findViewById(R.id.btn_digitada).performClick();
 		MenuDigitada menu = TestHost.next(servicos, MenuDigitada.class);
 		if (button != 0)
@@ -79,111 +67,64 @@ public class KeyedSalesTest {
 		return screen;
 	}
 
-	/** Types `cents` on the keypad of the CartaoValor that `from` opened and presses Confirmar. */
-	private static CartaoValor amount(Activity from, String cents) {
-		CartaoValor screen = TestHost.next(from, CartaoValor.class);
-		int[] keys = {R.id.btNum0, R.id.btNum1, R.id.btNum2, R.id.btNum3, R.id.btNum4, R.id.btNum5, R.id.btNum6, R.id.btNum7,
-				R.id.btNum8, R.id.btNum9};
-		for (char c : cents.toCharArray())
-			screen.findViewById(keys[c - '0']).performClick();
-		screen.findViewById(R.id.btConfirm).performClick();
-		return screen;
-	}
-
-	/** Follows the Processando that `from` opened to the screen it opens once the host has answered. */
-	private static <T extends Activity> T processed(Activity from, Class<T> type) throws InterruptedException {
-		final Processando processando = TestHost.next(from, Processando.class);
-		TestHost.waitFor(() -> Shadows.shadowOf(processando).peekNextStartedActivity() != null, 30);
-		T screen = TestHost.next(processando, type);
-		assertFalse(screen.isFinishing());
-		return screen;
-	}
-
-	/** State of the host's transaction `key` in its data file (A authorised, C confirmed, X cancelled, D declined). */
-	private static String hostState(String key) throws Exception {
-		for (String line : Files.readAllLines(TestHost.data.toPath()))
-			if (line.startsWith("TXN|" + key + "|"))
-				return line.split("\\|")[10];
-		return null;
-	}
-
-	/** The record of the sale approved last, checked against the amount typed and the host's confirmed transaction. */
-	private static AuthorizationRecord approved() throws Exception {
-		assertEquals(1, AppState.transaction.status);
-		AuthorizationRecord record = BaseTransaction.records.findRecord("BRS", BaseTransaction.configStore.get("BRS", "ULTNSU"));
-		assertNotNull(record);
-		assertEquals(Long.parseLong(AppState.transaction.getTagValue(5)), Long.parseLong(record.fields.get("VLR")));
-		assertEquals("C", hostState(record.accessKey));
-		return record;
-	}
-
-	/** Picks `count` instalments with + on the CartaoParcelas that `from` opened and presses Prosseguir. */
-	private static CartaoParcelas installments(Activity from, int count) {
-		CartaoParcelas screen = TestHost.next(from, CartaoParcelas.class);
-		for (int i = 2; i < count; i++)
-			screen.findViewById(R.id.btn_plus).performClick();
-		screen.findViewById(R.id.ButtonProsseguir).performClick();
-		return screen;
-	}
-
 	@Test
 	public void creditoAVista() throws Exception {
-		processed(amount(card(digitada(R.id.btn_cancela_recorrente), VISA, "123"), "5000"), ImpressaoComprovante2.class);
-		assertEquals("003000", approved().fields.get("CPR"));
+		TestHost.processed(CardFlow.amount(card(digitada(R.id.btn_cancela_recorrente), VISA, "123"), "5000"), ImpressaoComprovante2.class);
+		assertEquals("003000", CardFlow.approved().fields.get("CPR"));
 	}
 
 	@Test
 	public void parceladoEmissor() throws Exception {
-		CartaoValor valor = amount(card(digitada(R.id.btn_parcelado_emissor), VISA, "123"), "30000");
-		processed(installments(valor, 3), ImpressaoComprovante2.class);
-		assertEquals("003800", approved().fields.get("CPR"));
+		CartaoValor valor = CardFlow.amount(card(digitada(R.id.btn_parcelado_emissor), VISA, "123"), "30000");
+		TestHost.processed(CardFlow.installments(valor, 3, 2), ImpressaoComprovante2.class);
+		assertEquals("003800", CardFlow.approved().fields.get("CPR"));
 		assertEquals("03", AppState.transaction.getTagValue(13));
 	}
 
 	@Test
 	public void parceladoLojista() throws Exception {
-		CartaoValor valor = amount(card(digitada(R.id.btn_parcelado_lojista), "5555555555554444", "456"), "30000");
-		processed(installments(valor, 2), ImpressaoComprovante2.class);
-		assertEquals("003100", approved().fields.get("CPR"));
+		CartaoValor valor = CardFlow.amount(card(digitada(R.id.btn_parcelado_lojista), "5555555555554444", "456"), "30000");
+		TestHost.processed(CardFlow.installments(valor, 2, 2), ImpressaoComprovante2.class);
+		assertEquals("003100", CardFlow.approved().fields.get("CPR"));
 	}
 
 	@Test
 	public void recorrente() throws Exception {
-		CartaoValor valor = amount(card(digitada(R.id.btn_pagamento_recorrente), VISA, "123"), "9990");
+		CartaoValor valor = CardFlow.amount(card(digitada(R.id.btn_pagamento_recorrente), VISA, "123"), "9990");
 		RecorrenteRepay repay = TestHost.next(valor, RecorrenteRepay.class);
 		((EditText) repay.findViewById(R.id.prazo_recorrencia)).setText("12");
 		((EditText) repay.findViewById(R.id.melhor_dia)).setText("10");
 		repay.findViewById(R.id.menuprosseguir).performClick();
-		processed(repay, ImpressaoComprovante2.class);
-		assertEquals("003900", approved().fields.get("CPR"));
+		TestHost.processed(repay, ImpressaoComprovante2.class);
+		assertEquals("003900", CardFlow.approved().fields.get("CPR"));
 	}
 
 	@Test
 	public void preAutorizacaoAndItsCancel() throws Exception {
-		processed(amount(card(preDigitada(R.id.btn_finalizar_pre_autorizacao), VISA, "123"), "20000"), ImpressaoComprovante2.class);
-		String key = approved().accessKey;
+		TestHost.processed(CardFlow.amount(card(preDigitada(R.id.btn_finalizar_pre_autorizacao), VISA, "123"), "20000"), ImpressaoComprovante2.class);
+		String key = CardFlow.approved().accessKey;
 
 		PreDigitadaCancel cancel = TestHost.next(card(preDigitada(R.id.btn_cancelar_pre_autorizacao), VISA, "123"), PreDigitadaCancel.class);
 		((EditText) cancel.findViewById(R.id.txtCartao)).setText("20000");
 		((EditText) cancel.findViewById(R.id.txtReferencia)).setText(key.substring(8));
 		cancel.findViewById(R.id.btnProsseguir).performClick();
-		processed(cancel, ImpressaoComprovante2.class);
+		TestHost.processed(cancel, ImpressaoComprovante2.class);
 		assertEquals(1, AppState.transaction.status);
-		assertEquals("X", hostState(key));
+		assertEquals("X", TestHost.hostState(key));
 	}
 
 	@Test
 	public void veroPay() throws Exception {
-		MenuServicos servicos = servicos();
+		MenuServicos servicos = TestHost.servicos();
 		servicos.findViewById(R.id.btn_vero_pay).performClick();
-		processed(amount(card(servicos, "6271550000000011", "000"), "4500"), ImpressaoComprovante2.class);
-		assertEquals("002000", approved().fields.get("CPR"));
+		TestHost.processed(CardFlow.amount(card(servicos, "6271550000000011", "000"), "4500"), ImpressaoComprovante2.class);
+		assertEquals("002000", CardFlow.approved().fields.get("CPR"));
 		assertEquals("VeroPay", AppState.terminal.getLabel());
 	}
 
 	@Test
 	public void invalidCardNumberIsDeclinedByTheHost() throws Exception {
-		processed(amount(card(digitada(R.id.btn_cancela_recorrente), "4111111111111112", "123"), "5000"), Erro.class);
+		TestHost.processed(CardFlow.amount(card(digitada(R.id.btn_cancela_recorrente), "4111111111111112", "123"), "5000"), Erro.class);
 		assertEquals(2, AppState.transaction.status);
 		assertEquals("14", AppState.transaction.getTagValue(10));
 	}
@@ -191,7 +132,7 @@ public class KeyedSalesTest {
 	@Test
 	public void backFromInstalmentsAndRecurrenceReturnsToTheAmount() throws Exception {
 		for (int button : new int[] {R.id.btn_parcelado_emissor, R.id.btn_pagamento_recorrente}) {
-			CartaoValor valor = amount(card(digitada(button), VISA, "123"), "30000");
+			CartaoValor valor = CardFlow.amount(card(digitada(button), VISA, "123"), "30000");
 			Intent started = Shadows.shadowOf(valor).peekNextStartedActivity();
 			Class<? extends MenuActivity> type = button == R.id.btn_parcelado_emissor ? CartaoParcelas.class : RecorrenteRepay.class;
 			MenuActivity screen = TestHost.next(valor, type);
@@ -207,15 +148,6 @@ public class KeyedSalesTest {
 	public void cancelKeepsAnEarlierDayAndTurnsALaterOneIntoToday() {
 		AppState.transaction = BaseTransaction.create();
 		PreDigitadaCancel cancel = Robolectric.buildActivity(PreDigitadaCancel.class).setup().get();
-		EditText date = cancel.findViewById(R.id.txtData);
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-		Calendar today = Calendar.getInstance();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -3);
-		cancel.dateSetListener.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		assertEquals(format.format(day.getTime()), date.getText().toString());
-		day.add(Calendar.DAY_OF_MONTH, 6);
-		cancel.dateSetListener.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		assertEquals(format.format(today.getTime()), date.getText().toString());
+		CardFlow.assertEarlierDayKeptAndLaterDayToday(cancel.dateSetListener, cancel.findViewById(R.id.txtData));
 	}
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -90,12 +88,6 @@ public class ReaderJobsTest {
 		assertEquals("1", BaseTransaction.configStore.get("BRS", "EMVVERSION"));
 	}
 
-	private static void tapPositive() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void freshTerminalIsActivatedFromTheRootMenuAfterTwoNetworkCodesAnswered57() throws Exception {
 		BtPinpad.install("PINPAD D150", MAC);
@@ -114,7 +106,7 @@ public class ReaderJobsTest {
 		assertEquals("ATV", list.getIntent().getStringExtra("DESTINO"));
 		ListView rows = list.findViewById(R.id.lista_maquinas);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Thread.sleep(510);
+		TestHost.later();
 		list.findViewById(R.id.btnImgPareamentoOn).performClick();
 
 		assertReady(TestHost.started(list, Processando.class, 20));
@@ -155,7 +147,7 @@ public class ReaderJobsTest {
 	public void developmentNumberSwitchesToTheDevelopmentHosts() {
 		Inicializacao init = TestHost.open(Inicializacao.class, new Intent());
 		type(init, "00414006100");
-		tapPositive();
+		TestHost.confirm();
 
 		assertTrue(init.isFinishing());
 		assertEquals("pos-dev.example", BaseTransaction.configStore.get("BRS", "AHST"));
@@ -171,7 +163,7 @@ public class ReaderJobsTest {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		SelecaoPinpad choice = TestHost.open(SelecaoPinpad.class, new Intent());
 		for (int id : new int[] { R.id.objetoSolralio, R.id.objetoSolraLioVX, R.id.objetoBluetooth, R.id.objetoD150 }) {
-			Thread.sleep(510);
+			TestHost.later();
 			choice.findViewById(id).performClick();
 			assertEquals("Bluetooth indisponível", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(choice).getNextStartedActivity());
@@ -208,7 +200,7 @@ public class ReaderJobsTest {
 		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows.getAdapter().getCount());
-		Thread.sleep(510);
+		TestHost.later();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 
 		assertReady(TestHost.started(list, Processando.class, 20));
@@ -255,14 +247,11 @@ public class ReaderJobsTest {
 
 	@Test
 	public void rootMenuPromptUpdatesTheTablesAndTheMenuPowersTheReaderOffAndReleasesIt() throws Exception {
-		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
-		BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "D150");
-		BaseTransaction.configStore.put("BRS", "MACPINPAD", MAC);
-		BtPinpad.install("PINPAD D150", MAC);
+		CardFlow.paired("chip");
 		ActivityController<MenuVero> controller = Robolectric.buildActivity(MenuVero.class).setup();
 		MenuVero menu = controller.get();
 		assertEquals("Agora a Vero aceita os cartões Elo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		tapPositive();
+		TestHost.confirm();
 
 		LeitorBluetooth bluetooth = TestHost.started(menu, LeitorBluetooth.class, 10);
 		assertEquals("BXT", bluetooth.getIntent().getStringExtra("DESTINO"));
@@ -298,7 +287,7 @@ public class ReaderJobsTest {
 		View emv = support.findViewById(R.id.buttonEMV);
 		assertEquals(View.VISIBLE, emv.getVisibility());
 		emv.performClick();
-		tapPositive();
+		TestHost.confirm();
 
 		Erro error = TestHost.started(TestHost.started(support, Processando.class, 10), Erro.class, 60);
 		assertTrue(((TextView) error.findViewById(R.id.erro)).getText().toString().startsWith("A bateria de seu leitor de cartões está muito fraca."));

@@ -1,6 +1,5 @@
 package br.com.quaneren.veromobile.gui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,16 +83,7 @@ public class ServicesTest {
 
 	/** A keyed Vero sale as the program makes it without a reader: 0 cash credit, else that many merchant installments. */
 	private static String sale(String pan, String cvv, String cents, int installments) {
-		PaymentTerminal t = BaseTransaction.create();
-		t.putTagValue(81, "1");
-		t.putTagValue(3, pan.substring(0, 6) + "XXXXXX" + pan.substring(12));
-		t.putTagValue(71, pan);
-		t.putTagValue(4, "3012");
-		t.putTagValue(2, cvv);
-		t.putTagValue(1, "019");
-		t.putTagValue(5, cents);
-		t.putTagValue(9, "986");
-		t.putTagValue(72, "358240051111110");
+		PaymentTerminal t = TestHost.keyed(pan, cvv, cents);
 		VeroPaymentMethod engine = new VeroPaymentMethod();
 		if (installments == 0)
 			engine.startCashCredit(t);
@@ -102,42 +92,20 @@ public class ServicesTest {
 			t.putTagValue(13, String.format("%02d", installments));
 			engine.startInstallmentCredit(t);
 		}
-		AppState.transaction = t;
-		AppState.terminal = engine;
-		assertTrue(engine.execute(null));
-		return BaseTransaction.configStore.get("BRS", "ULTNSU");
-	}
-
-	private static MenuServicos servicos() {
-		MenuVero vero = Robolectric.buildActivity(MenuVero.class).setup().get();
-		vero.menuServicos(null);
-		return TestHost.next(vero, MenuServicos.class);
+		return TestHost.sold(engine);
 	}
 
 	private static ServicosSuporte suporte() {
-		MenuServicos servicos = servicos();
+		MenuServicos servicos = TestHost.servicos();
 		assertEquals(View.VISIBLE, servicos.findViewById(R.id.btn_servicos).getVisibility());
 		servicos.findViewById(R.id.btn_servicos).performClick();
 		return TestHost.next(servicos, ServicosSuporte.class);
 	}
 
-	/** Follows Processando to the screen it opens when the host has answered. */
-	private static <T extends Activity> T processed(Activity from, Class<T> type) throws InterruptedException {
-		final Processando processando = TestHost.next(from, Processando.class);
-		TestHost.waitFor(() -> shadowOf(processando).peekNextStartedActivity() != null, 30);
-		return TestHost.next(processando, type);
-	}
-
 	private static ImpressaoMovimento resumo() throws InterruptedException {
-		MenuServicos servicos = servicos();
+		MenuServicos servicos = TestHost.servicos();
 		servicos.findViewById(R.id.btn_resumo).performClick();
-		return processed(servicos, ImpressaoMovimento.class);
-	}
-
-	private static void confirm() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return TestHost.processed(servicos, ImpressaoMovimento.class);
 	}
 
 	/** The rows of a list as the screen draws them. */
@@ -201,14 +169,11 @@ public class ServicesTest {
 		BaseTransaction.configStore.put("BRS", "EMVVERSION", "1");
 		BtPinpad.install("PINPAD D150", MAC);
 		ImpressaoMovimento screen = resumo();
-		int[] link = { -1 };
-		((D150Driver) AppState.reader).handleResponse(MAC, status -> link[0] = status);
-		TestHost.waitFor(() -> link[0] != -1, 20);
-		assertEquals(0, link[0]);
+		TestHost.connect((D150Driver) AppState.reader, MAC);
 		String keys = BaseTransaction.configStore.get("BRS", "PWK");
 
 		screen.finalizar(null);
-		confirm();
+		TestHost.confirm();
 		Processando fin = TestHost.next(screen, Processando.class);
 		TestHost.waitFor(() -> shadowOf(fin).peekNextStartedActivity() != null, 30);
 		assertNotEquals(keys, BaseTransaction.configStore.get("BRS", "PWK"));
@@ -221,7 +186,7 @@ public class ServicesTest {
 	}
 
 	private static Comprovantes comprovantes(int button) {
-		MenuServicos servicos = servicos();
+		MenuServicos servicos = TestHost.servicos();
 		servicos.findViewById(button).performClick();
 		return TestHost.next(servicos, Comprovantes.class);
 	}
@@ -231,11 +196,6 @@ public class ServicesTest {
 		ListView view = list.findViewById(R.id.list_transactions);
 		shadowOf(view).performItemClick(row);
 		return TestHost.next(list, ImpressaoComprovante2.class);
-	}
-
-	/** Lets the 500 ms guard against double taps pass. */
-	private static void later() throws InterruptedException {
-		Thread.sleep(510);
 	}
 
 	@Test
@@ -253,9 +213,9 @@ public class ServicesTest {
 		assertTrue(text(receipt.getWindow().getDecorView(), R.id.txtNSU).contains(key.substring(8)));
 		receipt.compartilhar(null);
 		assertSharedPng(receipt);
-		later();
+		TestHost.later();
 		receipt.remover(null);
-		confirm();
+		TestHost.confirm();
 		assertEquals(2, shadowOf(receipt).getResultCode());
 		assertNull(BaseTransaction.records.findRecord("BRS", key));
 		shadowOf(list).callOnActivityResult(9999, 2, null);
@@ -303,7 +263,7 @@ public class ServicesTest {
 		assertEquals(head.replace("^D", "") + "\n", text(plain.getWindow().getDecorView(), R.id.menu_impressaocomprovante_textview_comprovante));
 		plain.email(null);
 		assertSharedPng(plain);
-		later();
+		TestHost.later();
 		plain.concluir(null);
 		assertEquals(2, shadowOf(plain).getResultCode());
 	}
@@ -331,8 +291,8 @@ public class ServicesTest {
 		assertEquals(View.VISIBLE, original.findViewById(R.id.llEstornar).getVisibility());
 
 		original.estornar(null);
-		confirm();
-		ImpressaoComprovante2 receipt = processed(original, ImpressaoComprovante2.class);
+		TestHost.confirm();
+		ImpressaoComprovante2 receipt = TestHost.processed(original, ImpressaoComprovante2.class);
 		assertEquals(1, AppState.transaction.status);
 		View shown = receipt.getWindow().getDecorView();
 		assertEquals("DEMONSTRATIVO DE CANCELAMENTO", text(shown, R.id.txtTransactionType));
@@ -425,7 +385,7 @@ public class ServicesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
 		vero.ligarSuporte(null);
 		assertNull(shadowOf(vero).getNextStartedActivity());
-		later();
+		TestHost.later();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		vero.ligarSuporte(null);
 		Intent call = shadowOf(vero).getNextStartedActivity();
