@@ -46,6 +46,8 @@ public abstract class BaseTransaction {
 	private final Map<IsoMessage, String> headers = new IdentityHashMap<IsoMessage, String>();
 	// the last message from newMessage
 	private IsoMessage building;
+	// set once the chip card has taken the host's approval
+	private boolean cardCompleted;
 
 	public static void register(ConfigStore store) {
 		configStore = store;
@@ -227,6 +229,8 @@ public abstract class BaseTransaction {
 	}
 
 	public boolean execute(ExecutionContext ctx) {
+		// a chip card completed on an earlier pass can't authorise again: that pass's failure stands
+		if (cardCompleted) return false;
 		terminal.status = 0;
 		headers.clear();
 		IsoMessage request;
@@ -247,9 +251,12 @@ public abstract class BaseTransaction {
 		String code = response.getField(39);
 		if (!code.equals("")) terminal.putTagValue(10, code);
 		boolean chip = terminal.getTagValue(1).equals("051") || terminal.getTagValue(1).equals("059");
+		boolean sale = request.messageType.equals("9100") || request.messageType.equals("0200");
+		if (terminal.rejectionStore == null) terminal.rejectionStore = rejectionStore;
 		if (!code.equals("") && !code.equals("00")) {
 			// the card is told of the decline too
 			if (chip) completeCard(code, response);
+			if (sale) terminal.saveRejection(request, response);
 			terminal.status = 2;
 			report(ctx, 101, code);
 			return false;
@@ -272,8 +279,8 @@ public abstract class BaseTransaction {
 		}
 
 		if (chip && !completeCard(code, response)) {
-			// approved by the host, refused by the card
-			if (terminal.rejectionStore == null) terminal.rejectionStore = rejectionStore;
+			// approved by the host, refused by the card: stored under the card's code
+			response.setField(39, "Z1");
 			terminal.saveRejection(request, response);
 			if (needsConfirmation()) undoPending(ctx);
 			terminal.status = 2;
@@ -281,6 +288,7 @@ public abstract class BaseTransaction {
 			report(ctx, 101, "Z1");
 			return false;
 		}
+		cardCompleted = chip;
 
 		if (needsConfirmation()) {
 			IsoMessage confirmation = buildConfirm(response, request);
@@ -288,7 +296,7 @@ public abstract class BaseTransaction {
 			saveParam("PEND", null);
 		}
 
-		if (request.messageType.equals("9100") || request.messageType.equals("0200")) {
+		if (sale) {
 			TreeMap<String, String> fields = new TreeMap<String, String>();
 			fields.put("VLR", response.getField(4));
 			fields.put("PAN", terminal.getTagValue(3));

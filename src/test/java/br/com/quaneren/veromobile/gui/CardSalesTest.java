@@ -6,8 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import br.com.quaneren.veromobile.R;
 import standin.bt.BtPinpad;
 import unnamed.AppState;
+import unnamed.BaseTransaction;
+import unnamed.RejectionRecord;
 import unnamed.TestHost;
 
 /** Card-present sales from the root menu's payment button, through the payment driver, on the acquirer and D150 pinpad stand-ins. */
@@ -28,8 +40,44 @@ public class CardSalesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws IOException {
 		CardFlow.close();
+		if (relay != null)
+			relay.close();
+	}
+
+	private ServerSocket relay;
+
+	/** Points the app at a loopback relay to the host stand-in that closes the app's link instead of passing on a `dropped` message; lists the message types the app sent. */
+	private List<String> relayDropping(String dropped) throws IOException {
+		List<String> sent = new CopyOnWriteArrayList<>();
+		relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (!relay.isClosed()) {
+				try (Socket app = relay.accept(); Socket host = new Socket(InetAddress.getLoopbackAddress(), TestHost.port)) {
+					byte[] head = app.getInputStream().readNBytes(9);
+					String type = new String(head, 5, 4, StandardCharsets.US_ASCII);
+					sent.add(type);
+					if (type.equals(dropped))
+						continue;
+					host.getOutputStream().write(head);
+					new Thread(() -> {
+						try {
+							host.getInputStream().transferTo(app.getOutputStream());
+						} catch (IOException e) {
+							// the app has closed its link
+						}
+					}).start();
+					app.getInputStream().transferTo(host.getOutputStream());
+				} catch (IOException e) {
+					// the relay is closed, or the app dropped its link
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		BaseTransaction.configStore.put("BRS", "APRT", String.valueOf(relay.getLocalPort()));
+		return sent;
 	}
 
 	@Test
@@ -45,6 +93,35 @@ public class CardSalesTest {
 		assertEquals(BtPinpad.pinBlock("1234", "4111111111111111"), AppState.transaction.getTagValue(8));
 		receipt.concluir(null);
 		assertTrue(TestHost.unwind(receipt) instanceof MenuVero);
+	}
+
+	@Test
+	public void chipSaleRefusedByTheCardIsUndoneAndListedInTheRejections() throws Exception {
+		CardFlow.pinpad("refusing");
+		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
+		menu.menuCredito(null);
+		CardFlow.end(CardFlow.amount(menu, "6000"), Erro.class);
+
+		assertEquals("Z1", AppState.transaction.getTagValue(10));
+		Vector<RejectionRecord> rejections = BaseTransaction.rejectionStore.listRejections(10);
+		assertEquals(1, rejections.size());
+		assertEquals("Z1", rejections.get(0).arc);
+		assertEquals("", BaseTransaction.configStore.get("BRS", "PEND"));
+	}
+
+	@Test
+	public void chipSaleWhoseConfirmationIsLostIsAuthorisedOnceAndLeftPending() throws Exception {
+		CardFlow.pinpad("chip");
+		List<String> sent = relayDropping("9102");
+		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
+		menu.menuCredito(null);
+		Erro erro = CardFlow.end(CardFlow.amount(menu, "6000"), Erro.class);
+
+		assertEquals("Problemas de comunicação", ((TextView) erro.findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of("9100", "9102"), sent);
+		String[] pending = BaseTransaction.configStore.get("BRS", "PEND").split(";");
+		assertEquals("A", TestHost.hostState(pending[0] + pending[1]));
+		assertEquals(0, BaseTransaction.rejectionStore.listRejections(10).size());
 	}
 
 	@Test

@@ -48,7 +48,6 @@ import unnamed.AppState;
 import unnamed.AuthorizationRecord;
 import unnamed.BaseTransaction;
 import unnamed.D150Driver;
-import unnamed.IsoMessage;
 import unnamed.PaymentTerminal;
 import unnamed.PrintReceipt;
 import unnamed.ReversalCancelTransaction;
@@ -310,17 +309,11 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void rejectionsListTheChipRefusalsAndBringTheEmvButton() throws Exception {
+	public void rejectionsListTheDeclinedSalesAndBringTheEmvButton() throws Exception {
 		assertEquals(View.GONE, suporte().findViewById(R.id.buttonEMV).getVisibility());
-		PaymentTerminal refused = BaseTransaction.create();
-		refused.putTagValue(3, "411111XXXXXX1111");
-		refused.putTagValue(5, "12345");
-		IsoMessage request = new IsoMessage();
-		request.setField(11, "000007");
-		IsoMessage response = new IsoMessage();
-		response.setField(39, "05");
-		response.setField(127, "2026121700000042");
-		refused.saveRejection(request, response);
+		VeroPaymentMethod engine = new VeroPaymentMethod();
+		engine.startCashCredit(TestHost.keyed("4000000000000002", "321", "12345"));
+		assertFalse(engine.execute(null));
 
 		ServicosSuporte suporte = suporte();
 		assertEquals(View.VISIBLE, suporte.findViewById(R.id.buttonEMV).getVisibility());
@@ -329,8 +322,8 @@ public class ServicesTest {
 		List<View> rows = rows(screen.getListView());
 		assertEquals(2, rows.size());
 		assertEquals("Hoje", text(rows.get(0), R.id.text_view));
-		assertEquals("1111", text(rows.get(1), R.id.text_view_card));
-		assertEquals("[05] Contatar emissor", text(rows.get(1), R.id.text_view_date));
+		assertEquals("0002", text(rows.get(1), R.id.text_view_card));
+		assertEquals("[51] Saldo insuficiente", text(rows.get(1), R.id.text_view_date));
 		assertEquals("123,45", text(rows.get(1), R.id.text_view_amount));
 	}
 
