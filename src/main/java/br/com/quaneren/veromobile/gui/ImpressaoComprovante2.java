@@ -286,8 +286,9 @@ public class ImpressaoComprovante2 extends MenuActivity {
 
           this.findViewById(R.id.txtInstallment).setVisibility(View.INVISIBLE);
           this.findViewById(R.id.txtInstallment2).setVisibility(View.INVISIBLE);
-          this.findViewById(R.id.txtTotal).setVisibility(View.INVISIBLE);
-          this.findViewById(R.id.txtTotal2).setVisibility(View.INVISIBLE);
+          // the total's row, with its "Total: R$" label
+          ((View) this.findViewById(R.id.txtTotal).getParent()).setVisibility(View.INVISIBLE);
+          ((View) this.findViewById(R.id.txtTotal2).getParent()).setVisibility(View.INVISIBLE);
           this.findViewById(R.id.txtTransaction).setVisibility(View.INVISIBLE);
           this.findViewById(R.id.txtTransaction2).setVisibility(View.INVISIBLE);
         }
