@@ -3,9 +3,10 @@
  * itself is played by stubs/native/ppc900.c, the stand-in of the vendor's libppc900.so that the
  * build compiles into target/test-classes/res/libppc900.so, where br.com.alvonia.pinpad.PPC finds
  * it. This class does the Java side under Robolectric: it pairs a Bluetooth device whose RFCOMM
- * socket connects (Robolectric's Bluetooth shadows), so that PinPadController's link comes up, and
- * sets the system properties the library reads: the model it reports and an error code for its
- * next call (the card it presents is the property "card", as for the other reader stand-ins).
+ * socket connects (standin.bt.BtPinpad's, a fresh one after each the app closes), so that
+ * PinPadController's link comes up, and sets the system properties the library reads: the model
+ * it reports and an error code for its next call (the card it presents is the property "card", as
+ * for the other reader stand-ins).
  */
 package standin.ppc;
 
@@ -25,13 +26,13 @@ public final class PpcPinpad {
 
 	/**
 	 * Pairs a PIN pad at mac with the phone: Bluetooth on and permitted, the device bonded under
-	 * the name "Alvonia <model>", its socket connecting. Points the library at stubs/cards.properties
-	 * unless "cards.file" is set already. Returns the device.
+	 * the name "Alvonia <model>", its socket connecting, again after the app closed it. Points the
+	 * library at stubs/cards.properties unless "cards.file" is set already. Returns the device.
 	 */
 	public static BluetoothDevice install(String mac) {
 		if (System.getProperty("cards.file") == null)
 			System.setProperty("cards.file", new File("stubs/cards.properties").getAbsolutePath());
-		return BtPinpad.pair("Alvonia " + System.getProperty("ppc.model", MOBIPIN5), mac);
+		return BtPinpad.install("Alvonia " + System.getProperty("ppc.model", MOBIPIN5), mac);
 	}
 
 	/** The model the reader reports from now on (MOBIPIN5 or MOBIPIN). */

@@ -209,6 +209,23 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void mobipinConnectsAgainFromLeitorBluetoothOnceTheAppIsStartedAgain() throws Exception {
+		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
+		PpcPinpad.model(PpcPinpad.MOBIPIN);
+		PpcPinpad.install(MAC);
+		BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "MOBIPIN");
+		BaseTransaction.configStore.put("BRS", "MACPINPAD", MAC);
+		// each start of the app pays from the root menu, then leaves it, which disconnects the reader
+		for (int start = 0; start < 2; start++) {
+			ActivityController<MenuVero> app = Robolectric.buildActivity(MenuVero.class).setup();
+			app.get().menuPagamentos(null);
+			TestHost.started(TestHost.started(app.get(), LeitorBluetooth.class, 10), Cartao.class, 30).onBackPressed();
+			TestHost.closeScreens();
+			app.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void backingOutOfLeitorStopsTheSetupItStarted() throws Exception {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
 		BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "ICMP");
