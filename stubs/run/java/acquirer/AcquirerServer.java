@@ -413,8 +413,7 @@ public final class AcquirerServer {
 			Map.entry("CAPTURE", "%s CR VIST"), Map.entry("DEBIT", "%s DB VIST"), Map.entry("PAR_LOJ", "%s PAR LOJ"),
 			Map.entry("PAR_EMI", "%s PAR EMI"), Map.entry("RECUR", "%s RECORR"), Map.entry("B_VISTA", "BANRI A VISTA"),
 			Map.entry("B_PRE", "BANRI A PRAZO"), Map.entry("B_PARC", "BNR PARCELADO"), Map.entry("B_C1M", "CRED 1 MINUTO"),
-			Map.entry("V_PAG", "BANRICARD"), Map.entry("V_FUEL", "COMBUSTIVEL"), Map.entry("V_PL", "PRIVATE LABEL"),
-			Map.entry("CANCEL", "ESTORNOS"));
+			Map.entry("V_PAG", "BANRICARD"), Map.entry("V_FUEL", "COMBUSTIVEL"), Map.entry("V_PL", "PRIVATE LABEL"));
 
 	private static String reportLabel(HostData.Txn x) {
 		String label = LABELS.get(x.kind);

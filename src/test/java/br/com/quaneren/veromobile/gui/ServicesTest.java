@@ -283,7 +283,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void reversalCancelsTheStoredSaleAtTheHost() throws Exception {
+	public void reversalCancelsTheStoredSaleAtTheHostAndTheSummaryLeavesItOut() throws Exception {
 		String key = sale("4111111111111111", "123", "5000", 0);
 		Comprovantes list = comprovantes(R.id.btn_estorno);
 		assertEquals("Estorno", text(list.getWindow().getDecorView(), R.id.label));
@@ -298,6 +298,9 @@ public class ServicesTest {
 		assertEquals("DEMONSTRATIVO DE CANCELAMENTO", text(shown, R.id.txtTransactionType));
 		assertTrue(text(shown, R.id.txtDatetime).startsWith("Data do cancelamento: "));
 		assertEquals("50,00", text(shown, R.id.txtTotal));
+		// the movement summary totals the sales left
+		sale("4111111111111111", "123", "2550", 0);
+		assertEquals("25,50", text(resumo().getWindow().getDecorView(), R.id.tvValorMov));
 		// the host has it cancelled: a second reversal is refused
 		PaymentTerminal again = BaseTransaction.create();
 		ReversalCancelTransaction cancel = new ReversalCancelTransaction();
