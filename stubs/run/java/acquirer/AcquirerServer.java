@@ -583,7 +583,7 @@ public final class AcquirerServer {
 				if (mm < 1 || mm > 12 || exp.compareTo(today.format(DateTimeFormatter.ofPattern("yyMM"))) < 0)
 					throw new Decline("54");
 			}
-			if (req.has(2) && card != null && !card.cvv.isEmpty() && req.get(122).matches("\\d{3,4}")
+			if (card != null && !card.cvv.isEmpty() && req.get(122).matches("\\d{3,4}")
 					&& !req.get(122).equals(card.cvv))
 				throw new Decline("Q4");
 			if (req.has(52) && !req.get(52).matches("[0-9A-Fa-f]{16}")) throw new Decline("30");
