@@ -28,8 +28,13 @@ public class NativeLibLoader
     private static void deleteExtractedLib(String libName)
     {
         File directory = new File(getExtractFolder());
+        File[] files = directory.listFiles();
+        if (files == null)
+        {
+            return;
+        }
 
-        for (File file : directory.listFiles())
+        for (File file : files)
         {
             String fileName = file.getName();
             // Prefix match, so "libppc" also deletes "libppc123.so" and "libppcx.tmp".
