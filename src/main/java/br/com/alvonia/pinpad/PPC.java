@@ -316,20 +316,24 @@ public class PPC
 	private native long CancelEMVTask();
 	public void PPC_CancelEMVTask() throws PPCGeneralException
 	{
+		boolean interrupted = false;
 		try {
 			// The method sleeps 1300 ms before and again after the native cancel, so it blocks the
-			// calling thread for at least 2.6 seconds when not interrupted. An interrupt only
-			// shortens a sleep, and the interrupt is not re-asserted.
+			// calling thread for at least 2.6 seconds when not interrupted. An interrupt
+			// shortens a sleep, and the interrupt status is re-asserted after both.
 			Thread.sleep(1300);
 			
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) { interrupted = true; }
 		
 		long ret = CancelEMVTask();
 		
 		try {
 			Thread.sleep(1300);
 			
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) { interrupted = true; }
+		
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		
 		// The return code is checked only after the second sleep, so a failed cancel is reported
 		// that much later.
