@@ -90,6 +90,11 @@ public class CartaoBandeiras extends MenuActivity {
 	}
 
 	public void menuDebito(final View v) {
+		// Se o clique for repetido, não considera
+		if(this.isRapidClick()) {
+			return;
+		}
+
 		Intent it = new Intent(this, CartaoValor.class);
 		AppState.terminal = new VeroPaymentMethod();
 		((VeroPaymentMethod)AppState.terminal).startDebit(AppState.transaction);
