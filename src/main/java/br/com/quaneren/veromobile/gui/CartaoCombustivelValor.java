@@ -119,24 +119,24 @@ public class CartaoCombustivelValor extends MenuActivity
         // The label comes from the code in field 18. A code with no branch below leaves the label
         // with its layout text.
         String codigoProduto = AppState.transaction.getTagValue(18);
-        if(codigoProduto == "01") mLblCombustivel.setText("Gasolina");
-        else if(codigoProduto == "02") mLblCombustivel.setText("Álcool");
-        else if(codigoProduto == "03") mLblCombustivel.setText("Diesel");
-        else if(codigoProduto == "04") mLblCombustivel.setText("GNV");
-        else if(codigoProduto == "05") mLblCombustivel.setText("Combustível de Aviação");
-        else if(codigoProduto == "06") mLblCombustivel.setText("Óleo");
-        else if(codigoProduto == "07") mLblCombustivel.setText("Lavagem");
-        else if(codigoProduto == "08") mLblCombustivel.setText("Borracharia");
-        else if(codigoProduto == "09") mLblCombustivel.setText("Óleo Marítimo");
-        else if(codigoProduto == "10") mLblCombustivel.setText("Graxa");
-        else if(codigoProduto == "11") mLblCombustivel.setText("Outros");
-        else if(codigoProduto == "17") mLblCombustivel.setText("Gasolina Aditivada");
-        else if(codigoProduto == "12") mLblCombustivel.setText("Gás GLP");
-        else if(codigoProduto == "13") mLblCombustivel.setText("Filtro de Ar");
-        else if(codigoProduto == "14") mLblCombustivel.setText("Filtro de Óleo");
-        else if(codigoProduto == "15") mLblCombustivel.setText("Óleo Lubrificante");
-        else if(codigoProduto == "16") mLblCombustivel.setText("Filtro de Combustível");
-        else if(codigoProduto == "18") mLblCombustivel.setText("Serviço de Oficina");
+        if("01".equals(codigoProduto)) mLblCombustivel.setText("Gasolina");
+        else if("02".equals(codigoProduto)) mLblCombustivel.setText("Álcool");
+        else if("03".equals(codigoProduto)) mLblCombustivel.setText("Diesel");
+        else if("04".equals(codigoProduto)) mLblCombustivel.setText("GNV");
+        else if("05".equals(codigoProduto)) mLblCombustivel.setText("Combustível de Aviação");
+        else if("06".equals(codigoProduto)) mLblCombustivel.setText("Óleo");
+        else if("07".equals(codigoProduto)) mLblCombustivel.setText("Lavagem");
+        else if("08".equals(codigoProduto)) mLblCombustivel.setText("Borracharia");
+        else if("09".equals(codigoProduto)) mLblCombustivel.setText("Óleo Marítimo");
+        else if("10".equals(codigoProduto)) mLblCombustivel.setText("Graxa");
+        else if("11".equals(codigoProduto)) mLblCombustivel.setText("Outros");
+        else if("17".equals(codigoProduto)) mLblCombustivel.setText("Gasolina Aditivada");
+        else if("12".equals(codigoProduto)) mLblCombustivel.setText("Gás GLP");
+        else if("13".equals(codigoProduto)) mLblCombustivel.setText("Filtro de Ar");
+        else if("14".equals(codigoProduto)) mLblCombustivel.setText("Filtro de Óleo");
+        else if("15".equals(codigoProduto)) mLblCombustivel.setText("Óleo Lubrificante");
+        else if("16".equals(codigoProduto)) mLblCombustivel.setText("Filtro de Combustível");
+        else if("18".equals(codigoProduto)) mLblCombustivel.setText("Serviço de Oficina");
     }
 
     private void finishActivity()
