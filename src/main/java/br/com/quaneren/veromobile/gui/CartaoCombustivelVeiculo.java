@@ -114,24 +114,24 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
 
         // The label comes from the code in field 18. An unmatched code keeps the layout text.
         String produtoCartao = AppState.transaction.getTagValue(18);
-        if(produtoCartao == "01") mTextLabelProduto.setText("Gasolina");
-        else if(produtoCartao == "02") mTextLabelProduto.setText("Álcool");
-        else if(produtoCartao == "03") mTextLabelProduto.setText("Diesel");
-        else if(produtoCartao == "04") mTextLabelProduto.setText("GNV");
-        else if(produtoCartao == "05") mTextLabelProduto.setText("Combustível de Aviação");
-        else if(produtoCartao == "06") mTextLabelProduto.setText("Óleo");
-        else if(produtoCartao == "07") mTextLabelProduto.setText("Lavagem");
-        else if(produtoCartao == "08") mTextLabelProduto.setText("Borracharia");
-        else if(produtoCartao == "09") mTextLabelProduto.setText("Óleo Marítimo");
-        else if(produtoCartao == "10") mTextLabelProduto.setText("Graxa");
-        else if(produtoCartao == "11") mTextLabelProduto.setText("Outros");
-        else if(produtoCartao == "17") mTextLabelProduto.setText("Gasolina Aditivada");
-        else if(produtoCartao == "12") mTextLabelProduto.setText("Gás GLP");
-        else if(produtoCartao == "13") mTextLabelProduto.setText("Filtro de Ar");
-        else if(produtoCartao == "14") mTextLabelProduto.setText("Filtro de Óleo");
-        else if(produtoCartao == "15") mTextLabelProduto.setText("Óleo Lubrificante");
-        else if(produtoCartao == "16") mTextLabelProduto.setText("Filtro de Combustível");
-        else if(produtoCartao == "18") mTextLabelProduto.setText("Serviço de Oficina");
+        if("01".equals(produtoCartao)) mTextLabelProduto.setText("Gasolina");
+        else if("02".equals(produtoCartao)) mTextLabelProduto.setText("Álcool");
+        else if("03".equals(produtoCartao)) mTextLabelProduto.setText("Diesel");
+        else if("04".equals(produtoCartao)) mTextLabelProduto.setText("GNV");
+        else if("05".equals(produtoCartao)) mTextLabelProduto.setText("Combustível de Aviação");
+        else if("06".equals(produtoCartao)) mTextLabelProduto.setText("Óleo");
+        else if("07".equals(produtoCartao)) mTextLabelProduto.setText("Lavagem");
+        else if("08".equals(produtoCartao)) mTextLabelProduto.setText("Borracharia");
+        else if("09".equals(produtoCartao)) mTextLabelProduto.setText("Óleo Marítimo");
+        else if("10".equals(produtoCartao)) mTextLabelProduto.setText("Graxa");
+        else if("11".equals(produtoCartao)) mTextLabelProduto.setText("Outros");
+        else if("17".equals(produtoCartao)) mTextLabelProduto.setText("Gasolina Aditivada");
+        else if("12".equals(produtoCartao)) mTextLabelProduto.setText("Gás GLP");
+        else if("13".equals(produtoCartao)) mTextLabelProduto.setText("Filtro de Ar");
+        else if("14".equals(produtoCartao)) mTextLabelProduto.setText("Filtro de Óleo");
+        else if("15".equals(produtoCartao)) mTextLabelProduto.setText("Óleo Lubrificante");
+        else if("16".equals(produtoCartao)) mTextLabelProduto.setText("Filtro de Combustível");
+        else if("18".equals(produtoCartao)) mTextLabelProduto.setText("Serviço de Oficina");
     }
     
     private void finishActivity()
