@@ -142,7 +142,10 @@ public class CartaoPrazo extends MenuActivity {
 				
 				// The buttons keep the count in 1..365 only when stepping from the current text. A
 				// value typed into the field is not clamped.
-				qtd_dias = Integer.parseInt(dias.getText().toString());
+				try {
+					qtd_dias = Integer.parseInt(dias.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 
 				if (qtd_dias < 365) {
 					(qtd_dias)++;
@@ -157,7 +160,10 @@ public class CartaoPrazo extends MenuActivity {
 			
 			public void onClick(View v) {
 				
-				qtd_dias = Integer.parseInt(dias.getText().toString());
+				try {
+					qtd_dias = Integer.parseInt(dias.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 
 				if (qtd_dias > 1) {
 					--(qtd_dias);
@@ -172,9 +178,9 @@ public class CartaoPrazo extends MenuActivity {
     	
     	if (isRapidClick()) return;
     	
-    	// Only the exact text "0" blocks the step, and it does so silently. Text such as "00"
-    	// passes.
-    	if (!dias.getText().toString().equals("0")) {
+    	// Only the exact text "0" or an empty field blocks the step, and it does so silently.
+    	// Text such as "00" passes.
+    	if (!dias.getText().toString().equals("0") && dias.getText().toString().length() > 0) {
 	    	AppState.transaction.putTagValue(15, "P");
 	    	
 	    	// The days are padded to three digits, so "7" becomes "007".
