@@ -207,7 +207,7 @@ public class CartaoPreConfirma extends MenuActivity {
 		// Any empty field ends the tap silently, with no message shown.
 		if (codigoview.getText().toString().equals("")) {
 			return;
-		} else if (dataView.getText().toString().equals("")) {
+		} else if (dataView.getText().toString().length() < 10) {
 			return;
 		} else if (valorView.getText().toString().equals("")) {
 			return;
@@ -216,7 +216,7 @@ public class CartaoPreConfirma extends MenuActivity {
 		/** Preauth confirmation **/
 		String pan = codigoview.getText().toString().trim();
 		// Needs the text to be exactly dd/MM/yyyy. It is reordered to yyyyMMdd from characters
-		// 6–9, 3–4 and 0–1. Shorter text throws StringIndexOutOfBoundsException.
+		// 6–9, 3–4 and 0–1. Shorter text ends the tap silently in the check above.
 		String data = dataView.getText().toString().substring(6, 10) + dataView.getText().toString().substring(3, 5) + dataView.getText().toString().substring(0, 2);
 		String valor = valorView.getText().toString().replace(",", "");
 		String codigo = "986";
