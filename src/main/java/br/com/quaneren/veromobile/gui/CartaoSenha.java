@@ -155,7 +155,7 @@ public class CartaoSenha extends MenuActivity {
 
         final String amount = AppState.transaction.getTagValue(5);
         // When the amount is "0", textoVenda stays null, so the volume button says nothing.
-        if (!amount.equals("0")) {
+        if (amount.length() > 0 && !amount.equals("0")) {
             // O valor vem em centavos: os dois últimos dígitos são a fração
             final int integer = Integer.parseInt(amount) / 100;
             final int fraction = Integer.parseInt(amount) % 100;
