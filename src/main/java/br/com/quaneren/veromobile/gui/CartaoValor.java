@@ -45,6 +45,7 @@ public class CartaoValor extends MenuActivity {
 	private TextView operationLabel;
 
 	private Operation operation;
+	private boolean operandTyped;
 
 	/**
 	 * Values arrive as the field digits without separators. Currency operands are in cents, so
@@ -434,9 +435,13 @@ public class CartaoValor extends MenuActivity {
 				String argument;
 
 				// With an operation already pending, its result becomes the new first value, so
-				// operations can be chained.
+				// operations can be chained. With no second operand typed yet, the first value
+				// stays and only the operation is replaced.
 				if (operation == null) {
 					argument = amountField.getText ().toString ();
+				}
+				else if (!operandTyped) {
+					argument = firstValueView.getText ().toString ();
 				}
 				else {
 					String it = firstValueView.getText ().toString ();
@@ -462,6 +467,7 @@ public class CartaoValor extends MenuActivity {
 				amountField.addTextChangedListener (operation.getWatcher ());
 				// Shows "0,00" or "0" depending on the watcher just attached.
 				amountField.setText ("0");
+				operandTyped = false;
 			}
 		};
 
@@ -483,6 +489,7 @@ public class CartaoValor extends MenuActivity {
 			{
 				// Each digit button's tag must be a CharSequence holding the text to append.
 				amountField.append ((CharSequence) view.getTag ());
+				operandTyped = true;
 			}
 		};
 
