@@ -242,11 +242,12 @@ public class Comprovantes
           // e.g. "000000012345" gives "R$ 123,45".
           String label = (String)aut.fields.get("TXN") + " " + autd + 
             "\n R$ " + 
-            String.valueOf(Integer.parseInt(vlr.substring(0, 10))) + "," + vlr.substring(10, 12) + 
+            (vlr != null && vlr.length() >= 12 ? 
+              String.valueOf(Integer.parseInt(vlr.substring(0, 10))) + "," + vlr.substring(10, 12) : "") + 
             "\n " + 
             date.substring(6, 8) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4);
           
-          String amount = (String)aut.fields.get("VLR");
+          String amount = vlr != null ? vlr : "";
           String maskedCard = maskCard((String)aut.fields.get("PAN"));
           String productCode = (String)aut.fields.get("TPC");
           String key = aut.accessKey;
@@ -430,6 +431,12 @@ public class Comprovantes
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
+      if (savedInstanceState != null) {
+        year = savedInstanceState.getInt("year", year);
+        month = savedInstanceState.getInt("month", month);
+        day = savedInstanceState.getInt("day", day);
+      }
+      owner = (Comprovantes) getActivity();
       final DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
       dialog.setMessage("Remover comprovantes anteriores a:");
       dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
@@ -442,6 +449,15 @@ public class Comprovantes
         }
       });
       return dialog;
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+      super.onSaveInstanceState(outState);
+      outState.putInt("year", year);
+      outState.putInt("month", month);
+      outState.putInt("day", day);
     }
     
     @Override
