@@ -79,7 +79,6 @@ public class Erro
     super.onCreate(savedInstanceState);
     setContentView(R.layout.screen_4);
     
-    super.onCreate(savedInstanceState);
     setRequestedOrientation(1);
     
     DisplayMetrics metrics = new DisplayMetrics();
