@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,11 +63,14 @@ public class ImpressaoComprovante extends MenuActivity {
 		btnOk.setTypeface(fonteBTN);
 		btnRemover.setTypeface(fonteBTN);
 		btnEstornar.setTypeface(fonteBTN);
+		final Drawable fundoOk = btnOk.getBackground();
+		final Drawable fundoRemover = btnRemover.getBackground();
+		final Drawable fundoEstornar = btnEstornar.getBackground();
 		
 		// Returning false lets the click still reach the button's onClick handler.
-		btnOk.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnOk.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnOk.setBackgroundResource(R.drawable.botao_click);	} return false;}});
-		btnRemover.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnRemover.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnRemover.setBackgroundResource(R.drawable.botao_click);	} return false;} });
-		btnEstornar.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnEstornar.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnEstornar.setBackgroundResource(R.drawable.botao_click);	} return false;} });
+		btnOk.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnOk.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnOk.setBackgroundDrawable(fundoOk);	} return false;}});
+		btnRemover.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnRemover.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnRemover.setBackgroundDrawable(fundoRemover);	} return false;} });
+		btnEstornar.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { if (event.getAction() == MotionEvent.ACTION_DOWN) { btnEstornar.setBackgroundResource(R.drawable.botao_click);	} else if (event.getAction() == MotionEvent.ACTION_UP) { btnEstornar.setBackgroundDrawable(fundoEstornar);	} return false;} });
 		
 		String finalizacao = "";
 		Bundle bundle = this.getIntent().getExtras();
@@ -220,8 +224,12 @@ public class ImpressaoComprovante extends MenuActivity {
 				if ((arq.getParentFile().mkdirs() || arq.getParentFile().isDirectory()) && (arq.exists() || arq.createNewFile())) {
 					fos = new FileOutputStream(arq);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				} else {
+					throw new IOException("Falha ao criar o arquivo");
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Não foi possível gerar o comprovante", Toast.LENGTH_LONG).show();
+				return;
 			} finally {
 				if (fos != null) {
 					try {
