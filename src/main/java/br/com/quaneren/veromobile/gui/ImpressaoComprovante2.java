@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -401,16 +402,29 @@ public class ImpressaoComprovante2 extends MenuActivity {
         new File(Environment.getExternalStorageDirectory().toString() + "/" +
                  this.getString(R.string.app_name) + "/VeroMobile.png");
 
+    boolean written = false;
     try {
       // mkdirs returns false when the folder already exists, hence the isDirectory check.
       if (imageFile.getParentFile().mkdirs() || imageFile.getParentFile().isDirectory()) {
         if (imageFile.exists() || imageFile.createNewFile()) {
           FileOutputStream fos = new FileOutputStream(imageFile);
-          image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-          fos.close();
+          boolean compressed;
+          try {
+            compressed = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+          } finally {
+            fos.close();
+          }
+          written = compressed;
         }
       }
     } catch (Exception ignored) {}
+
+    if (!written) {
+      this.receiptLayout.setVisibility(View.INVISIBLE);
+      this.scrollView.setVisibility(View.VISIBLE);
+      Toast.makeText(this, "Não foi possível gerar o comprovante", Toast.LENGTH_SHORT).show();
+      return;
+    }
 
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("image/png");
