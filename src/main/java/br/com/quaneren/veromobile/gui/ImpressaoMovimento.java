@@ -56,6 +56,7 @@ public class ImpressaoMovimento extends MenuActivity {
 		bigcanvas.save();
 		llMovimento.setDrawingCacheEnabled(false);
 		OutputStream output = null;
+		boolean gravado = false;
 
 		// Fixed file name: each share overwrites the previous image.
 		File file = new File(Environment.getExternalStorageDirectory().toString() 
@@ -66,13 +67,18 @@ public class ImpressaoMovimento extends MenuActivity {
 			if (file.getParentFile().mkdirs() || file.getParentFile().isDirectory()) {
 				if (file.exists() || file.createNewFile()) {
 					output = new FileOutputStream(file);
-					bm.compress(Bitmap.CompressFormat.PNG, 100, output);
-					output.close();
+					try {
+						gravado = bm.compress(Bitmap.CompressFormat.PNG, 100, output);
+					} finally {
+						output.close();
+					}
 				}
 			}
 			
 		} catch (Exception e) {
 		}
+		if (!gravado)
+			return;
 		
 		
 		// The authority must match the FileProvider declared for the app, and the file must lie in
