@@ -182,6 +182,8 @@ public class Leitor extends MenuActivity {
                 
 		if (destination.equals("BXT")) {
 			AppState.setupController.startSetupAfterReset(this);
+		} else if (destination.equals("ATV")) {
+			AppState.setupController.startSetup(this);
 		} else {
 			AppState.connection.proceed(this);
 		}
