@@ -50,7 +50,6 @@ public class LeitorVazio extends MenuActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.leitor_vazio);
 		
-		super.onCreate(arg0);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
