@@ -79,7 +79,8 @@ public class PagamentoExterno extends MenuActivity {
             if (("br.com.quaneren.PAGAR".equals(this.action) || "br.com.vero.PAGAR".equals(this.action)) && extras.containsKey("VALOR")) {
                 AppState.cancelled = true;
                 AppState.transaction.putTagValue(5, ""+extras.getInt("VALOR"));
-            } else if (("br.com.quaneren.ESTORNAR".equals(this.action) || "br.com.vero.ESTORNAR".equals(this.action)) && extras.containsKey("NSU")) {
+            } else if (("br.com.quaneren.ESTORNAR".equals(this.action) || "br.com.vero.ESTORNAR".equals(this.action)) && extras.containsKey("NSU")
+                    && extras.getString("NSU") != null && extras.getString("NSU").length() >= 8) {
                 String nsu = extras.getString("NSU");
                 String string2 = nsu.substring(8, nsu.length());
                 String tmpDate = nsu.substring(0, 8);
