@@ -108,7 +108,7 @@ public class Rede extends MenuActivity {
         Process proc;
 
         try {
-            ProcessBuilder pb = new ProcessBuilder().command("/system/bin/ping", host).redirectErrorStream(true);
+            ProcessBuilder pb = new ProcessBuilder().command("/system/bin/ping", "-c", "1", host).redirectErrorStream(true);
             proc = pb.start();
             BufferedReader br = new BufferedReader(new InputStreamReader(proc
                     .getInputStream()));
@@ -125,11 +125,11 @@ public class Rede extends MenuActivity {
             return avgTime;
         }
 
-        // The text between "time=" and the first "ms" is parsed. For example, "time=23.4 ms" gives
+        // The text between "time=" and the first "ms" after it is parsed. For example, "time=23.4 ms" gives
         // 23.4, because parseFloat ignores the trailing space. Any parse failure returns -1.
         if (line.length() > 0 && line.contains("time=")) {
             int indexOf = line.indexOf("time=");
-            int ms = line.indexOf("ms");
+            int ms = line.indexOf("ms", indexOf);
             try {
                 avgTime = Float.parseFloat(line.substring(indexOf + 5, ms));
             } catch (Exception e) {
