@@ -123,19 +123,25 @@ public class Versao extends MenuActivity {
 
     	File file = new File(Environment.getExternalStorageDirectory().toString()+ "/" + getString(R.string.share_text) + "/VeroMobile.png");
 		
+    	boolean written = false;
     	try {
-    		// Any write failure is swallowed, and the share below is still sent for whatever is at
-    		// that path.
+    		// If the write fails, nothing is shared.
     		if (file.getParentFile().mkdirs() || file.getParentFile().isDirectory()) {
 	    		 if (file.exists() || file.createNewFile()) {
     		        // An existing file is overwritten.
     		        FileOutputStream out = new FileOutputStream(file);
-    		        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    		        out.close();
+    		        try {
+    		        	b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    		        } finally {
+    		        	out.close();
+    		        }
+    		        written = true;
 	    		 }
     		}
     	} catch(Exception e){
     	}
+    	if (!written)
+    		return;
     	
     	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("image/png");
