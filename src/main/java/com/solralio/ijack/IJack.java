@@ -96,6 +96,7 @@ public class IJack implements IJackMessageListener {
 		case Error.NoACK:				return "NoACK";
 		case Error.ProtVers:			return "ProtVers";
 		case Error.NotConnected:		return "NotConnected";
+		case Error.ACConfig:		return "ACConfig";
 		default:
 		}
 		return "Unknown";
@@ -159,7 +160,7 @@ public class IJack implements IJackMessageListener {
 						appLog.Info("stopping IJack");
 						Stop();
 						appLog.Info("calling listener disconnect");
-						messageListener.onIJackDisconnect();
+						callerListener.onIJackDisconnect();
 					}
 				}
 		        // This is updated after the check above, so that check sees the previous plug
@@ -178,11 +179,12 @@ public class IJack implements IJackMessageListener {
 	
 	// AnalogComms thread
 	private Thread analogCommThread = null;
-	private boolean analogCommThreadShouldRun = false;
+	private volatile boolean analogCommThreadShouldRun = false;
 
 	private Thread linkConfigThread;
 
 	private IJackMessageListener messageListener = null;
+	private IJackMessageListener callerListener = null;
 	private IJackAudioFocusChangeListener audioFocusChangeListener = null;
 	
 	private AudioManager audioManager = null;
@@ -530,6 +532,7 @@ public class IJack implements IJackMessageListener {
         	messageListener = listener;
         	if (messageListener == null)
         		messageListener = this;		// if no listener, use the default logging versions of the callbacks
+        	callerListener = messageListener;
         	audioFocusChangeListener =  audioFocusListener;
         	if (audioFocusChangeListener == null)
         		audioFocusChangeListener = new IJackAudioFocusChangeListener();
@@ -556,6 +559,8 @@ public class IJack implements IJackMessageListener {
 		appLog.Info(LabelString + "+");
 		
         int protocolError = Error.None;
+        if (iState == State.Started)
+        	Stop();
         if (context != null){
     		context.unregisterReceiver(mReceiver);
     	}
@@ -625,7 +630,10 @@ public class IJack implements IJackMessageListener {
 								while (analogCommThreadShouldRun) {
 									final AnalogComms.TypeData tD = AnalogComms.Transceiver.Default.GetData();
 									if (tD != null){
-										appLog.Info(String.format("received message %d %d [%02X ... %02X]", tD.type, tD.data.length, tD.data[0], tD.data[tD.data.length - 1]));
+										if (tD.data.length != 0)
+											appLog.Info(String.format("received message %d %d [%02X ... %02X]", tD.type, tD.data.length, tD.data[0], tD.data[tD.data.length - 1]));
+										else
+											appLog.Info(String.format("received message %d 0", tD.type));
 										if (tD.type == 0){
 											// check for ACK (0x06) or NAK (0x15)
 											if ((tD.data.length == 1) && ((tD.data[0] == 6) || (tD.data[0] == 21)))
@@ -1306,7 +1314,8 @@ public class IJack implements IJackMessageListener {
 
 	@Override
 	public void onIJackOOBMessage(final int type, final byte[] message) {
-		appLog.Debug("onIJackOOBMessage() " + String.format(" (%d) %2d [%02X ... %02X]", type, message.length, message[0], message[message.length - 1]));
+		if (message.length != 0)
+			appLog.Debug("onIJackOOBMessage() " + String.format(" (%d) %2d [%02X ... %02X]", type, message.length, message[0], message[message.length - 1]));
 		// This queue is what lets the handshakes in Start, TestLink and CalcVolume read replies.
 		rxOOBMsgQ.add(new AnalogComms.TypeData(type, message));
 	}
