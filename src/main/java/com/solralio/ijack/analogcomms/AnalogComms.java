@@ -98,9 +98,9 @@ public class AnalogComms
         private Thread txThread = null;
         private Thread decThread = null;
 
-        boolean rxThreadShouldRun = false;
-        boolean txThreadShouldRun = false;
-        boolean decThreadShouldRun = false;
+        volatile boolean rxThreadShouldRun = false;
+        volatile boolean txThreadShouldRun = false;
+        volatile boolean decThreadShouldRun = false;
 
         private AppLog appLog = new AppLog("IJackACTxRx");
         /**
@@ -504,8 +504,8 @@ public class AnalogComms
 
         private void copyWaveFile(String stringTempfileName, String string)
         {
-            FileInputStream is;
-            FileOutputStream os;
+            FileInputStream is = null;
+            FileOutputStream os = null;
             byte[] data = new byte[1024];
             try
             {
@@ -533,6 +533,24 @@ public class AnalogComms
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                try
+                {
+                    if (is != null)
+                        is.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                try
+                {
+                    if (os != null)
+                        os.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -566,14 +584,14 @@ public class AnalogComms
         public void ClearPeakDetect()
         {
             bClearPeakDetect.set(true);
-            while(bClearPeakDetect.get());
+            while(bClearPeakDetect.get() && decThreadShouldRun);
         }
         public short GetPeakValue()
         {
             // The decode thread copies peak before clearing the flag, so the value is in place
             // when the spin ends.
             bGetPeakValue.set(true);
-            while(bGetPeakValue.get());
+            while(bGetPeakValue.get() && decThreadShouldRun);
 
             return peak;
         }
