@@ -60,16 +60,19 @@ class BTClient {
                 while (!Thread.currentThread().isInterrupted() && !stopWorker) {
                     // disconnect() sets this to null. Closing the stream also ends a blocked read
                     // with IOException, which stops the loop.
-                    if (mmInputStream == null)
+                    InputStream in = mmInputStream;
+                    if (in == null)
                         return;
 
                     try {
                         // Reads until nothing more is buffered and delivers that burst as one
                         // message. A message split across reads arrives as several callbacks.
                         do {
-                            len = mmInputStream.read(buffer);
+                            len = in.read(buffer);
+                            if (len < 0)
+                                throw new IOException("End of stream");
                             readBuffer.write(buffer, 0, len);
-                        } while (mmInputStream.available() > 0);
+                        } while (in.available() > 0);
 
                         StringBuilder hex = new StringBuilder();
                         for (byte b : readBuffer.toByteArray())
@@ -108,6 +111,13 @@ class BTClient {
                 l.onConnectionEstablished();
             }
         } catch (IOException e) {
+            if (mmSocket != null) {
+                try {
+                    mmSocket.close();
+                } catch (IOException ignored) {
+                }
+                mmSocket = null;
+            }
             for (VMF.ConnectionListener l : connectionListeners) {
                 l.onConnectionFailed();
             }
@@ -132,6 +142,7 @@ class BTClient {
 
         if (mBluetoothAdapter == null) {
             Log.w(TAG, "Device not available.");
+            unregisterDisconnectReceiver(owner.getApplicationContext());
             return -2;
         }
 
@@ -151,10 +162,20 @@ class BTClient {
                 }
             }
             // -2 means no adapter, no match, or every matching device failed to open.
+            unregisterDisconnectReceiver(owner.getApplicationContext());
             return -2;
         }
 
+        unregisterDisconnectReceiver(owner.getApplicationContext());
         return -2;
+    }
+
+    private void unregisterDisconnectReceiver(Context context) {
+        try {
+            context.unregisterReceiver(bluetoothBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered by the receiver itself.
+        }
     }
 
     public int disconnect() {
