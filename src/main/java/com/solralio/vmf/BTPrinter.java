@@ -73,7 +73,8 @@ class BTPrinter implements Printer {
 			Thread.sleep(1750L);
 			return receiverListener.data;
 		} catch (InterruptedException e) {
-			Log.e(TAG, e.getMessage());
+			Thread.currentThread().interrupt();
+			Log.e(TAG, "Interrupted while waiting for a response", e);
 		}
 		return null;
 	}
@@ -359,7 +360,7 @@ class BTPrinter implements Printer {
 			int status = -2;
 			byte[] chuckArray = null;
 
-			for (int i = 0; i <= data.length / 1000; i++) {
+			for (int i = 0; i * 1000 < data.length; i++) {
 				offset = (i * 1000);
 				int tamToCopy = ((data.length - offset) < 1000) ? (data.length - offset)
 						: 1000;
@@ -473,7 +474,7 @@ class BTPrinter implements Printer {
 		String strConv = strBld.substring(0, 16);
 
 		// sets the printer name
-		return client.sendData(buildCommand("NAM;" + strConv));
+		return client.sendData(buildCommand("NAM;%s", strConv));
 	}
 	
 	public int setRightMargin(int right) {
@@ -792,8 +793,8 @@ class BTPrinter implements Printer {
 				int inputValue = Integer.parseInt(value);
 				if (inputValue >= 0 && inputValue <= 18) {
 					inputValue = 18; 
-				} else if (inputValue > 48 && inputValue <= 255) {
-					inputValue = 48; 
+				} else if (inputValue > 18 && inputValue <= 255) {
+					inputValue = Math.min(inputValue, 48); 
 				} else {
 					return -4;
 				}
