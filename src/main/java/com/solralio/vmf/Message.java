@@ -69,7 +69,7 @@ class Message {
         setLength(getUserDataLength());
         // An oversized length leaves data unset and length at 0, so the size check below passes
         // and only the header is kept.
-        if (length > MAX_MESSAGE_SIZE) {
+        if (length > MAX_MESSAGE_SIZE || length < 0) {
             Log.e("Message", "Error:Received Message class with field length > MAX_MESSAGE_SIZE. " +
                     "Length=" + length);
             setLength(0);
