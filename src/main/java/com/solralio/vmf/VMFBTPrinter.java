@@ -291,7 +291,7 @@ class VMFBTPrinter {
 			if(retVal == 0){
 				
 				String value = output.toString();
-				if(value == null || (value.length() + 1) > maxLength){
+				if(value == null || (value.getBytes().length + 1) > maxLength){
 					if (value == null) {
 						retVal = -4;
 					} else {
@@ -303,7 +303,7 @@ class VMFBTPrinter {
 					
 					value = value + '\0';
 					byte[] tmpData = value.getBytes();
-					encoder.encodeOctetString(Arrays.copyOf(tmpData, value.length()));
+					encoder.encodeOctetString(Arrays.copyOf(tmpData, tmpData.length));
 				}
 				
 			} else {
