@@ -282,6 +282,8 @@ class VMFComm {
 			vmfFillMessage(msgIn, msgOut, encoder.getEncodedData());
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			encoder.encode(retVal);
+			vmfFillMessage(msgIn, msgOut, encoder.getEncodedData());
 		}
 
 		decoder.close();
