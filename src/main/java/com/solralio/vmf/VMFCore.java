@@ -41,10 +41,10 @@ public class VMFCore {
     private VxBTClient commandBluetoothClient;
     private CommandConnectionListener commandConnectionListener;
 
-    private boolean appLinkPendingResponse;
+    private volatile boolean appLinkPendingResponse;
     private TimerTask appLinkReceiverTimerTask;
 
-    private boolean barcodePendingResponse;
+    private volatile boolean barcodePendingResponse;
     private TimerTask barcodeReceiverTimerTask;
 
     private VMFComm vmfComm;
@@ -296,7 +296,10 @@ public class VMFCore {
 
     public int connectIJack(Context context, VMF.IJackReceiverListener iJackReceiverListener) {
         int result;
-        // Each call replaces the previous client without disconnecting it.
+        // Each call disconnects and replaces the previous client.
+        if (iIjackClient != null) {
+            iIjackClient.disconnect();
+        }
         iIjackClient = new IJackClient(iJackReceiverListener);
         result = iIjackClient.connect(context);
         return result;
@@ -378,7 +381,7 @@ public class VMFCore {
      * @return Returns an array of installed printer names from metadata.
      */
     public String[] getRegisteredPrinterNames() {
-        return printerDriverManager.getRegisteredPrinterNames();
+        return printerDriverManager != null ? printerDriverManager.getRegisteredPrinterNames() : new String[0];
     }
 
     public String getVersionLibPrt() {
@@ -404,7 +407,7 @@ public class VMFCore {
     public int selectPrinter(String printerName) {
 
         // An unknown name returns -4 and keeps the current printer.
-        Printer printer = printerDriverManager.getPrinterByName(printerName);
+        Printer printer = printerDriverManager != null ? printerDriverManager.getPrinterByName(printerName) : null;
         if (printer != null) {
             this.printer = printer;
             // Unlike setPrinter, this also hands the printer to VMFBTPrinter, which does the
@@ -438,12 +441,12 @@ public class VMFCore {
             } else {
                 message = new Message(destinationId, appId, 129, 1, data, false);
             }
+            startAppLinkTimer(timeout);
             result = commandBluetoothClient.writeCommandData(message);
-            // The timer starts only after a successful write. A failed write leaves the pending
-            // flag clear so the caller can retry at once.
-            if (result == 0) {
-                startAppLinkTimer(timeout);
-            } else {
+            // The timer starts before the write so a quick reply finds the flag set. A failed
+            // write clears the pending flag so the caller can retry at once.
+            if (result != 0) {
+                stopTimer(appLinkReceiverTimerTask);
                 appLinkPendingResponse = false;
             }
         } else {
