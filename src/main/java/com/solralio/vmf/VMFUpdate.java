@@ -103,6 +103,11 @@ public class VMFUpdate {
         // Any second byte other than '1' ends the upload, reported with true; the normal end
         // reports false.
         if (data[1] != '1') {
+            if (pFile != null) {
+                pFile.close();
+                pFile = null;
+            }
+            iState = 0;
             listener.onUpdateComplete(true);
             return false;
         }
@@ -120,7 +125,10 @@ public class VMFUpdate {
                     iState = 2;
                 }
                 if (iRead == -1) {
-                    return true;
+                    iState = 3;
+                    pFile.close();
+                    pFile = null;
+                    buffer = "C".getBytes();
                 }
                 break;
             case 2:
