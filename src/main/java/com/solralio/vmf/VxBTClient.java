@@ -152,7 +152,7 @@ class VxBTClient extends BTClient
 					return;
 				}
 				offset += length;
-				byte[] buf = new byte[offset];
+				byte[] buf = new byte[length];
 				protocolStream.read(srcChannel, buf);
 			}
 		}
