@@ -47,7 +47,8 @@ public class VxBTProtocol extends PwmLinkProt
 
 	@Override
 	public void startTimer() {
-		// Each start creates a new non-daemon Timer thread.
+		// Each start stops the previous Timer and creates a new non-daemon Timer thread.
+		stopTimer();
 		timer = new Timer("PWM_LINK_TIMER_START", false);
 		timerTask = new MsgResponceTimerTask();
 		timer.schedule(timerTask, (long) (TIMEOUT * 1000f));
@@ -59,6 +60,7 @@ public class VxBTProtocol extends PwmLinkProt
 			timerTask.cancel();
 		}
 		if(timer != null) {
+			timer.cancel();
 			timer.purge();
 			timer = null;
 		}
