@@ -111,13 +111,15 @@ public class IJackClient {
         int iJackResult = 0;
 
         if (iJack != null) {
-            disconnect();
+            iJack.Stop();
 
             try {
                 iJackResult = iJack.Deinit();
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
             }
+
+            iJack = null;
         }
 
         if (iJackResult != 0) {
