@@ -98,7 +98,7 @@ public abstract class PwmLinkProt {
             String errortip = "";
             if ((this.magic & 0x00FF) != MAGIC_HEADER) {
                 errortip = "magic != MAGIC_HEADER " ;
-            } else if (this.type > DATA) {
+            } else if ((this.type & 0x00FF) > DATA) {
                 errortip = "type > DATA " + this.type;
             } else if (this.channel > INQUEUE_SIZE - 1) {
                 errortip = "channel > 31 " + this.channel;
@@ -291,7 +291,7 @@ public abstract class PwmLinkProt {
         } else if ((this.channel_mask & (long)(1 << ch)) > 0) {
             return true;
         } else {
-            this.channel_mask |= 1 << ch;
+            this.channel_mask |= 1L << ch;
         }
 
         // the first opened channel starts the session with a SYNC
@@ -342,7 +342,7 @@ public abstract class PwmLinkProt {
         if (len <= 0) {
             return;
         }
-        this.receiveBlock(buffer);
+        this.receiveBlock(Arrays.copyOf(buffer, len));
 
     }
 
