@@ -7,6 +7,7 @@ import com.solralio.vmf.api.VMF;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +28,7 @@ public class VPITransportPwmAdk extends vpiTransport {
 
     public VPITransportPwmAdk(int appId) {
         this.appId = appId;
-        this.receivedData = new LinkedList<>();
+        this.receivedData = new ConcurrentLinkedQueue<>();
     }
 
     /**
@@ -123,7 +124,8 @@ public class VPITransportPwmAdk extends vpiTransport {
           // The result is not checked. After a timeout, the poll below simply finds null.
           mutex.tryAcquire(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-          Log.e(TAG, e.getMessage());
+          Thread.currentThread().interrupt();
+          Log.e(TAG, "Interrupted while waiting for a response", e);
         }
       }
 
@@ -155,6 +157,7 @@ public class VPITransportPwmAdk extends vpiTransport {
 
       // Drops stale responses so the next recv() sees only replies that arrive after this request.
       receivedData.clear();
+      mutex.drainPermits();
 
       byte[] byteRequest = getBytes(vpiUnsignedCharVector);
 
@@ -178,7 +181,10 @@ public class VPITransportPwmAdk extends vpiTransport {
         // Partial chunks are ignored. Only a complete message is queued and signals recv().
         if (!partial) {
           // complete response message received
-          transportListener.onReceive(data);
+          TransportListener listener = transportListener;
+          if (listener != null) {
+            listener.onReceive(data);
+          }
 
           receivedData.add(data);
           // The release comes after the add, so a woken recv() finds the message already queued.
