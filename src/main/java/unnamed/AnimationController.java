@@ -61,10 +61,14 @@ public final class AnimationController {
 			// or cleared while the animation runs.
 			while (!isCancelled()) {
 				try {
-					if (i >= frames.size()) i = 0;
-					if (!frames.isEmpty()) {
-						publishProgress(frames.get(i).id);
-						Thread.sleep(frames.get(i).delay);
+					Frame f = null;
+					synchronized (frames) {
+						if (i >= frames.size()) i = 0;
+						if (!frames.isEmpty()) f = frames.get(i);
+					}
+					if (f != null) {
+						publishProgress(f.id);
+						Thread.sleep(f.delay);
 					}
 					i++;
 				}
