@@ -28,6 +28,7 @@ public final class BankDatabaseHelper extends SQLiteOpenHelper
             else
             {
                 // tabela não existe: criar
+                cur.close();
                 db.execSQL("CREATE TABLE MODPAGTO_AUTORIZACOES (ID_AUTORIZACAO INTEGER NOT NULL PRIMARY KEY, DATA TEXT NOT NULL, ORIGEM TEXT NOT NULL, CHAVE_ACESSO TEXT NOT NULL, CAMPOS TEXT NULL, COMPROVANTE TEXT NULL)");
                 db.execSQL("CREATE INDEX MODPAGTO_AUTORIZACOES_CHAVE_ACESSO ON MODPAGTO_AUTORIZACOES (ORIGEM,CHAVE_ACESSO)");
             }
@@ -49,6 +50,7 @@ public final class BankDatabaseHelper extends SQLiteOpenHelper
             else
             {
                 // tabela não existe: criar
+                cur.close();
                 db.execSQL("CREATE TABLE MODPAGTO_CONFIGURACOES (NOME TEXT NOT NULL PRIMARY KEY, VALOR TEXT NULL) ");
             }
         }
@@ -69,6 +71,7 @@ public final class BankDatabaseHelper extends SQLiteOpenHelper
             else
             {
                 // tabela não existe: criar
+                cur.close();
                 db.execSQL("CREATE TABLE MODPAGTO_REJEICOES (ID_REJEICAO INTEGER NOT NULL PRIMARY KEY, DATA TEXT NOT NULL, DT_TRANSACAO TEXT NULL, TERMINAL TEXT NULL, VER_APPL1 TEXT NULL, VER_APPL2 TEXT NULL, VER_EMVL2 TEXT NULL, PAN TEXT NULL, PANSEQ TEXT NULL,NSU_ORIGEM TEXT NULL, AUTORIZACAO TEXT NULL, TAGS TEXT NULL, CVM_LIST TEXT NULL, IAC_DENIAL TEXT NULL, IAC_DEFAULT TEXT NULL, IAC_ONLINE TEXT NULL,TVR TEXT NULL, TSI TEXT NULL, TERMINAL_TYPE TEXT NULL, DAC TEXT NULL, ICC_DYN_NUMBER TEXT NULL, ARC TEXT NULL,VALOR TEXT NULL)");
             }
         }
