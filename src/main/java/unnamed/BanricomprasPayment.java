@@ -341,8 +341,8 @@ public final class BanricomprasPayment extends BaseTransaction {
             String tot = value.substring(72, 84);
 
             dueDt = dueDt.substring(6, 8) + "/" + dueDt.substring(4, 6) + "/" + dueDt.substring(0, 4);
-            mitax = String.valueOf(Integer.parseInt(mitax.substring(0, 3))) + "," + String.valueOf(Integer.parseInt(mitax.substring(3, 5)));
-            yitax = String.valueOf(Integer.parseInt(yitax.substring(0, 7))) + "," + String.valueOf(Integer.parseInt(yitax.substring(7, 15)));
+            mitax = String.valueOf(Integer.parseInt(mitax.substring(0, 3))) + "," + mitax.substring(3, 5);
+            yitax = String.valueOf(Integer.parseInt(yitax.substring(0, 7))) + "," + yitax.substring(7, 15);
 
             // Integer division by 100 prints whole units and drops the cents.
             first = String.format("%d", Integer.parseInt(first) / 100);

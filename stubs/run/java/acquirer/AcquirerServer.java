@@ -687,7 +687,7 @@ public final class AcquirerServer {
 				double yearly = (Math.pow(1 + rate / 10000.0, 12) - 1) * 100;
 				long yearly100 = Math.round(yearly * 100);
 				r.set(62, zeros(each, 12) + zeros(each, 12) + today.plusDays(30).format(YMD) + zeros(rate / 100, 3)
-						+ zeros(rate % 100, 2) + zeros(yearly100 / 100, 7) + zeros(yearly100 % 100, 8)
+						+ zeros(rate % 100, 2) + zeros(yearly100 / 100, 7) + zeros(yearly100 % 100, 2) + "000000"
 						+ zeros(yearly100 + 150, 8) + zeros(amount, 12) + zeros(each * n, 12));
 				x.ref = n + "x";
 				break;
