@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -397,6 +398,9 @@ public abstract class BaseTransaction {
 			Socket channel = socket;
 			if (getParam("SSL").equals("1")) {
 				SSLSocket secure = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+				SSLParameters params = secure.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				secure.setSSLParameters(params);
 				secure.startHandshake();
 				channel = secure;
 			}
