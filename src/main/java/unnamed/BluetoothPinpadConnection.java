@@ -584,9 +584,9 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
 
                     p += 26;
 
-                    // An all-zero expiry such as "0000" is replaced by the six-char field from the
-                    // response.
-                    if (cardInfo.expiry.replaceAll("0", "").equals("")) {
+                    // A missing or all-zero expiry such as "0000" is replaced by the six-char field
+                    // from the response.
+                    if (cardInfo.expiry == null || cardInfo.expiry.replaceAll("0", "").equals("")) {
                         cardInfo.expiry = response.substring(p, p + 6).trim();
                     }
 
@@ -856,9 +856,14 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
             String date = shortDateFormat.format(now);
             String time = timeFormat.format(now);
             CardReader.ConfigInfo statusReq = new CardReader.ConfigInfo();
-            // A synchronous GTS exchange runs first and its data is embedded in GCR. Its return
-            // code is not checked.
-            getTerminalStatus(tags, statusReq);
+            // A synchronous GTS exchange runs first and its data is embedded in GCR. A non-zero
+            // return code is passed back and no GCR is sent.
+            int statusRc = getTerminalStatus(tags, statusReq);
+
+            if (statusRc != 0) {
+                return statusRc;
+            }
+
             // messageIds holds 4-char ids, and their count goes out as two digits, e.g. 12 chars
             // give "03".
             String messageHex = String.format(Locale.getDefault(), "%02d", messageIds.length() / 4);
@@ -915,6 +920,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
                 if (!wasBonded) {
                     //espera 10 segundos e reconecta
                     Thread.sleep(10000);
+                    socket.close();
                     device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
 
                     if (device == null) {
