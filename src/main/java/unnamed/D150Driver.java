@@ -3,7 +3,6 @@ package unnamed;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -1018,14 +1017,8 @@ public final class D150Driver extends AbstractResponseHandler
 		if (isReady())
 			close("");
 		
-		boolean isClosed = true;
-		// BluetoothSocket.isConnected exists only from API 14, so on older versions the socket is
-		// always closed.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			if (socket != null)
-				isClosed = socket.isConnected();
-
-		if (socket != null && isClosed)
+		// The socket is closed whether or not it still reports a connection.
+		if (socket != null)
 		{
 			try
 			{
@@ -1077,6 +1070,7 @@ public final class D150Driver extends AbstractResponseHandler
 						return;
 					}
 
+					socket.close();
 					socket = device.createRfcommSocketToServiceRecord(sppUuid);
 					socket.connect();
 
