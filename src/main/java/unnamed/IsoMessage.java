@@ -47,7 +47,7 @@ public final class IsoMessage
     public final int unpack(byte[] message, int length)
     {
         // ASCII é default
-        boolean asciiBitmap = (f[1].lengthType == 0);
+        boolean asciiBitmap = (f[1].lengthType != 4);
         int bytesPerField = (asciiBitmap ? 8*2 : 8);
         int b = 4;  // pula o mtype
         int bn = 0;
