@@ -49,7 +49,7 @@ public final class ReturnCodes
      * is " N0" with a space. The leading zero matters: "1" does not match "01". Callers must pass
      * the code exactly as listed, and anything else gets the unknown-code fallback.
      */
-    public static ReturnCode findReturnCode(String code)
+    public static synchronized ReturnCode findReturnCode(String code)
     {
         // The table is built on the first lookup rather than at class load. The map is assigned
         // before it is filled, so this null check only guards the first population.
