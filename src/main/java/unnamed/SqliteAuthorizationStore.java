@@ -35,6 +35,7 @@ public final class SqliteAuthorizationStore implements AuthorizationStore {
 			c.close();
 		} catch (SQLiteException ex) {
 			System.out.println("Exceção recuperando transação " + authCode + ":" + ex.getMessage());
+			if (c != null) c.close();
 		}
 		
 		return rec;
