@@ -51,6 +51,8 @@ public final class SqliteRejectionStore implements RejectionStore
         try
         {
             Cursor cur = this.database.rawQuery("SELECT DT_TRANSACAO,TERMINAL,VER_APPL1,VER_APPL2,VER_EMVL2,PAN,PANSEQ, NSU_ORIGEM,AUTORIZACAO,TAGS,CVM_LIST,IAC_DENIAL,IAC_DEFAULT,IAC_ONLINE, TVR,TSI,TERMINAL_TYPE,DAC,ICC_DYN_NUMBER,ARC,VALOR FROM MODPAGTO_REJEICOES ORDER BY DT_TRANSACAO DESC ", null);
+            try
+            {
             if (cur.getCount() > 0)
             {
                 cur.moveToFirst();
@@ -83,7 +85,11 @@ public final class SqliteRejectionStore implements RejectionStore
                     cur.moveToNext();
                 }
             }
-            cur.close();
+            }
+            finally
+            {
+                cur.close();
+            }
         }
         catch (SQLiteException e)
         {
