@@ -16,8 +16,12 @@ public final class TlvParser
 
             if ((Integer.parseInt(tag, 16) & 0x1F) == 0x1F)
             {
-                tag += tlvList.substring(offset, offset+2);
-                offset += 2;
+                do
+                {
+                    tag += tlvList.substring(offset, offset+2);
+                    offset += 2;
+                }
+                while ((Integer.parseInt(tag.substring(tag.length() - 2), 16) & 0x80) == 0x80);
             }
 
             int len = Integer.parseInt(tlvList.substring(offset, offset+2), 16);
