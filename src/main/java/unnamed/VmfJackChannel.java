@@ -17,7 +17,7 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
     
     
     public Context context;
-    private byte[] response;
+    private volatile byte[] response;
     private boolean connected;
     AudioManager audioManager = null;
     
@@ -177,8 +177,8 @@ public final class VmfJackChannel extends BaseTerminal implements VMF.IJackRecei
 
     public final class LinkConfigListener implements IJackMessageListener {
         IJackLinkConfig linkConfig = null;
-        public boolean done = false;
-        public boolean success = false;
+        public volatile boolean done = false;
+        public volatile boolean success = false;
         public LinkConfigListener(IJack jack) {
             super();
             
