@@ -56,7 +56,11 @@ public class BanricomprasConvenioTest {
 		CartaoBanricompras menu = banricompras();
 		menu.menuPrePrazo(null);
 		CartaoPrazo prazo = TestHost.started(CardFlow.amount(menu, "10000"), CartaoPrazo.class, 30);
-		((EditText) prazo.findViewById(R.id.campoDias)).setText("30");
+		EditText dias = prazo.findViewById(R.id.campoDias);
+		dias.setText("");
+		prazo.findViewById(R.id.btn_plus).performClick();
+		assertEquals("2", dias.getText().toString());
+		dias.setText("30");
 		prazo.findViewById(R.id.ButtonProsseguir).performClick();
 		CardFlow.end(prazo, ImpressaoComprovante2.class);
 		assertEquals("002900", CardFlow.approved().fields.get("CPR"));
@@ -77,6 +81,7 @@ public class BanricomprasConvenioTest {
 		menu.menuCreditoMinuto(null);
 		CardFlow.end(CardFlow.installments(CardFlow.amount(menu, "100000"), 2, 2), ImpressaoComprovante2.class);
 		assertEquals("002899", CardFlow.approved().fields.get("CPR"));
+		assertTrue(AppState.transaction.display.toString().contains("TAXA JURO MENSAL: 1,05"));
 	}
 
 	/** An instalment plan by term whose first instalment is due today (day 0) goes with its own processing code. */

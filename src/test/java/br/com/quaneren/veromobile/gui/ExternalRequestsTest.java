@@ -168,7 +168,7 @@ public class ExternalRequestsTest {
 	}
 
 	@Test
-	public void estornarReversesTheStoredSaleAndRefusesAnUnknownOne() throws Exception {
+	public void estornarReversesTheStoredSaleAndRefusesAnUnknownOrShortNsu() throws Exception {
 		assertEquals(1, TestHost.initTerminal(TestHost.MERCHANT).status);
 		BaseTransaction.configStore.put("BRS", "MODELOPINPAD", "D150");
 		VeroPaymentMethod engine = new VeroPaymentMethod();
@@ -189,6 +189,10 @@ public class ExternalRequestsTest {
 		TestHost.waitFor(unknown::isFinishing, 10);
 		assertEquals(Activity.RESULT_OK, shadowOf(unknown).getResultCode());
 		assertEquals("Solicitação inválida.", shadowOf(unknown).getResultIntent().getStringExtra("ERRO"));
+
+		PagamentoExterno shortNsu = request("br.com.quaneren.ESTORNAR", extra("NSU", "1234")).get();
+		TestHost.waitFor(shortNsu::isFinishing, 10);
+		assertEquals("Solicitação inválida.", shadowOf(shortNsu).getResultIntent().getStringExtra("ERRO"));
 	}
 
 	@Test
