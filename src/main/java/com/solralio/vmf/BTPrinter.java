@@ -498,7 +498,7 @@ class BTPrinter implements Printer {
 		if (!client.isConnected()) {
 		    client.removeConnectionListeners();
 			client.addConnectionListener(listener);
-			return client.connect(activity, "VFI-PWM-iPRN");
+			return client.connect(activity, Constants.VMF_BT_NAMES.PRINTER);
 		} else
 			return 0;
 	}

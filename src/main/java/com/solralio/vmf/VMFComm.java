@@ -347,31 +347,31 @@ class VMFComm {
 
 		switch (msgIn.getInstruction()) {
 
-		case 1:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_SOCKET:
 			retVal = vmfComSocket(msgIn, msgOut);
 			break;
-		case 2:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_CONNECT:
 			retVal = vmfComConnect(msgIn, msgOut);
 			break;
-		case 4:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_TEST:
 			retVal = vmfComTest(msgIn, msgOut);
 			break;
-		case 5:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_SEND:
 			retVal = vmfComSend(msgIn, msgOut);
 			break;
-		case 6:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_RECV:
 			retVal = vmfComRecv(msgIn, msgOut);
 			break;
-		case 8:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_STATUS:
 			retVal = -1;
 			break;
-		case 9:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_CLOSE:
 			retVal = vmfComClose(msgIn, msgOut);
 			break;
-		case 11:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_SET_SOCKOPT:
 			retVal = vmfComSetSockOpt(msgIn, msgOut);
 			break;
-		case 10:
+		case Constants.VMF_COM_INSTRUCTION.VMF_COM_SHUTDOWN:
 			retVal = vmfComShutdown(msgIn, msgOut);
 			break;
 		default:

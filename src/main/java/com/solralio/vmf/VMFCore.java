@@ -90,7 +90,7 @@ public class VMFCore {
     private int barSetTrigger(int triggerMode) {
         ByteBuffer content = ByteBuffer.allocate(16);
         content.putInt(0); // Configuration ID
-        content.putInt(0x07); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_TRIGGER_MODE); // Property ID
         content.putInt(4); // Size of data to set
         content.putInt(triggerMode); // Data
         return sendBarcodeMessage(content.array());
@@ -111,7 +111,7 @@ public class VMFCore {
         // flag.
         if (!barcodePendingResponse) {
             startBarcodeTimer(2000);
-            Message message = new Message(0xFE, appId, 2, 1, data, false);
+            Message message = new Message(Constants.VMF_BARCODE_ID, appId, Constants.VMF_MSG_CLASSES.VMF_CLA_CMD_BC, Constants.VMF_BARCODE_INSTRUCTION.VMF_BC_COMMAND, data, false);
             return commandBluetoothClient.writeCommandData(message);
         }
         return -2;
@@ -158,7 +158,7 @@ public class VMFCore {
         // Commands without a value are 12 bytes: the three header ints with size 0.
         ByteBuffer content = ByteBuffer.allocate(12);
         content.putInt(0); // Configuration ID
-        content.putInt(0x01); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_ABORT_SCAN); // Property ID
         content.putInt(0); // Size of data to set
         return sendBarcodeMessage(content.array());
     }
@@ -175,7 +175,7 @@ public class VMFCore {
 
         ByteBuffer content = ByteBuffer.allocate(16);
         content.putInt(0); // Configuration ID
-        content.putInt(0x0F); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_ENABLE_1D2D); // Property ID
         content.putInt(4); // Size of data to set
         content.putInt(enable); // Data
         return sendBarcodeMessage(content.array());
@@ -187,7 +187,7 @@ public class VMFCore {
     public int barGetVersion() {
         ByteBuffer content = ByteBuffer.allocate(12);
         content.putInt(0); // Configuration ID
-        content.putInt(0x06); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_APPLICATION_VERSION); // Property ID
         content.putInt(0); // Size of data to set
         return sendBarcodeMessage(content.array());
     }
@@ -203,7 +203,7 @@ public class VMFCore {
 
         ByteBuffer content = ByteBuffer.allocate(16);
         content.putInt(0); // Configuration ID
-        content.putInt(0x10); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_SET_MESSAGE_FORMAT); // Property ID
         content.putInt(4); // Size of data to set
         content.putInt(enable); // Data
         return sendBarcodeMessage(content.array());
@@ -216,7 +216,7 @@ public class VMFCore {
     public int barResetFactoryDefaults() {
         ByteBuffer content = ByteBuffer.allocate(12);
         content.putInt(0); // Configuration ID
-        content.putInt(0x0E); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_RESET_FACTORY_DEFAULTS); // Property ID
         content.putInt(0); // Size of data to set
         return sendBarcodeMessage(content.array());
     }
@@ -226,7 +226,7 @@ public class VMFCore {
      * otherwise.
      */
     public int barSetEdge() {
-        return barSetTrigger(0);
+        return barSetTrigger(Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_EDGE);
     }
 
     /**
@@ -234,7 +234,7 @@ public class VMFCore {
      * otherwise.
      */
     public int barSetLevel() {
-        return barSetTrigger(1);
+        return barSetTrigger(Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_LEVEL);
     }
 
     /**
@@ -242,7 +242,7 @@ public class VMFCore {
      * otherwise.
      */
     public int barSetLevelOnce() {
-        return barSetTrigger(4);
+        return barSetTrigger(Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_LEVEL_ONCE);
     }
 
     /**
@@ -250,7 +250,7 @@ public class VMFCore {
      * otherwise.
      */
     public int barSetPassive() {
-        return barSetTrigger(3);
+        return barSetTrigger(Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_PASSIVE);
     }
 
     /**
@@ -258,7 +258,7 @@ public class VMFCore {
      * otherwise.
      */
     public int barSetSoft() {
-        return barSetTrigger(2);
+        return barSetTrigger(Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_SOFT);
     }
 
     /**
@@ -268,7 +268,7 @@ public class VMFCore {
     public int barStartScan() {
         ByteBuffer content = ByteBuffer.allocate(12);
         content.putInt(0); // Configuration ID
-        content.putInt(0x00); // Property ID
+        content.putInt(Constants.VMF_BAR_CMD.BCS_START_SCAN); // Property ID
         content.putInt(0); // Size of data to set
         return sendBarcodeMessage(content.array());
     }
@@ -333,9 +333,9 @@ public class VMFCore {
             commandBluetoothClient.addConnectionListener(connectionListener);
             // The iRDA device name is tried first. On any non-zero result the sRDA name is tried
             // and its result returned.
-            result = commandBluetoothClient.connect(activity, "VFI-PWM-iRDA");
+            result = commandBluetoothClient.connect(activity, Constants.VMF_BT_NAMES.VX_IAP);
             if (result != 0) {
-                result = commandBluetoothClient.connect(activity, "VFI-PWM-sRDA");
+                result = commandBluetoothClient.connect(activity, Constants.VMF_BT_NAMES.VX_SPP);
             }
         }
         return result;
@@ -426,7 +426,7 @@ public class VMFCore {
     public int sendAppLink(int destinationId, byte[] data, long timeout) {
         int result = -1;
         // Payloads over 6000 bytes are rejected with -4 before the destination is checked.
-        if (data.length > 6000) {
+        if (data.length > Constants.VMF_MAX_BUFFER_SIZE) {
             return -4;
         }
         // Valid app-link destinations run from 128 to 253.
@@ -436,7 +436,7 @@ public class VMFCore {
         }
         if (!appLinkPendingResponse) {
             Message message;
-            if (destinationId == 0xFE) {
+            if (destinationId == Constants.VMF_BARCODE_ID) {
                 message = new Message(destinationId, appId, 130, 1, data, false);
             } else {
                 message = new Message(destinationId, appId, 129, 1, data, false);
@@ -563,7 +563,7 @@ public class VMFCore {
             // carrying appId. That message starts no timer, so it does not block sendAppLink.
             commandBluetoothClient.sendData("=o2");
             commandBluetoothClient.openChannels();
-            sendAppLink(0xFF, appId, 0, 1, null, false);
+            sendAppLink(Constants.VMF_GATEWAY_ID, appId, Constants.VMF_MSG_CLASSES.VMF_CLA_CMD_GW, 1, null, false);
         }
 
         @Override
@@ -590,10 +590,10 @@ public class VMFCore {
             // Channel 50 carries replies to commands and channel 52 carries requests from the
             // terminal. Other channels are dropped after logging.
             switch (channel) {
-                case 50:
+                case Constants.VMF_CHANNELS.CMD_CHANNEL:
                     processCommandResult(message);
                     break;
-                case 52:
+                case Constants.VMF_CHANNELS.RMT_CHANNEL:
                     processRemoteResult(message);
                     break;
                 default:
@@ -606,7 +606,7 @@ public class VMFCore {
             int typeId = message.getType();
             byte[] resultData = message.getData();
             // Any source other than 0xFE is an app-link or update reply.
-            if (sourceId != 0xFE) { // Not from the barcode scanner
+            if (sourceId != Constants.VMF_BARCODE_ID) { // Not from the barcode scanner
                 stopTimer(appLinkReceiverTimerTask);
                 // The timer is cancelled first, and a reply arriving when nothing is pending is
                 // then discarded without touching other state.
@@ -616,7 +616,7 @@ public class VMFCore {
                 appLinkPendingResponse = false;
                 // 0xFD replies drive the update state machine and never reach the app-link
                 // listener.
-                if (sourceId == 0xFD) {    // Update messages
+                if (sourceId == Constants.VMF_UPDATER_ID) {    // Update messages
                     try {
                         vmfUpdate.vmfUpdateProcess(message);
                     } catch (IOException ex) {
@@ -643,13 +643,13 @@ public class VMFCore {
             // Type 32 goes to comm, 33 to the printer and 34 to the UI handler.
             switch (message.getType()) {
 
-                case 32:
+                case Constants.VMF_MSG_CLASSES.VMF_CLA_REQ_COM:
                     vmfComm.process(message, response);
                     break;
-                case 33:
+                case Constants.VMF_MSG_CLASSES.VMF_CLA_REQ_PRT:
                     vmfPrinter.process(message, response);
                     break;
-                case 34:
+                case Constants.VMF_MSG_CLASSES.VMF_CLA_REQ_UI:
                     vmfUI.process(message, response);
                     break;
                 default:

@@ -21,8 +21,8 @@ class VMFUI {
         Encoder encoder = new Encoder();
         msg.setDestinationId(lastDestinationId);
         msg.setSourceId(lastSourceId);
-        msg.setType(34);
-        msg.setInstruction(1);
+        msg.setType(Constants.VMF_MSG_CLASSES.VMF_CLA_REQ_UI);
+        msg.setInstruction(Constants.VMF_UI_INSTRUCTION.VMF_UI_REQUEST);
         encoder.encode(responseData.length);
         if (responseData.length > 0)
             encoder.encodeOctetString(responseData);
@@ -32,7 +32,7 @@ class VMFUI {
 
     public int process(Message msg, Message result) {
         switch (msg.getInstruction()) {
-            case 1:
+            case Constants.VMF_UI_INSTRUCTION.VMF_UI_REQUEST:
                 return vmfUIRequest(msg);
             default:
                 return -5;

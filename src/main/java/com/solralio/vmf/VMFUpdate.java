@@ -30,7 +30,7 @@ public class VMFUpdate {
 
     private void sendData(byte[] data) {
         // Every update message goes to app-link destination 0xFD with a 5000 ms timeout.
-        VMF.vmfAppLinkSend(0xFD, data, 5000L);
+        VMF.vmfAppLinkSend(Constants.VMF_UPDATER_ID, data, 5000L);
     }
 
     private void uploadFiles() throws IOException {

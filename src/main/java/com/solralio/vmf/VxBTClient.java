@@ -107,7 +107,7 @@ class VxBTClient extends BTClient
                 }
 		}
 		else {
-			error = String.format("writeData: User data exceeds %d bytes length!", 6000);
+			error = String.format("writeData: User data exceeds %d bytes length!", Constants.VMF_MAX_BUFFER_SIZE);
             errMsg = true;
             ret = -4;
 		}

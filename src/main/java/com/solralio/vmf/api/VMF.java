@@ -3,6 +3,7 @@ package com.solralio.vmf.api;
 import android.app.Activity;
 import android.content.Context;
 
+import com.solralio.vmf.Constants;
 import com.solralio.vmf.Printer;
 import com.solralio.vmf.VMFCore;
 
@@ -176,7 +177,7 @@ public class VMF {
      * Fixed string. It is not read from VMFCore, unlike vmfPrtGetVersionLib.
      */
     public static String vmfGetVersionLib() {
-        return "4.0.2";
+        return Constants.VMF_VERSION;
     }
 
     public static int vmfConnectBTPrinter(Activity activity, ConnectionListener connectionListener) {
