@@ -21,7 +21,7 @@ class NSocket {
 
     public native int close(int socket_id);
 
-    public native int connect(int socket_id, int addr_id, byte[] addr, int port);
+    public native int connect(int socket_id, int family, byte[] addr, int addr_len);
 
     public native int recv(int socket_id, byte[] buffer, int len, int flags);
 
