@@ -214,7 +214,6 @@ class BTPrinter implements Printer {
 			for (int xPos = 0; xPos < width; xPos++) {
 				if (getBrightness(image, xPos, yPos) <= 0.5) {
 					_totalToSet += 1;
-					_totalToSet = (byte) _totalToSet;
 					// colorBit flips for each dark pixel, so colorFlag (0x80, only when logo is
 					// true) is set on a byte whose group held an odd number of dark pixels.
 					colorBit = !colorBit;
