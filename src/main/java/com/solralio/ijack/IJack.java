@@ -198,7 +198,7 @@ public class IJack implements IJackMessageListener {
 		final byte message[] = new byte[1];
 		
 		message[0] = (byte) level;
-		return (SendMessage(1, message));
+		return (SendMessage(AnalogComms.MessageID.Volume, message));
 	}
 	
 	private int SendUplinkRateCommand(final int uplinkRate){
@@ -206,7 +206,7 @@ public class IJack implements IJackMessageListener {
 		
 		// The rate is sent divided by 4, so LinkRate 4 sends 1 and LinkRate 8 sends 2.
 		message[0] = (byte) (uplinkRate/4);
-		return (SendMessage(5, message));
+		return (SendMessage(AnalogComms.MessageID.UplinkRate, message));
 	}
 	
 	private int SendWakeup(){
@@ -297,7 +297,7 @@ public class IJack implements IJackMessageListener {
 			for (int messages = 0; messages < tp.msgTxNum[length]; messages++){
 				final byte msg[] = new byte[tp.msgLengths[length]];
 				rnd.nextBytes(msg);
-				SendMessage(3, msg);
+				SendMessage(AnalogComms.MessageID.IncrementAndEcho, msg);
 	        	final AnalogComms.TypeData tD;
 	        	try {
 	        		// building wait in to be just above the total time it should take to transmit + 25% padding
@@ -311,7 +311,7 @@ public class IJack implements IJackMessageListener {
 				}
 
 	        	if (tD != null){
-	        		if (tD.type == 3){
+	        		if (tD.type == AnalogComms.MessageID.IncrementAndEcho){
 	        			// the echoed message has each byte incremented by one
 	        			for (int i = 0; i < msg.length; i++)
 	        				msg[i]++;
@@ -415,7 +415,7 @@ public class IJack implements IJackMessageListener {
 	    // The listener is swapped to this object so the type 2 reply is only logged. The peak is
 	    // read after a fixed 1000 ms wait.
 	    messageListener = this;
-	    SendMessage(2, new byte[16]);
+	    SendMessage(AnalogComms.MessageID.Echo, new byte[16]);
 	    Delay(1000);
 	    
 	    peak = AnalogComms.Transceiver.Default.GetPeakValue();
@@ -634,7 +634,7 @@ public class IJack implements IJackMessageListener {
 											appLog.Info(String.format("received message %d %d [%02X ... %02X]", tD.type, tD.data.length, tD.data[0], tD.data[tD.data.length - 1]));
 										else
 											appLog.Info(String.format("received message %d 0", tD.type));
-										if (tD.type == 0){
+										if (tD.type == AnalogComms.MessageID.Data){
 											// check for ACK (0x06) or NAK (0x15)
 											if ((tD.data.length == 1) && ((tD.data[0] == 6) || (tD.data[0] == 21)))
 											{
@@ -691,7 +691,7 @@ public class IJack implements IJackMessageListener {
 														// resends.
 														if (crc == crcRead) {
 															appLog.Info(String.format("good crc, sending ACK and passing to callback"));
-															AnalogComms.Transceiver.Default.SendBytes(0, new byte[] { 6 }, 0);
+															AnalogComms.Transceiver.Default.SendBytes(AnalogComms.MessageID.Data, new byte[] { 6 }, 0);
 															messageListener.onIJackMessage(tD.data);
 														}
 														else {
@@ -749,7 +749,7 @@ public class IJack implements IJackMessageListener {
 				        final IJackMessageListener plml = messageListener;		// save the previous callback
 					    rxOOBMsgQ.clear();
 				        messageListener = this;
-			            SendMessage(7, null);
+			            SendMessage(AnalogComms.MessageID.ProtocolRequest, null);
 			        	AnalogComms.TypeData tD;
 						try {
 							tD = rxOOBMsgQ.poll(1000, TimeUnit.MILLISECONDS);
@@ -934,7 +934,7 @@ public class IJack implements IJackMessageListener {
 
 	private int iLastSendMessageRetries = 0;
 	public int SendMessage(final byte message[]) {
-		return SendMessage(0, message);
+		return SendMessage(AnalogComms.MessageID.Data, message);
 	}
 
     /**
@@ -1240,7 +1240,7 @@ public class IJack implements IJackMessageListener {
 	    	    				int tailBuffer[] = new int[1];
 	    	    				int threshold[] = new int[1];
 	    	    				int sledVol[] = new int[1];
-	    	    				downlinkRate[0] = 4; uplinkRate[0] = 8; headBuffer[0] = 11025; tailBuffer[0] = IJack.DefaultTailBuffer; threshold[0] = 5000; sledVol[0] = 0x40;
+	    	    				downlinkRate[0] = LinkRate.LinkRate_11_025_kHz; uplinkRate[0] = LinkRate.LinkRate_5_5125_kHz; headBuffer[0] = 11025; tailBuffer[0] = IJack.DefaultTailBuffer; threshold[0] = 5000; sledVol[0] = 0x40;
 	    	    				// Each parameter array holds one set, and the bound pl <= 0 must
 	    	    				// grow if more sets are added.
 	    	    				for (int pl = 0; (!semiOK) & (pl <= 0); pl++){

@@ -26,12 +26,12 @@ public class IJackLinkConfig{
      * Defaults used when no config is given.
      */
     public IJackLinkConfig() {
-        this.downlinkRate = 0x04;
-        this.uplinkRate = 0x04;
-        this.sledVolume = 0x30;
-        this.threshold = 10000;
-        this.headBuffer = 0;
-        this.tailBuffer = 1000;
+        this.downlinkRate = IJack.LinkRate.LinkRate_11_025_kHz;
+        this.uplinkRate = IJack.LinkRate.LinkRate_11_025_kHz;
+        this.sledVolume = IJack.DefaultSledVolumeLevel;
+        this.threshold = IJack.DefaultThreshold;
+        this.headBuffer = IJack.DefaultHeadBuffer;
+        this.tailBuffer = IJack.DefaultTailBuffer;
     }
 
     public IJackLinkConfig(int downlinkRate, int uplinkRate, int sledVolume, int threshold, int headBuffer, int tailBuffer) {

@@ -721,13 +721,13 @@ public class AnalogComms
                         // good frame, put it in the queue
                         switch (frame_type)
                         {
-                            case 0: // Mf.Data:
-                            case 1: // Mf.Volume:
-                            case 2: // Mf.Echo:
-                            case 3: // Mf.IncrementAndEcho:
-                            case 4: // Mf.LEDControl:
-                            case 6: // Mf.EnableDirectionFlag:
-                            case 7: // Mf.ProtocolRequest:
+                            case MessageID.Data:
+                            case MessageID.Volume:
+                            case MessageID.Echo:
+                            case MessageID.IncrementAndEcho:
+                            case MessageID.LEDControl:
+                            case MessageID.EnableDirectionFlag:
+                            case MessageID.ProtocolRequest:
                                 // nothing to do, GetData should work
                                 break;
 
