@@ -285,14 +285,14 @@ public class IJack implements IJackMessageListener {
 	    // after Stop.
 	    SetRecord(true, recordFileName);
 	    Start();
-	    final IJackMessageListener plml = messageListener;
+	    final IJackMessageListener previousListener = messageListener;
 		
 	    rxOOBMsgQ.clear();
 	    // The listener is swapped to this object so the type 3 echoes are queued in rxOOBMsgQ.
 	    // Progress still goes to the saved caller listener.
 	    messageListener = this;
 		for (int length = 0; length < tp.msgLengths.length; length++){
-			plml.onIJackLinkConfigMessage(String.format("Msg len %d", tp.msgLengths[length]));
+			previousListener.onIJackLinkConfigMessage(String.format("Msg len %d", tp.msgLengths[length]));
 			tp.msgRxNum[length] = 0;
 			for (int messages = 0; messages < tp.msgTxNum[length]; messages++){
 				final byte msg[] = new byte[tp.msgLengths[length]];
@@ -326,9 +326,9 @@ public class IJack implements IJackMessageListener {
 	        		// early.
 	        		double minPct = (double)(tp.msgRxNum[length] + ((tp.msgTxNum[length]-(messages+1)) + 0))/(double)tp.msgTxNum[length];
 	        		minPct *= 100.0;
-	        		plml.onIJackLinkConfigMessage(String.format("Missed msg %d, poss pct now %2.3f", messages, minPct));
+	        		previousListener.onIJackLinkConfigMessage(String.format("Missed msg %d, poss pct now %2.3f", messages, minPct));
 	        		if (minPct < tp.msgRxPctThresh[length]){
-	        			plml.onIJackLinkConfigMessage(String.format("Can't succeed, exiting test"));
+	        			previousListener.onIJackLinkConfigMessage(String.format("Can't succeed, exiting test"));
 	        			break;
 	        		}
 	        	}
@@ -336,7 +336,7 @@ public class IJack implements IJackMessageListener {
 			tp.msgRxPct[length] = tp.msgRxNum[length];
 			tp.msgRxPct[length] /= tp.msgTxNum[length];
 			tp.msgRxPct[length] *= 100.0F;
-			plml.onIJackLinkConfigMessage(String.format("Pct %2.3f", tp.msgRxPct[length]));
+			previousListener.onIJackLinkConfigMessage(String.format("Pct %2.3f", tp.msgRxPct[length]));
 			// The first length below its threshold ends the whole test. Later lengths keep
 			// msgRxNum and msgRxPct at 0, and that lowers OverallPct.
 			if (tp.msgRxPct[length] < tp.msgRxPctThresh[length]) {
@@ -345,7 +345,7 @@ public class IJack implements IJackMessageListener {
 			}
 		}
 
-	    messageListener = plml;
+	    messageListener = previousListener;
 	    Stop();
 	    SetRecord(false, "");
 		return returnResult;
@@ -408,7 +408,7 @@ public class IJack implements IJackMessageListener {
 		final double nominal = 0.8 * 32768.0;
 		double resultD;
 		int volume;
-		final IJackMessageListener plml = messageListener;
+		final IJackMessageListener previousListener = messageListener;
 		
 		AnalogComms.Transceiver.Default.ClearPeakDetect();
 		SetVolume(startVolume);
@@ -429,7 +429,7 @@ public class IJack implements IJackMessageListener {
 		else if (resultD < minLevel)
 			resultD = minLevel;
 		volume = (int) resultD;
-		messageListener = plml;
+		messageListener = previousListener;
 		return volume;
 	}
 
@@ -746,7 +746,7 @@ public class IJack implements IJackMessageListener {
 						Delay(10);
 
 						// get max payload size and protocol version
-				        final IJackMessageListener plml = messageListener;		// save the previous callback
+				        final IJackMessageListener previousListener = messageListener;		// save the previous callback
 					    rxOOBMsgQ.clear();
 				        messageListener = this;
 			            SendMessage(AnalogComms.MessageID.ProtocolRequest, null);
@@ -757,7 +757,7 @@ public class IJack implements IJackMessageListener {
 							appLog.ErrorEx("", e);
 							tD = null;
 						}
-						messageListener = plml;
+						messageListener = previousListener;
 						if (tD != null){
 							// The reply must be protocol version 2. The max payload is big-endian
 							// in data[2..3]; for example 0x04, 0x00 gives 1024.
