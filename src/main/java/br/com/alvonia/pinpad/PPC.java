@@ -2068,7 +2068,7 @@ public class PPC
 		// Set_Bluetooth must have supplied the matching object first. Otherwise the USB routines
 		// return 0x0190, and the Bluetooth ones throw NullPointerException on the null mBTService.
 		switch(arg1){
-			case 0x01:
+			case USB:
 				// This is set before the native open and stays set even when the open fails.
 				boInterface = USB;
 					
@@ -2076,7 +2076,7 @@ public class PPC
 				ret = OpenSerial(Arrays.copyOf(bytes_arg1, bytes_arg1.length + 1));
 				break;
 			
-			case 0x02:
+			case BLUETOOTH:
 				boInterface = BLUETOOTH;
 				
 				bytes_arg1 = "COM1".getBytes(Charset.forName("windows-1252"));
