@@ -65,7 +65,7 @@ public class NativeLibLoader
         return fileName;
     }
 
-    public static void loadLibraryFromJar(String path, Context context, String API_TARGET) throws IOException
+    public static void loadLibraryFromJar(String path, Context context, String fallbackPath) throws IOException
     {
         // Resources are looked up relative to PPC's package unless the name starts with '/'.
         if (!path.startsWith("/"))
@@ -124,10 +124,10 @@ public class NativeLibLoader
 
         if (is == null)
         {
-            is  = PPC.class.getResourceAsStream(API_TARGET);
+            is  = PPC.class.getResourceAsStream(fallbackPath);
             if (is == null)
             {
-                throw new FileNotFoundException("File " + path + " or " + API_TARGET + " was not found inside JAR.");
+                throw new FileNotFoundException("File " + path + " or " + fallbackPath + " was not found inside JAR.");
             }
         }
 
