@@ -10,7 +10,7 @@ public interface CallbackRequestTag {
     static final int CLA = 0x92;
     /**
      * isCallBackRequest checks the first payload byte against this value and the second against
-     * the three request codes below, using literals rather than these constants.
+     * the three request codes below.
      */
     static final int EMV_CALLBACK_REQUEST_SW1 = 0x91;
     static final int EMV_TRANSACTION_REQUEST = 0x1;

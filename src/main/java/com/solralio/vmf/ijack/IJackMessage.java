@@ -124,8 +124,8 @@ public class IJackMessage implements Iterable<IJackMessageBlock>, Iterator<IJack
         int request_tag = data[0] & 0xFF; // cast to int
         int cmd_class = data[1] & 0xFF; // cast to int
 
-        return request_tag == 0x91 &&
-                (cmd_class == 0x02 || cmd_class == 0xFF || cmd_class == 0x01);
+        return request_tag == CallbackRequestTag.EMV_CALLBACK_REQUEST_SW1 &&
+                (cmd_class == CallbackRequestTag.EMV_EXTERNAL_CARD_READER_REQUEST || cmd_class == CallbackRequestTag.EMV_TRACE_DATA_FOLLOWS_REQUEST || cmd_class == CallbackRequestTag.EMV_TRANSACTION_REQUEST);
     }
 
     public boolean isComplete() {
