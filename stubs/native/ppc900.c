@@ -371,9 +371,9 @@ JNIEXPORT jlong JNICALL Java_br_com_alvonia_pinpad_PPC_GetFWInfoEx(JNIEnv *env, 
 
 JNIEXPORT jlong JNICALL Java_br_com_alvonia_pinpad_PPC_GetEMVCard(JNIEnv *env, jobject self, jbyte timeout, jbyte b2,
 		jbyte b3, jbyteArray amt, jbyteArray day, jbyteArray hour, jbyteArray timestamp, jbyteArray r8, jbyteArray r9,
-		jbyteArray r10, jbyteArray r11, jbyteArray r12, jbyteArray r13, jbyteArray r14, jbyteArray r15, jbyteArray r16,
-		jbyteArray r17, jbyteArray r18, jbyteArray r19, jbyteArray r20, jbyteArray r21, jbyteArray r22, jbyteArray r23,
-		jlongArray r24, jbyteArray r25)
+		jbyteArray appTypeOut, jbyteArray r11, jbyteArray appIndexOut, jbyteArray track1Out, jbyteArray track2Out,
+		jbyteArray r15, jbyteArray panOut, jbyteArray panSeqOut, jbyteArray labelOut, jbyteArray serviceOut,
+		jbyteArray holderOut, jbyteArray expiryOut, jbyteArray r22, jbyteArray r23, jlongArray atcOut, jbyteArray r25)
 {
 	char ts[16], track[64], key[16];
 	jlong counter;
@@ -404,23 +404,23 @@ JNIEXPORT jlong JNICALL Java_br_com_alvonia_pinpad_PPC_GetEMVCard(JNIEnv *env, j
 		strcat(track, "0");
 	out_byte(env, r8, chip ? 3 : 0);
 	out_byte(env, r9, 0);
-	out_byte(env, r10, chip ? atoi(app->type) : 0);
+	out_byte(env, appTypeOut, chip ? atoi(app->type) : 0);
 	out_byte(env, r11, 0);
-	out_byte(env, r12, chip ? atoi(app->index) : 0);
-	out_str(env, r14, track);
+	out_byte(env, appIndexOut, chip ? atoi(app->index) : 0);
+	out_str(env, track2Out, track);
 	if (!chip) {
 		char t1[160];
 		snprintf(t1, sizeof t1, "B%s^%s^%s%s000000000000", value("pan"), value("holder"), value("expiry"), value("service"));
-		out_str(env, r13, t1);
+		out_str(env, track1Out, t1);
 	}
-	out_str(env, r16, value("pan"));
-	out_byte(env, r17, chip ? atoi(value("psn")) : 0);
-	out_str(env, r18, chip ? label : "");
-	out_byte(env, r19, atoi(value("service")));
-	out_str(env, r20, value("holder"));
-	out_str(env, r21, value("expiry"));
+	out_str(env, panOut, value("pan"));
+	out_byte(env, panSeqOut, chip ? atoi(value("psn")) : 0);
+	out_str(env, labelOut, chip ? label : "");
+	out_byte(env, serviceOut, atoi(value("service")));
+	out_str(env, holderOut, value("holder"));
+	out_str(env, expiryOut, value("expiry"));
 	counter = atc;
-	(*env)->SetLongArrayRegion(env, r24, 0, 1, &counter);
+	(*env)->SetLongArrayRegion(env, atcOut, 0, 1, &counter);
 	stage = 1;
 	return 0;
 }
