@@ -71,14 +71,10 @@ public abstract class PwmLinkProt {
             this.magic = bb.get();
             this.type = bb.get();
             this.seq_num.setByte(bb.get());
-            final int s = bb.get();
-            this.channel = (s & 255);
-            final int s1 = bb.getShort();
-            this.datasize = (s1 & 65535);
-            final int s2 = bb.getShort();
-            this.datacrc = (s2 & 65535);
-            final int s3 = bb.getShort();
-            this.headercrc = (s3 & 65535);
+            this.channel = (bb.get() & 255);
+            this.datasize = (bb.getShort() & 65535);
+            this.datacrc = (bb.getShort() & 65535);
+            this.headercrc = (bb.getShort() & 65535);
 
             // Data stays the zeroed buffer until the whole payload is present. Callers check
             // total_size before check_data.
