@@ -149,13 +149,13 @@ public class VMF {
      */
     public static int vmfBarTriggerMode(int mode) {
         if (!isVx600Connected()) return -8;
-        if (mode == 0) {
+        if (mode == Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_EDGE) {
             return vmf.barSetEdge();
         }
-        else if( mode == 1) {
+        else if( mode == Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_LEVEL) {
             return vmf.barSetLevel();
         }
-        else if( mode == 4) {
+        else if( mode == Constants.VMF_BAR_TRIGGER_MODE.BCS_BUTTON_LEVEL_ONCE) {
             return vmf.barSetLevelOnce();
         }
         return -4;
