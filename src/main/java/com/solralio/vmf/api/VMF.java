@@ -161,8 +161,8 @@ public class VMF {
         return -4;
     }
 
-    public static int vmfConnectVx600(Activity activity, ConnectionListener connectionListener, int connectionType) {
-        return vmf.connectVx600(activity, connectionListener, connectionType);
+    public static int vmfConnectVx600(Activity activity, ConnectionListener connectionListener, int appId) {
+        return vmf.connectVx600(activity, connectionListener, appId);
     }
 
     public static int vmfDisconnectVx600() {
