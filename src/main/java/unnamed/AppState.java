@@ -5,13 +5,13 @@ import java.util.Vector;
 // shared static state of the reader setup and the transaction screens
 public final class AppState {
 	public static PaymentTerminal transaction;
-	public static String lastMessage = "";
-	public static String lastAid = "";
-	public static String lastPin = "";
-	public static String lastAmount = "";
+	public static String cardHolderName = "";
+	public static String maskedCardNumber = "";
+	public static String cardAid = "";
+	public static String applicationLabel = "";
 	public static int status;
 	public static BaseTransaction terminal;
-	public static String lastDate;
+	public static String productCode;
 	public static ConnectionHandle connection; 
 	public static CardReaderSetup setupController;
 	public static br.com.quaneren.veromobile.gui.Processando processingScreen;
@@ -31,12 +31,12 @@ public final class AppState {
 	 */
 	public static void reset() {
 		AppState.transaction = null;
-		AppState.lastMessage = "";
-		AppState.lastAid = "";
-		AppState.lastPin = "";
-		AppState.lastAmount = "";
+		AppState.cardHolderName = "";
+		AppState.maskedCardNumber = "";
+		AppState.cardAid = "";
+		AppState.applicationLabel = "";
 		AppState.terminal = null;
-		AppState.lastDate = "";
+		AppState.productCode = "";
 		AppState.status = 0;
 		AppState.savedReaders = null;
 		AppState.cardScreen = null;

@@ -204,11 +204,11 @@ public final class ConnectionHandle {
 		}
 
 		productCode = BaseTransaction.productCode(pan);
-		AppState.lastAid = MenuActivity.maskCardNumber(masked);
-		AppState.lastDate = productCode;
-		AppState.lastPin = chip ? text(info.aidCode) : "";
-		AppState.lastAmount = chip ? text(info.message).trim() : "";
-		AppState.lastMessage = t.getTagValue(6);
+		AppState.maskedCardNumber = MenuActivity.maskCardNumber(masked);
+		AppState.productCode = productCode;
+		AppState.cardAid = chip ? text(info.aidCode) : "";
+		AppState.applicationLabel = chip ? text(info.message).trim() : "";
+		AppState.cardHolderName = t.getTagValue(6);
 		card = info;
 	}
 

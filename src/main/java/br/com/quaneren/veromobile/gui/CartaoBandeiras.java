@@ -233,9 +233,9 @@ public class CartaoBandeiras extends MenuActivity {
 			preAutorizacao.setVisibility(View.GONE);
 			recorrenteRepay.setVisibility(View.GONE);
 		}
-		// Separately from field 36, any of these AID prefixes also hides Recorrente-Repay. lastAid
+		// Separately from field 36, any of these AID prefixes also hides Recorrente-Repay. maskedCardNumber
 		// must not be null here.
-		if(AppState.lastAid.startsWith("0019") || AppState.lastAid.startsWith("6278.94") || AppState.lastAid.startsWith("6047")) {
+		if(AppState.maskedCardNumber.startsWith("0019") || AppState.maskedCardNumber.startsWith("6278.94") || AppState.maskedCardNumber.startsWith("6047")) {
 			recorrenteRepay.setVisibility(View.GONE);
 		}
 		
@@ -270,11 +270,11 @@ public class CartaoBandeiras extends MenuActivity {
 			}
 		});
 		
-		textView.setText(AppState.lastAid);
-		messageView.setText(AppState.lastMessage);
+		textView.setText(AppState.maskedCardNumber);
+		messageView.setText(AppState.cardHolderName);
 		
 		ImageView img = (ImageView)this.findViewById(R.id.cartao_bandeira_imagem);
-		img.setImageResource(this.getErrorMessageId(AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount));
+		img.setImageResource(this.getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel));
 		
 	}
 	

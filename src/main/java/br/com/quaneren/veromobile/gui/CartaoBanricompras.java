@@ -232,8 +232,8 @@ public class CartaoBanricompras extends MenuActivity {
 			}
 		});
 
-		textView.setText(AppState.lastAid);
-		messageView.setText(AppState.lastMessage);
+		textView.setText(AppState.maskedCardNumber);
+		messageView.setText(AppState.cardHolderName);
 	}
 
 }

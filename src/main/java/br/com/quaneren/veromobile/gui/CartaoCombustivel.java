@@ -110,8 +110,8 @@ public class CartaoCombustivel extends MenuActivity {
 		Typeface font = Typeface.createFromAsset(getAssets(), "conre19.TTF");
 		
 		ImageView img = (ImageView)this.findViewById(R.id.cartao_bandeira_imagem);
-		img.setImageResource(this.getErrorMessageId(AppState.lastDate, AppState.lastAid, 
-		AppState.lastPin, AppState.lastAmount));
+		img.setImageResource(this.getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, 
+		AppState.cardAid, AppState.applicationLabel));
 		
 		final TextView textView = (TextView) this.findViewById(R.id.cartao_bandeira_aid);
 		final TextView messageView = (TextView) this.findViewById(R.id.cartao_bandeira_mensagem);
@@ -120,8 +120,8 @@ public class CartaoCombustivel extends MenuActivity {
 		messageView.setTypeface(font);
 		t.setTypeface(font);
 
-		textView.setText(AppState.lastAid);
-		messageView.setText(AppState.lastMessage);
+		textView.setText(AppState.maskedCardNumber);
+		messageView.setText(AppState.cardHolderName);
 		
 		Button gasolina = (Button) this.findViewById(R.id.cartao_combustivel_gasolina);
 		Button gasolinaAditivada = (Button) this.findViewById(R.id.cartao_combustivel_gasolinaAditivada);
@@ -185,8 +185,8 @@ public class CartaoCombustivel extends MenuActivity {
 			}
 		});
 		
-		textView.setText(AppState.lastAid);
-		messageView.setText(AppState.lastMessage);
+		textView.setText(AppState.maskedCardNumber);
+		messageView.setText(AppState.cardHolderName);
 		
 		
 	}

@@ -52,14 +52,14 @@ public class CartaoCombustivelValor extends MenuActivity
         mTxtTitulo.setTypeface(font);
         mTxtPrograma.setTypeface(font);
         mLblCombustivel.setTypeface(font);
-        txtSN.setText(AppState.lastAid);
-        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
+        txtSN.setText(AppState.maskedCardNumber);
+        mTxtDiagMsgDecodificada.setText(AppState.cardHolderName);
 
         ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);
 
         // The status icon is chosen from the last card values held in AppState.
-        int img = getErrorMessageId(AppState.lastDate, AppState.lastAid, 
-            AppState.lastPin, AppState.lastAmount);
+        int img = getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, 
+            AppState.cardAid, AppState.applicationLabel);
 
         imgStatus.setImageResource(img);
 

@@ -36,13 +36,13 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
         
         txtSN.setTypeface(font);
         mTxtDiagMsgDecodificada.setTypeface(font);
-        txtSN.setText(AppState.lastAid);
-        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
+        txtSN.setText(AppState.maskedCardNumber);
+        mTxtDiagMsgDecodificada.setText(AppState.cardHolderName);
         
         ImageView imgStatus = (ImageView)findViewById(R.id.img_status_erro);        
 
-        int img = getErrorMessageId(AppState.lastDate, AppState.lastAid, 
-            AppState.lastPin, AppState.lastAmount);
+        int img = getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, 
+            AppState.cardAid, AppState.applicationLabel);
         imgStatus.setImageResource(img);
 
         // labelKM2 is the plate label and labelKM3 the identification label. Only labelKM belongs

@@ -68,8 +68,8 @@ public class CartaoData extends MenuActivity {
 
         txtSN.setTypeface(font);
         mTxtDiagMsgDecodificada.setTypeface(font);
-        txtSN.setText(AppState.lastAid);
-        mTxtDiagMsgDecodificada.setText(AppState.lastMessage);
+        txtSN.setText(AppState.maskedCardNumber);
+        mTxtDiagMsgDecodificada.setText(AppState.cardHolderName);
 
         Button btn = (Button)findViewById(R.id.btnOK);
         btn.setTypeface(font);

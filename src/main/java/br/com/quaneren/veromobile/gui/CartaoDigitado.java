@@ -177,7 +177,7 @@ public class CartaoDigitado extends MenuActivity {
     	AppState.transaction.putTagValue(3, 
 				sNumeroCartao.substring(0, 6) + "XXXXXX" + sNumeroCartao.substring(12)); 
 		
-		AppState.lastAid = maskCardNumber(AppState.transaction.getTagValue(3));
+		AppState.maskedCardNumber = maskCardNumber(AppState.transaction.getTagValue(3));
 		AppState.transaction.putTagValue(71, sNumeroCartao);
 
 		// The slash is removed and month/year are swapped: "12/25" becomes "1225", then "2512".

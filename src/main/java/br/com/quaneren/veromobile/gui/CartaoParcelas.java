@@ -89,11 +89,11 @@ public class CartaoParcelas extends MenuActivity {
         msg1.setTypeface(fonteLight);
         msg2.setTypeface(fonteLight);
         
-        msg1.setText(AppState.lastAid);
-        msg2.setText(AppState.lastMessage);
+        msg1.setText(AppState.maskedCardNumber);
+        msg2.setText(AppState.cardHolderName);
         
         ImageView icon = (ImageView)findViewById(R.id.mobileIcon);
-        icon.setImageResource(getErrorMessageId(AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount));
+        icon.setImageResource(getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel));
 
         campo_valor = (TextView)findViewById(R.id.campoValorParcela);
         

@@ -72,8 +72,8 @@ public class CartaoPrazo extends MenuActivity {
         msg1.setTypeface(fonteLight);
         msg2.setTypeface(fonteLight);
         
-        msg1.setText(AppState.lastAid);
-        msg2.setText(AppState.lastMessage);
+        msg1.setText(AppState.maskedCardNumber);
+        msg2.setText(AppState.cardHolderName);
     
         Button finish = (Button)findViewById(R.id.ButtonProsseguir);
         finish.setTypeface(fonteLight);

@@ -55,12 +55,12 @@ public class CartaoPreConfirma extends MenuActivity {
 		aid.setTypeface(tf);
 		mensagem.setTypeface(tf);
 
-		aid.setText(AppState.lastAid);
-		mensagem.setText(AppState.lastMessage);
+		aid.setText(AppState.maskedCardNumber);
+		mensagem.setText(AppState.cardHolderName);
 
         ImageView imagem_tipo_msg = (ImageView) findViewById(R.id.table_image);
 
-		imagem_tipo_msg.setImageResource(getErrorMessageId( AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount) );
+		imagem_tipo_msg.setImageResource(getErrorMessageId( AppState.productCode, AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel) );
 
 		Button bt_cancel = (Button) findViewById(R.id.canceltransac);
 

@@ -75,8 +75,8 @@ public class CartaoRefeisul extends MenuActivity {
 			}
 		});
 
-		aid.setText(AppState.lastAid);
-		mensagem.setText(AppState.lastMessage);
+		aid.setText(AppState.maskedCardNumber);
+		mensagem.setText(AppState.cardHolderName);
 	}
 
 	public void menuCombustivel(View view) {

@@ -80,8 +80,8 @@ public class CartaoSeguranca extends MenuActivity {
     viewLblErrorMessage.setTypeface(font19);
 
     viewLblAid.setTypeface(font19);
-    viewLblAid.setText(AppState.lastAid);
-    viewLblErrorMessage.setText(AppState.lastMessage);
+    viewLblAid.setText(AppState.maskedCardNumber);
+    viewLblErrorMessage.setText(AppState.cardHolderName);
 
     final Button btnCancelar = (Button) findViewById(R.id.btnCancelar);
 
@@ -122,10 +122,10 @@ public class CartaoSeguranca extends MenuActivity {
 
     final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
     errorLogoImage.setImageResource(getErrorMessageId(
-      AppState.lastDate,
-      AppState.lastAid,
-      AppState.lastPin,
-      AppState.lastAmount));
+      AppState.productCode,
+      AppState.maskedCardNumber,
+      AppState.cardAid,
+      AppState.applicationLabel));
 
     campoSenha.setOnKeyListener(new View.OnKeyListener() {
       public boolean onKey(final View v, final int keyCode, final KeyEvent event) {

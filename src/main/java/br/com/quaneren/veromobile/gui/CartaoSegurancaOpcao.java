@@ -39,8 +39,8 @@ public class CartaoSegurancaOpcao extends MenuActivity {
     viewLblErrorMessage.setTypeface(type);
 
     viewLblAid.setTypeface(type);
-    viewLblAid.setText(AppState.lastAid);
-    viewLblErrorMessage.setText(AppState.lastMessage);
+    viewLblAid.setText(AppState.maskedCardNumber);
+    viewLblErrorMessage.setText(AppState.cardHolderName);
 
     final Button btnCancelar = (Button) findViewById(R.id.btnCancelar);
 
@@ -83,10 +83,10 @@ public class CartaoSegurancaOpcao extends MenuActivity {
 
     final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
     errorLogoImage.setImageResource(getErrorMessageId(
-      AppState.lastDate,
-      AppState.lastAid,
-      AppState.lastPin,
-      AppState.lastAmount));
+      AppState.productCode,
+      AppState.maskedCardNumber,
+      AppState.cardAid,
+      AppState.applicationLabel));
 
     final TextView instrucoes = (TextView) findViewById(R.id.lblTitulo);
     instrucoes.setTypeface(type);

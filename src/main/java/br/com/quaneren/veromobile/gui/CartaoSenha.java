@@ -56,9 +56,9 @@ public class CartaoSenha extends MenuActivity {
         viewLblAid.setTypeface(type);
         viewLblErrorMessage.setTypeface(type);
 
-        viewLblAid.setText(AppState.lastAid);
+        viewLblAid.setText(AppState.maskedCardNumber);
 
-        viewLblErrorMessage.setText(AppState.lastMessage);
+        viewLblErrorMessage.setText(AppState.cardHolderName);
 
         final TextView viewSaldo = (TextView) findViewById(R.id.transactionamount);
 
@@ -86,10 +86,10 @@ public class CartaoSenha extends MenuActivity {
 
         final ImageView errorLogoImage = (ImageView) findViewById(R.id.erroIconImageView);
         errorLogoImage.setImageResource(getErrorMessageId(
-                AppState.lastDate,
-                AppState.lastAid,
-                AppState.lastPin,
-                AppState.lastAmount));
+                AppState.productCode,
+                AppState.maskedCardNumber,
+                AppState.cardAid,
+                AppState.applicationLabel));
 
         final ImageView myImageView = (ImageView) findViewById(R.id.pinpad);
 

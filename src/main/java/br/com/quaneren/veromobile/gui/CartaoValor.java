@@ -288,12 +288,12 @@ public class CartaoValor extends MenuActivity {
 		tvTitleInfo.setTypeface(chosenFont);
 
 		// define valores
-		tvAidLong.setText(AppState.lastAid);
-		tvMessageLong.setText(AppState.lastMessage);
+		tvAidLong.setText(AppState.maskedCardNumber);
+		tvMessageLong.setText(AppState.cardHolderName);
 
 		// define imagem
 		ImageView imageView = (ImageView) findViewById (R.id.statusImage);
-		imageView.setImageResource(getErrorMessageId(AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount));
+		imageView.setImageResource(getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel));
 
 		// botao cancelar no cabecalho
 		Button buttonCancel = (Button) findViewById (R.id.header_btCancel);

@@ -67,16 +67,16 @@ public class Processando extends MenuActivity {
 		msg.setTypeface(font);
 		aid.setTypeface(font);
 		statusView.setTypeface(font);
-		aid.setText(AppState.lastAid);
-		msg.setText(AppState.lastMessage);
+		aid.setText(AppState.maskedCardNumber);
+		msg.setText(AppState.cardHolderName);
 		ImageView emv = (ImageView) findViewById(R.id.emv);
 		ImageView vister = (ImageView) findViewById(R.id.vister);
 
-		vister.setImageResource(getErrorMessageId(AppState.lastDate, 
-				AppState.lastAid, AppState.lastPin, AppState.lastAmount));
+		vister.setImageResource(getErrorMessageId(AppState.productCode, 
+				AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel));
 
 		// An empty AID hides both images. The image resource above is still set either way.
-		if (AppState.lastAid.length() == 0) {
+		if (AppState.maskedCardNumber.length() == 0) {
 			emv.setVisibility(View.INVISIBLE);
 			vister.setVisibility(View.INVISIBLE);
 		}

@@ -115,8 +115,8 @@ public class RecorrenteRepay extends MenuActivity {
 		aid.setTypeface(f2);
 		msg.setTypeface(f2);
 		aid.setTypeface(f2);
-		aid.setText(AppState.lastAid);
-		msg.setText(AppState.lastMessage);
+		aid.setText(AppState.maskedCardNumber);
+		msg.setText(AppState.cardHolderName);
 
 		((Button) findViewById(R.id.menucancelar)).setOnClickListener(new View.OnClickListener() {
 
@@ -142,7 +142,7 @@ public class RecorrenteRepay extends MenuActivity {
 
 		ImageView emv = (ImageView) findViewById(R.id.vister);
 
-		emv.setImageResource(getErrorMessageId(AppState.lastDate, AppState.lastAid, AppState.lastPin, AppState.lastAmount));
+		emv.setImageResource(getErrorMessageId(AppState.productCode, AppState.maskedCardNumber, AppState.cardAid, AppState.applicationLabel));
 
         // Both branches return false, so the field's normal key handling always runs.
         this.prazoField.setOnKeyListener(new View.OnKeyListener() {
