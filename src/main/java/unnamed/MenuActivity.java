@@ -50,17 +50,17 @@ public class MenuActivity extends Activity {
 
 	/**
 	 * Expects the card number in the dotted form built by maskCardNumber, so prefixes such as
-	 * "6271.55" can match. A null response code or card number gives error_message_2.
+	 * "6271.55" can match. A null product code or card number gives error_message_2.
 	 */
-	protected static int getErrorMessageId(String responseCode, String cardNumber, String aid, String application) {
+	protected static int getErrorMessageId(String productCode, String cardNumber, String aid, String application) {
       
-		if (responseCode == null)
+		if (productCode == null)
 			return R.drawable.error_message_2;
 
 		if (cardNumber == null)
 			return R.drawable.error_message_2;
 
-		// The aid and application checks come before the response code, so these cards get
+		// The aid and application checks come before the product code, so these cards get
 		// error_message_3 whatever the code.
 		if ("A0000004942010".equals(aid) || "A0000004941010".equals(aid)) {
 			return R.drawable.error_message_3;
@@ -72,11 +72,11 @@ public class MenuActivity extends Activity {
 			return R.drawable.error_message_3;
 		}
 
-		if (responseCode.equals("01")) {
+		if (productCode.equals("01")) {
 			return R.drawable.error_message_4;
-		} else if (responseCode.equals("02")) {
+		} else if (productCode.equals("02")) {
 			return R.drawable.error_message_5;
-		} else if (responseCode.equals("03") || responseCode.equals("03C") || responseCode.equals("03D")) {
+		} else if (productCode.equals("03") || productCode.equals("03C") || productCode.equals("03D")) {
 			// The empty check must stay ahead of charAt(0). Leading 4 and 5 are tested before the
 			// longer prefixes.
 			if (cardNumber.length() == 0) {
