@@ -619,22 +619,22 @@ public final class VeroPaymentMethod extends BaseTransaction
         {
             case 1:
             {
-                String str = "Crédito à Vista";
+                String name = "Crédito à Vista";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str = "Digitado Vista";
+                    name = "Digitado Vista";
                 
-                return str;
+                return name;
             }
             
             case 2:
             {
-                String str2 = "Créd Parcelado";
+                String name = "Créd Parcelado";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str2 = "Digitado Parcel";
+                    name = "Digitado Parcel";
                 
-                return str2;
+                return name;
             }
             
             case 6:
@@ -642,12 +642,12 @@ public final class VeroPaymentMethod extends BaseTransaction
                 
             case 3:
             {
-                String str3 = "PreAutoriz Cred";
+                String name = "PreAutoriz Cred";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str3 = "Digitado PreAut";
+                    name = "Digitado PreAut";
                 
-                return str3;
+                return name;
             }
             
             case 44:
@@ -682,22 +682,22 @@ public final class VeroPaymentMethod extends BaseTransaction
         {
             case 1:
             {
-                String str = "Crédito à Vista";
+                String label = "Crédito à Vista";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str = "Crédito Digitado à Vista";
+                    label = "Crédito Digitado à Vista";
                 
-                return str;
+                return label;
             }
             
             case 2:
             {
-                String str2 = "Crédito Parcelado";
+                String label = "Crédito Parcelado";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str2 = "Crédito Digitado Parcelado";
+                    label = "Crédito Digitado Parcelado";
                 
-                return str2;
+                return label;
             }
             
             case 6:
@@ -705,12 +705,12 @@ public final class VeroPaymentMethod extends BaseTransaction
                 
             case 3:
             {
-                String str3 = "Solicitação de Pré-Autorização de Crédito";
+                String label = "Solicitação de Pré-Autorização de Crédito";
                 
                 if(this.terminal.getTagValue(81).equals("1"))
-                    str3 = "Solicitação de Pré-Autorização Digitado";
+                    label = "Solicitação de Pré-Autorização Digitado";
                 
-                return str3;
+                return label;
             }
             
             case 44:
