@@ -741,7 +741,7 @@ public final class PinPadController extends AbstractResponseHandler {
     }
 
     @Override
-    public final int close(String arg1) {
+    public final int close(String message) {
         try {
             removeCard("");
             Thread.sleep(100);
@@ -760,7 +760,7 @@ public final class PinPadController extends AbstractResponseHandler {
     }
 
     @Override
-    public final int getHolderInfo(String arg1,
+    public final int getHolderInfo(String message,
                                          CardReader.AccountInfo accountInfo)
     {
         try
@@ -796,7 +796,7 @@ public final class PinPadController extends AbstractResponseHandler {
     }
 
     @Override
-    public final int getTerminalStatus(String arg1,
+    public final int getTerminalStatus(String message,
                                          CardReader.ConfigInfo configInfo)
     {
         try
@@ -844,21 +844,21 @@ public final class PinPadController extends AbstractResponseHandler {
     }
 
     @Override
-    public final int finalizeTransaction(String arg1, String emvData,
+    public final int finalizeTransaction(String responseCode, String emvData,
                                        CardReader.CardInfo cardInfo)
     {
         try
         {
             Thread.sleep(100);
 
-            // "00" sends 0 and any other arg1 sends 1. A null arg1 throws, which leads to 16.
-            byte b3 = (byte) (!arg1.equals("00") ? 1 : 0);
+            // "00" sends 0 and any other response code sends 1. A null one throws, which leads to 16.
+            byte notApproved = (byte) (!responseCode.equals("00") ? 1 : 0);
 
             AtomicInteger iMsg = new AtomicInteger();
             StringBuffer iD9F39 = new StringBuffer();
             StringBuffer iD5A = new StringBuffer();
 
-            pinPad.PPC_FinishEMVCard((byte) 0, (byte) 0, b3, emvData, "959F379F279F269F10", iMsg,
+            pinPad.PPC_FinishEMVCard((byte) 0, (byte) 0, notApproved, emvData, "959F379F279F269F10", iMsg,
                     iD9F39, iD5A);
 
             cardInfo.emvDecision = iMsg.intValue();
@@ -876,7 +876,7 @@ public final class PinPadController extends AbstractResponseHandler {
     }
 
     @Override
-    public final int requestCardRead(String arg1, String arg2, String arg3) {
+    public final int requestCardRead(String displayMessage, String emvTags, String transactionValue) {
         // The arguments are ignored and the timeout is always 60. It is later sent as a byte.
         this.emvTimeout = 60;
         return 0;
