@@ -346,13 +346,9 @@ public final class CardReceiptTransaction extends BaseTransaction {
 			        if (j==2 || mode==1) {
 			        		v.add("");
 	
-			                String p= getParam("MSGCOMP1");
+			                v.add(getParam("MSGCOMP1"));
 			
-			                v.add(p);
-			
-			                String p2= getParam("MSGCOMP2");
-			
-			                v.add(p2);
+			                v.add(getParam("MSGCOMP2"));
 			        }
 			        
 			        if (mode==1) {

@@ -349,8 +349,7 @@ public class CartaoParcelas extends MenuActivity {
 			if (qtd_parcelas > qtd_parcelas_max) {
 				qtd_parcelas = qtd_parcelas_max;
 				
-		        String s2 = String.valueOf(qtd_parcelas);
-		        parcelas.setText(s2);
+		        parcelas.setText(String.valueOf(qtd_parcelas));
 		        
 				double v = (valor / 100.0 / qtd_parcelas);
 		        String s = df.format(v);
@@ -369,8 +368,7 @@ public class CartaoParcelas extends MenuActivity {
 		    } else {
 		    	qtd_parcelas = qtd_parcelas_min;
 		        
-		        String s2 = String.valueOf(qtd_parcelas);
-		        parcelas.setText(s2);
+		        parcelas.setText(String.valueOf(qtd_parcelas));
 		        
 		        double v = (valor / 100.0 / qtd_parcelas);
 		        String s = df.format(v);
