@@ -39,11 +39,11 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
         return (value == null ? "" : value);
     }
 
-    public final void putTagValue(int tag, String str)
+    public final void putTagValue(int tag, String value)
     {
-        if (str != null)
+        if (value != null)
         {
-            tagValues.put(tag, str);
+            tagValues.put(tag, value);
         }
         else
         {
