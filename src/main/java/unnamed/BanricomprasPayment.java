@@ -395,7 +395,7 @@ public final class BanricomprasPayment extends BaseTransaction {
       buffer.add("^V");
     }
 
-    terminal.display = new PrintReceipt(buffer, true);
+    terminal.receipt = new PrintReceipt(buffer, true);
     return true;
   }
 

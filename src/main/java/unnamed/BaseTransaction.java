@@ -91,7 +91,7 @@ public abstract class BaseTransaction {
 	// builds the confirmation of an approved request, or returns null when none is sent
 	protected abstract IsoMessage buildConfirm(IsoMessage response, IsoMessage request);
 
-	// checks the approved answer against the request and builds the receipt in terminal.display
+	// checks the approved answer against the request and builds the receipt in terminal.receipt
 	protected abstract boolean processResponse(IsoMessage response, IsoMessage request);
 
 	public abstract String getTypeName();
@@ -306,7 +306,7 @@ public abstract class BaseTransaction {
 			fields.put("CDH", terminal.getTagValue(6));
 			fields.put("CPR", request.getField(3));
 			if (records != null) records.save(new AuthorizationRecord("BRS", key, fields,
-					terminal.display == null ? "" : terminal.display.toString()));
+					terminal.receipt == null ? "" : terminal.receipt.toString()));
 			saveParam("ULTNSU", key);
 			if (!terminal.getTagValue(72).equals("")) saveParam("UPIN", terminal.getTagValue(72));
 		}

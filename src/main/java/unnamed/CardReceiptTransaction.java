@@ -358,7 +358,7 @@ public final class CardReceiptTransaction extends BaseTransaction {
 				} // for
                 
 				// The reprint flag is true exactly when two copies were built.
-				terminal.display = new PrintReceipt(v, mode!=1);
+				terminal.receipt = new PrintReceipt(v, mode!=1);
                 
 				success = true;
 			}

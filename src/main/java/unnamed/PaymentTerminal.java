@@ -17,7 +17,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     public Vector<CardReader.DataItem> tags;
     public RejectionStore rejectionStore;
     public CardReader terminal;
-    public PrintReceipt display;
+    public PrintReceipt receipt;
     public EventListener eventListener;
 
     public final String getTagValue(int tag)

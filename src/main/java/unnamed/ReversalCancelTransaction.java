@@ -147,7 +147,7 @@ public final class ReversalCancelTransaction extends BaseTransaction {
 			situations.add(getParam("MSGCOMP1"));
 			situations.add(getParam("MSGCOMP2"));
 			situations.add("^V");
-			terminal.display = new PrintReceipt(situations, true);
+			terminal.receipt = new PrintReceipt(situations, true);
 			return true;
 		} else {
 			return false;

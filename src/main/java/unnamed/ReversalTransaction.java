@@ -387,7 +387,7 @@ public final class ReversalTransaction extends BaseTransaction {
 					situations.add("ESTE COMPROVANTE EM MÃOS.");
 				}
 				situations.add("^V");
-				terminal.display = new PrintReceipt(situations, false);
+				terminal.receipt = new PrintReceipt(situations, false);
 			}
 			return true;
 		} else {

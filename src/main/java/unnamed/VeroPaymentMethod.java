@@ -603,7 +603,7 @@ public final class VeroPaymentMethod extends BaseTransaction
                     receiptMessages.add("^V");
                 }
                 
-                this.terminal.display = new PrintReceipt(receiptMessages, true);
+                this.terminal.receipt = new PrintReceipt(receiptMessages, true);
                 return true;
             }
         

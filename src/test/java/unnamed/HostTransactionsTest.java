@@ -82,7 +82,7 @@ public class HostTransactionsTest {
 		assertEquals("000002", param("NSUTERM"));
 		assertEquals("4;03", param("TBIN0"));
 		assertEquals("627155;01", param("TBIN3"));
-		String receipt = t.display.getSection(1);
+		String receipt = t.receipt.getSection(1);
 		assertTrue(receipt, receipt.contains("INICIALIZAÇÃO DE TERMINAL") && receipt.contains("CPF: 123.456.789-09")
 				&& receipt.contains("JOAO DA SILVA ME") && receipt.contains("TERMINAL: " + param("TERM")));
 
@@ -161,12 +161,12 @@ public class HostTransactionsTest {
 		assertEquals("Digitado Vista", record.fields.get("TXN"));
 		assertEquals("03", record.fields.get("TPC"));
 		assertEquals("003000", record.fields.get("CPR"));
-		String store = t.display.getSection(1);
+		String store = t.receipt.getSection(1);
 		assertTrue(store, store.contains("VERO - VISA") && store.contains("CREDITO A VISTA - via loja")
 				&& store.contains("CARTAO: 1111   VALOR: 12,34") && store.contains("NSU: " + key.substring(8))
 				&& store.contains("AUT: " + t.getTagValue(7)) && store.contains("TRANSAÇÃO DIGITADA (M.O.T.O.)"));
-		assertTrue(t.display.getSection(2).contains("CREDITO A VISTA - via cliente"));
-		assertEquals(record.voucher, t.display.toString());
+		assertTrue(t.receipt.getSection(2).contains("CREDITO A VISTA - via cliente"));
+		assertEquals(record.voucher, t.receipt.toString());
 		assertEquals("C", TestHost.hostState(key));
 	}
 
@@ -184,7 +184,7 @@ public class HostTransactionsTest {
 		assertEquals("VeroPay", record.fields.get("TXN"));
 		assertEquals("01", record.fields.get("TPC"));
 		assertEquals("002000", record.fields.get("CPR"));
-		String store = t.display.getSection(1);
+		String store = t.receipt.getSection(1);
 		assertTrue(store, store.contains("VERO - BANRICOMPRAS") && store.contains("PAGAMENTO A VISTA - via loja")
 				&& store.contains("CARTAO: 0011   VALOR: 25,00"));
 		assertEquals("C", TestHost.hostState(key));
@@ -202,7 +202,7 @@ public class HostTransactionsTest {
 		PaymentTerminal report = admin(2);
 		assertEquals(1, report.status);
 		// the lines ImpressaoMovimento reads by position
-		String[] lines = report.display.getSection(1).split("\n");
+		String[] lines = report.receipt.getSection(1).split("\n");
 		assertEquals("REDE:  00414006100", lines[8]);
 		assertEquals("000001000001001", lines[9].split(" ")[1]);
 		assertEquals(param("TERM"), lines[9].split(" ")[4]);
@@ -216,7 +216,7 @@ public class HostTransactionsTest {
 		assertTrue(param("PWK").matches("[0-9A-F]{32}") && !param("PWK").equals(pwk));
 		assertEquals("VERO - OBRIGADO PELA PREFERENCIA", param("MSGCOMP1").trim());
 		assertEquals("627155;01", param("TBIN3"));
-		lines = admin(2).display.getSection(1).split("\n");
+		lines = admin(2).receipt.getSection(1).split("\n");
 		assertTrue(lines.length < 14 || !lines[13].contains("TOTAL DE"));
 
 		PaymentTerminal network = admin(4);
@@ -240,7 +240,7 @@ public class HostTransactionsTest {
 		AppState.transaction.putTagValue(72, "358240051111110");
 		assertTrue(AppState.transaction.getTagValue(11), AppState.terminal.execute(null));
 		assertEquals(1, AppState.transaction.status);
-		String receipt = AppState.transaction.display.getSection(1);
+		String receipt = AppState.transaction.receipt.getSection(1);
 		assertTrue(receipt, receipt.contains("DEMONSTRATIVO DE CANCELAMENTO") && receipt.contains("VALOR: 12,34")
 				&& receipt.contains("NSU OPERACAO CANCELADA: " + key.substring(8)));
 		assertEquals("X", TestHost.hostState(key));

@@ -104,7 +104,7 @@ public class ImpressaoComprovante extends MenuActivity {
 		// must already be set here; there is no stored record to remove.
 		if (transactionKey == null) {
 			btnRemover.setVisibility(View.GONE);
-			receipt = AppState.transaction.display;
+			receipt = AppState.transaction.receipt;
 			isVeroPay = AppState.transaction.getTagValue(82).equals("1");
 			showReceipt(false);
 		}

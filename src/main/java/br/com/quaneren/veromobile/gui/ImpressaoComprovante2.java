@@ -87,7 +87,7 @@ public class ImpressaoComprovante2 extends MenuActivity {
     // Without a key, including when there are no extras, the receipt comes from the current
     // transaction. Only this path creates tts, which is why onDestroy checks it for null.
     if (this.transactionKey == null) {
-      this.receipt = AppState.transaction.display;
+      this.receipt = AppState.transaction.receipt;
       final String amount = AppState.transaction.getTagValue(5);
       vp = (AppState.transaction.getTagValue(82).equals("1"));
       rp = (AppState.transaction.getTagValue(85).equals("1"));

@@ -154,7 +154,7 @@ public class ImpressaoMovimento extends MenuActivity {
 		// time; 8 network; 9 establishment and terminal; 10-11 last finalization; modality blocks
 		// from 13. Any shift in the receipt layout moves every index. A receipt shorter than 12
 		// lines throws ArrayIndexOutOfBoundsException.
-		String lxMovimento = AppState.transaction.display.getSection(1);
+		String lxMovimento = AppState.transaction.receipt.getSection(1);
 		String lines[] = lxMovimento.split("\n");
 
 		TextView lblModelo = (TextView) findViewById(R.id.lblModeloPOS);

@@ -81,7 +81,7 @@ public class BanricomprasConvenioTest {
 		menu.menuCreditoMinuto(null);
 		CardFlow.end(CardFlow.installments(CardFlow.amount(menu, "100000"), 2, 2), ImpressaoComprovante2.class);
 		assertEquals("002899", CardFlow.approved().fields.get("CPR"));
-		assertTrue(AppState.transaction.display.toString().contains("TAXA JURO MENSAL: 1,05"));
+		assertTrue(AppState.transaction.receipt.toString().contains("TAXA JURO MENSAL: 1,05"));
 	}
 
 	/** An instalment plan by term whose first instalment is due today (day 0) goes with its own processing code. */
@@ -120,7 +120,7 @@ public class BanricomprasConvenioTest {
 		menu.menuSaldo(null);
 		CardFlow.end(menu, ImpressaoComprovante2.class);
 		assertEquals("922000", CardFlow.approved().fields.get("CPR"));
-		assertTrue(AppState.transaction.display.getSection(1).contains("SALDO DISPONIVEL: 800,00"));
+		assertTrue(AppState.transaction.receipt.getSection(1).contains("SALDO DISPONIVEL: 800,00"));
 	}
 
 	/** Fuel through the product list: "Serviço de Oficina" goes as product 18, and the receipt's result closes the list too. */
@@ -144,7 +144,7 @@ public class BanricomprasConvenioTest {
 		ImpressaoComprovante2 receipt = CardFlow.end(veiculo, ImpressaoComprovante2.class);
 
 		assertEquals("932000", CardFlow.approved().fields.get("CPR"));
-		assertTrue(AppState.transaction.display.getSection(1).contains("SERVICO: 18-Serviço de Oficina"));
+		assertTrue(AppState.transaction.receipt.getSection(1).contains("SERVICO: 18-Serviço de Oficina"));
 		receipt.concluir(null);
 		assertTrue(TestHost.unwind(receipt) instanceof MenuVero);
 	}

@@ -270,8 +270,8 @@ public class ServicesTest {
 	@Test
 	public void plainTextReceiptOfTheSaleJustMadeReturnsItToTheCaller() throws Exception {
 		sale("4111111111111111", "123", "5000", 0);
-		String full = AppState.transaction.display.getSection(1);
-		AppState.transaction.display = new PrintReceipt(full.substring(0, full.indexOf('\n', 20)));
+		String full = AppState.transaction.receipt.getSection(1);
+		AppState.transaction.receipt = new PrintReceipt(full.substring(0, full.indexOf('\n', 20)));
 		ImpressaoComprovante2 styled = Robolectric.buildActivity(ImpressaoComprovante2.class).setup().get();
 		assertTrue(styled.isFinishing());
 		ImpressaoComprovante plain = TestHost.next(styled, ImpressaoComprovante.class);
