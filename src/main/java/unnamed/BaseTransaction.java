@@ -343,7 +343,7 @@ public abstract class BaseTransaction {
 
 	// gives the host's answer to the chip card; false when the card refuses the transaction
 	private boolean completeCard(String code, IsoMessage response) {
-		CardReader reader = terminal.terminal != null ? terminal.terminal : AppState.reader;
+		CardReader reader = terminal.reader != null ? terminal.reader : AppState.reader;
 		if (reader == null) return true;
 		CardReader.CardInfo card = new CardReader.CardInfo();
 		try {

@@ -137,7 +137,7 @@ public final class ConnectionHandle {
 		}
 
 		busy = true;
-		AppState.transaction.terminal = reader;
+		AppState.transaction.reader = reader;
 		a.startActivityForResult(new Intent(a, Cartao.class), 9999);
 		new Thread(new Runnable() {
 			public void run() {

@@ -16,7 +16,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
     private TreeMap<Integer, String> tagValues = new TreeMap<>();
     public Vector<CardReader.DataItem> tags;
     public RejectionStore rejectionStore;
-    public CardReader terminal;
+    public CardReader reader;
     public PrintReceipt receipt;
     public EventListener eventListener;
 
@@ -125,7 +125,7 @@ public final class PaymentTerminal implements CardReader.CardReadCallback, CardR
         Calendar now = Calendar.getInstance();
         rec.transactionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now.getTime());
         CardReader.AccountInfo info = new CardReader.AccountInfo();
-        if (terminal != null) terminal.getHolderInfo("00", info);
+        if (reader != null) reader.getHolderInfo("00", info);
         rec.terminal = info.manufacturer + " " + info.modelName;
         rec.applicationVersion1 = info.firmwareVersion;
         rec.applicationVersion2 = info.applicationVersion2;

@@ -135,7 +135,7 @@ public class MenuVero extends MenuActivity {
         } else {
             AppState.reset();
             AppState.transaction = BaseTransaction.create();
-            AppState.transaction.terminal = AppState.reader;
+            AppState.transaction.reader = AppState.reader;
             AppState.connection = new ConnectionHandle();
             AppState.connection.proceed(this);
         }

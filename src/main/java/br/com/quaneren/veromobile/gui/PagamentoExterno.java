@@ -70,7 +70,7 @@ public class PagamentoExterno extends MenuActivity {
         initPinpad();
         AppState.reset();
         AppState.transaction = BaseTransaction.create();
-        AppState.transaction.terminal = AppState.reader;
+        AppState.transaction.reader = AppState.reader;
         AppState.connection = new ConnectionHandle();
 
         // carrega action e parametros
