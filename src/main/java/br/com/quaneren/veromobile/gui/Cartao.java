@@ -89,21 +89,21 @@ public class Cartao extends MenuActivity {
 	   		this.imageAnimator.addFrame(R.drawable.car12, 1000);
 	   		// These raw ids must stay equal to the generated R values of their drawables, because
 	   		// nothing ties them to R when resources are regenerated.
-	   		this.imageAnimator.addFrame(2131034307, 80);
-	   		this.imageAnimator.addFrame(2131034308, 80);
-	   		this.imageAnimator.addFrame(2131034309, 80);
-	   		this.imageAnimator.addFrame(2131034310, 80);
-	   		this.imageAnimator.addFrame(2131034311, 80);
-	   		this.imageAnimator.addFrame(2131034312, 80);
-	   		this.imageAnimator.addFrame(2131034313, 80);
-	   		this.imageAnimator.addFrame(2131034314, 80);
-	   		this.imageAnimator.addFrame(2131034315, 80);
-	   		this.imageAnimator.addFrame(2131034316, 80);
-	   		this.imageAnimator.addFrame(2131034317, 80);
-	   		this.imageAnimator.addFrame(2131034318, 80);
-	   		this.imageAnimator.addFrame(2131034319, 80);
-	   		this.imageAnimator.addFrame(2131034320, 80);
-	   		this.imageAnimator.addFrame(2131034321, 1000);
+	   		this.imageAnimator.addFrame(R.drawable.car13, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car14, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car15, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car16, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car17, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car18, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car19, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car20, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car21, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car22, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car23, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car24, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car25, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car26, 80);
+	   		this.imageAnimator.addFrame(R.drawable.car27, 1000);
    		}
 		else {
 			
@@ -130,29 +130,29 @@ public class Cartao extends MenuActivity {
 	   		this.imageAnimator.addFrame(R.drawable.car00013, 100);
 	   		this.imageAnimator.addFrame(R.drawable.car00014, 1000);
 	   		
-	   		this.imageAnimator.addFrame(2131034322, 100);
-	   		this.imageAnimator.addFrame(2131034323, 100);
-	   		this.imageAnimator.addFrame(2131034324, 100);
-	   		this.imageAnimator.addFrame(2131034325, 100);
-	   		this.imageAnimator.addFrame(2131034326, 100);
-	   		this.imageAnimator.addFrame(2131034327, 100);
-	   		this.imageAnimator.addFrame(2131034328, 100);
-	   		this.imageAnimator.addFrame(2131034329, 100);
-	   		this.imageAnimator.addFrame(2131034330, 100);
-	   		this.imageAnimator.addFrame(2131034331, 100);
-	   		this.imageAnimator.addFrame(2131034332, 100);
-	   		this.imageAnimator.addFrame(2131034333, 100);
-	   		this.imageAnimator.addFrame(2131034334, 100);
-	   		this.imageAnimator.addFrame(2131034335, 100);
-	   		this.imageAnimator.addFrame(2131034336, 100);
-	   		this.imageAnimator.addFrame(2131034337, 100);
-	   		this.imageAnimator.addFrame(2131034338, 100);
-	   		this.imageAnimator.addFrame(2131034339, 100);
-	   		this.imageAnimator.addFrame(2131034340, 100);
-	   		this.imageAnimator.addFrame(2131034341, 100);
-	   		this.imageAnimator.addFrame(2131034342, 100);
-	   		this.imageAnimator.addFrame(2131034343, 100);
-	   		this.imageAnimator.addFrame(2131034344, 500);
+	   		this.imageAnimator.addFrame(R.drawable.car00015, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00016, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00017, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00018, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00019, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00020, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00021, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00022, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00023, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00024, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00025, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00026, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00027, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00028, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00029, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00030, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00031, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00032, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00033, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00034, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00035, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00036, 100);
+	   		this.imageAnimator.addFrame(R.drawable.car00037, 500);
 		}
 		 
 		// This is published only after the views and the animator exist, so anyone reading

@@ -274,7 +274,7 @@ public class CartaoValor extends MenuActivity {
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// referencias de views
-		TextView tvLabel = (TextView) findViewById (2131099915);
+		TextView tvLabel = (TextView) findViewById (R.id.tvLabel);
 		TextView tvAidLong = (TextView) findViewById (R.id.tvAidLong);
 		TextView tvMessageLong = (TextView) findViewById (R.id.tvMessageLong);
 		TextView tvTitleInfo = (TextView) findViewById (R.id.tvTitle_info);

@@ -259,31 +259,31 @@ public class Comprovantes
           String voucher = aut.voucher;
           
           // card brand icon, chosen from the voucher text, product code and card prefix
-          int icon = 2131034150;
+          int icon = R.drawable.ic_lista_padrao;
           
           if ((productCode2 == null) || (maskedCard2 == null)) {
-            icon = 2131034150;
+            icon = R.drawable.ic_lista_padrao;
           }
           else if ((voucher != null) && ((voucher.contains(" ELO")) || (voucher.contains("ELO ")))) {
-            icon = 2131034152;
+            icon = R.drawable.ic_lista_elo;
           } else if (productCode2.equals("01")) {
-            icon = 2131034149;
+            icon = R.drawable.ic_lista_credito;
           } else if (productCode2.equals("02")) {
-            icon = 2131034148;
+            icon = R.drawable.ic_lista_debito;
           } else if ((productCode2.equals("03")) || (productCode2.equals("03C")) || (productCode2.equals("03D"))) {
             // For codes 03, 03C and 03D the icon depends on the masked card's prefix. Prefixes
             // include the dot maskCard puts after the fourth digit, so "6271.55" matches a raw
             // number starting 627155. Unmatched prefixes keep the default icon.
             if (maskedCard2.length() == 0) {
-              icon = 2131034153;
+              icon = R.drawable.ic_lista_sem_cartao;
             } else if (maskedCard2.charAt(0) == '4') {
-              icon = 2131034159;
+              icon = R.drawable.ic_lista_visa;
             } else if (maskedCard2.charAt(0) == '5') {
-              icon = 2131034155;
+              icon = R.drawable.ic_lista_master;
             } else if ((maskedCard2.startsWith("6271.55")) || (maskedCard2.startsWith("6396.64"))) {
-              icon = 2131034149;
+              icon = R.drawable.ic_lista_credito;
             } else if ((maskedCard2.startsWith("0019")) || (maskedCard2.startsWith("6278.94")) || (maskedCard2.startsWith("6047"))) {
-              icon = 2131034158;
+              icon = R.drawable.ic_lista_regional;
             }
           }
           

@@ -166,13 +166,13 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
         titulo.setText(R.string.MSG_PAREAR);
 		titulo.setTypeface(customfont);
 		
-		TextView tx2 = (TextView) findViewById(2131099922);
+		TextView tx2 = (TextView) findViewById(R.id.txAjuda2);
 		tx2.setTypeface(customfont);
 		
 		TextView tx3 = (TextView) findViewById(R.id.text_fixo3);
 		tx3.setTypeface(customfont);
 		
-		TextView tx4 = (TextView) findViewById(2131099923);
+		TextView tx4 = (TextView) findViewById(R.id.txAjuda4);
 		tx4.setTypeface(customfont);
 		
         // Each animation has four frames with the durations given. The last frame is held longest.
@@ -205,7 +205,7 @@ public class ListaBluetooth extends MenuActivity implements ConnectionListener {
 	        }
         });
         
-        Button btnSearch = (Button) findViewById(2131099718);
+        Button btnSearch = (Button) findViewById(R.id.btnBuscarLeitor);
         btnSearch.setTypeface(customfont);
         btnSearch.setOnClickListener(new View.OnClickListener() {
 	        @Override
