@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,12 +111,12 @@ public class CartaoCombustivelValor extends MenuActivity
         this.etValorPrincipal.setText("0,00");
         this.etValorPrincipal.setTypeface(font);
         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) plus CENTER_HORIZONTAL (1).
-        this.etValorPrincipal.setGravity(17);
+        this.etValorPrincipal.setGravity(Gravity.CENTER);
         this.etValorSecundario = ((EditText)findViewById(R.id.txtValorSecundario));
         this.etValorSecundario.addTextChangedListener(new MoneyTextWatcher(this.etValorSecundario));
         this.etValorSecundario.setText("0,00");
         this.etValorSecundario.setTypeface(font);
-        this.etValorSecundario.setGravity(17);
+        this.etValorSecundario.setGravity(Gravity.CENTER);
         // The label comes from the code in field 18. A code with no branch below leaves the label
         // with its layout text.
         String codigoProduto = AppState.transaction.getTagValue(18);

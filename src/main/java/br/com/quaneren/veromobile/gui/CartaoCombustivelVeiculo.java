@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,13 +101,13 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
         this.etKM = ((EditText)findViewById(R.id.txtKM));
         this.etKM.setTypeface(font);
         // 17 is Gravity.CENTER.
-        this.etKM.setGravity(17);
+        this.etKM.setGravity(Gravity.CENTER);
         // txtKM2 holds the plate and txtKM3 the identification.
         this.etPlaca = ((EditText)findViewById(R.id.txtKM2));
         this.etPlaca.setEnabled(true);
-        this.etPlaca.setGravity(17);
+        this.etPlaca.setGravity(Gravity.CENTER);
         this.etIdentificacao = ((EditText)findViewById(R.id.txtKM3));
-        this.etIdentificacao.setGravity(17);
+        this.etIdentificacao.setGravity(Gravity.CENTER);
 
         this.etKM.setTypeface(font);
         this.etPlaca.setTypeface(font);

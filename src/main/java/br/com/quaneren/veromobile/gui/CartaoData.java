@@ -121,9 +121,8 @@ public class CartaoData extends MenuActivity {
         this.valorInput.setEnabled(false);
 
 
-        // Field 2 is Calendar.MONTH, so the picker opens one month ahead, the same as the default
-        // text.
-        this.calendario.add(2, 1);
+        // The picker opens one month ahead, the same as the default text.
+        this.calendario.add(Calendar.MONTH, 1);
 
 
         this.dataField = ((TextView)findViewById(R.id.txtData));
@@ -131,7 +130,7 @@ public class CartaoData extends MenuActivity {
 
         // default date is one month from today
         Calendar calendarTmp = Calendar.getInstance();
-        calendarTmp.add(2, 1);
+        calendarTmp.add(Calendar.MONTH, 1);
         // Locale.US keeps the digits and separators fixed whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String dataDia = sdf.format(calendarTmp.getTime());
@@ -144,11 +143,10 @@ public class CartaoData extends MenuActivity {
                 if(isRapidClick()) {
                     return;
                 }
-                // Fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH. The dialog takes
-                // the month 0-based as well.
+                // Calendar.MONTH is 0-based, and the dialog takes the month 0-based as well.
                 new DatePickerDialog(CartaoData.this, CartaoData.this.dateSetListener,
-                                     CartaoData.this.calendario.get(1), CartaoData.this.calendario.get(2), 
-                                     CartaoData.this.calendario.get(5)).show();
+                                     CartaoData.this.calendario.get(Calendar.YEAR), CartaoData.this.calendario.get(Calendar.MONTH), 
+                                     CartaoData.this.calendario.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
     }
@@ -162,9 +160,9 @@ public class CartaoData extends MenuActivity {
 
             // The pick is kept in calendario even when the text is then replaced by tomorrow, so
             // reopening the picker starts from the last pick.
-            CartaoData.this.calendario.set(1, year);
-            CartaoData.this.calendario.set(2, monthOfYear);
-            CartaoData.this.calendario.set(5, dayOfMonth);
+            CartaoData.this.calendario.set(Calendar.YEAR, year);
+            CartaoData.this.calendario.set(Calendar.MONTH, monthOfYear);
+            CartaoData.this.calendario.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             try
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -189,7 +187,7 @@ public class CartaoData extends MenuActivity {
                 {
                     sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                     Calendar c = Calendar.getInstance();
-                    c.add(5, 1);
+                    c.add(Calendar.DAY_OF_MONTH, 1);
                     dataHoje = sdf.format(c.getTime());
                 }
                 CartaoData.this.dataField.setText(dataHoje);

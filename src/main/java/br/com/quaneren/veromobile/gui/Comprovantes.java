@@ -154,7 +154,7 @@ public class Comprovantes
       holder.amountText.setTypeface(tfBold);
       
       holder.icon.setImageResource(((Transaction) this.items.get(position)).iconResId);
-      holder.icon.setVisibility(0);
+      holder.icon.setVisibility(View.VISIBLE);
       holder.cardText.setText(((Transaction)this.items.get(position)).maskedCard);
       holder.transactionText.setText(((Transaction)this.items.get(position)).transactionType);
       holder.amountText.setText(Comprovantes.formatCurrency(item.amount));
@@ -391,7 +391,7 @@ public class Comprovantes
       } else {
         mode = 1;
         View b = findViewById(R.id.option_remove);
-        b.setVisibility(0);
+        b.setVisibility(View.VISIBLE);
       }
     }
     
@@ -402,10 +402,10 @@ public class Comprovantes
     RemoveOldDialog d = new RemoveOldDialog();
     Calendar calendar = Calendar.getInstance();
     d.owner = this;
-    // Calendar fields 1, 2 and 5 are YEAR, 0-based MONTH and DAY_OF_MONTH.
-    d.year = calendar.get(1);
-    d.month = calendar.get(2);
-    d.day = calendar.get(5);
+    // Calendar.MONTH is 0-based.
+    d.year = calendar.get(Calendar.YEAR);
+    d.month = calendar.get(Calendar.MONTH);
+    d.day = calendar.get(Calendar.DAY_OF_MONTH);
     FragmentManager fm = getFragmentManager();
     String tag = "" + v.getId();
     d.setCancelable(false);
