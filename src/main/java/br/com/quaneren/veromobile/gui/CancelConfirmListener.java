@@ -1,5 +1,6 @@
 package br.com.quaneren.veromobile.gui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import unnamed.AppState;
@@ -18,7 +19,7 @@ final class CancelConfirmListener implements DialogInterface.OnClickListener {
 		String status = AppState.transaction.getTagValue(34);
 		// With tag 34 empty or zero, the screen closes at once without asking for card removal.
 		if (status.equals("") || Integer.parseInt(status) == 0) {
-			this.repay.setResult(0);
+			this.repay.setResult(Activity.RESULT_CANCELED);
 			this.repay.finish();
 			return;
 		}		
@@ -34,7 +35,7 @@ final class CancelConfirmListener implements DialogInterface.OnClickListener {
 				if (AppState.reader.removeCard("") == 0)
 				{
 					repay.dismissProgress();
-		    		repay.setResult(0);
+		    		repay.setResult(Activity.RESULT_CANCELED);
 		    		repay.finish();
 				}
 			}

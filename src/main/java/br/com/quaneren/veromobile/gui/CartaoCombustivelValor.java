@@ -86,7 +86,7 @@ public class CartaoCombustivelValor extends MenuActivity
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        CartaoCombustivelValor.this.setResult(0);
+                        CartaoCombustivelValor.this.setResult(RESULT_CANCELED);
                         CartaoCombustivelValor.this.finish();
                     }
                 });

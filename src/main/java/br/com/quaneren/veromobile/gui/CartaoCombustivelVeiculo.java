@@ -81,7 +81,7 @@ public class CartaoCombustivelVeiculo extends MenuActivity {
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        CartaoCombustivelVeiculo.this.setResult(0);
+                        CartaoCombustivelVeiculo.this.setResult(RESULT_CANCELED);
                         CartaoCombustivelVeiculo.this.finish();
                     }
                 });

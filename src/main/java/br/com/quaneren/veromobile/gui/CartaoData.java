@@ -92,7 +92,7 @@ public class CartaoData extends MenuActivity {
                 alert.setMessage("Você deseja cancelar a transação?");
                 alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        CartaoData.this.setResult(0);
+                        CartaoData.this.setResult(RESULT_CANCELED);
                         CartaoData.this.finish();
                     }
                 });

@@ -69,7 +69,7 @@ public class Erro
     returnIntent.putExtra("ERRO", 
       (titleText.getText().toString()) + ". " + errorText.getText().toString());
     
-    setResult(-1, returnIntent);
+    setResult(RESULT_OK, returnIntent);
     finish();
   }
   
@@ -136,12 +136,11 @@ public class Erro
       @Override
       public void onInit(int status)
       {
-        // 0 is SUCCESS. -1 and -2 mean the pt-BR language is missing or unsupported, so it falls
-        // back to US English.
-        if (status == 0)
+        // When the pt-BR language is missing or unsupported it falls back to US English.
+        if (status == TextToSpeech.SUCCESS)
         {
           int res = tts.setLanguage(new Locale("pt", "BR"));
-          if ((res == -1) || (res == -2)) {
+          if ((res == TextToSpeech.LANG_MISSING_DATA) || (res == TextToSpeech.LANG_NOT_SUPPORTED)) {
             tts.setLanguage(Locale.US);
           }
         }

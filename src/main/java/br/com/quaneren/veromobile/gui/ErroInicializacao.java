@@ -25,7 +25,7 @@ public class ErroInicializacao
       return;
     }
     
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
   }
   
@@ -35,7 +35,7 @@ public class ErroInicializacao
   @Override
   public void onBackPressed()
   {
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
   }
   

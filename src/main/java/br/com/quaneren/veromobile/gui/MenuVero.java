@@ -259,14 +259,14 @@ public class MenuVero extends MenuActivity {
             builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     BaseTransaction.configStore.put("BRS", "BLQPGTO", "2");
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             });
             builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     BaseTransaction.configStore.put("BRS", "BLQPGTO", "0");
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });

@@ -46,7 +46,7 @@ public class PagamentoExterno extends MenuActivity {
     @SuppressLint("NewApi")
     @Override
     protected void onActivityResult(int requestCode, int result, Intent data) {
-        setResult(result == 2 ? 0 : result, data);
+        setResult(result == 2 ? RESULT_CANCELED : result, data);
         resultReceived = true;
 
         if (AppState.reader != null && AppState.reader.isConnected())
@@ -124,7 +124,7 @@ public class PagamentoExterno extends MenuActivity {
             if (extras.getString("VERSAO") != null) {
                 Intent intent = new Intent();
                 intent.putExtra("VERSAO", BaseTransaction.getVersion());
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
             }
             if (extras.getString("BLOQUEAR_PAGAMENTO_EMBUTIDO") != null) {
@@ -132,7 +132,7 @@ public class PagamentoExterno extends MenuActivity {
                 Intent intent = new Intent(this, MenuVero.class);
                 BaseTransaction.configStore.put("BRS", "MSGBLQPGTO", tmpString);
                 if (BaseTransaction.configStore.get("BRS", "BLQPGTO").equals("2")) {
-                    setResult(-1, null);
+                    setResult(RESULT_OK, null);
                     finish();
                 } else {
                     BaseTransaction.configStore.put("BRS", "BLQPGTO", "1");
@@ -142,7 +142,7 @@ public class PagamentoExterno extends MenuActivity {
             }
             if (extras.getString("HABILITAR_PAGAMENTO_EMBUTIDO") != null) {
                 BaseTransaction.configStore.put("BRS", "BLQPGTO", "0");
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 finish();
             }
         } else {
