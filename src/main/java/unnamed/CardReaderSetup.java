@@ -324,9 +324,9 @@ public final class CardReaderSetup {
 							
 							// The TLV parse leaves out the 2-character type and the last 16
 							// characters.
-							String dolu = (String) TlvParser.parseTlv(work.substring(2, work.length()-16)).get("F0");
+							String dolu = TlvParser.parseTlv(work.substring(2, work.length()-16)).get("F0");
 							if (dolu != null) {
-								String aid = (String) TlvParser.parseTlv(dolu).get("4F");
+								String aid = TlvParser.parseTlv(dolu).get("4F");
 								if (aid != null && aid.equals("A0000001544352")) {
 									load = false;
 								}

@@ -212,7 +212,7 @@ public class Comprovantes
     String lastDate = null;
     int position = 0;
     while (aut != null) {
-      String vlr = (String)aut.fields.get("VLR");
+      String vlr = aut.fields.get("VLR");
       // Only records whose VLR parses to zero are skipped; a missing or empty VLR passes this
       // test.
       if ((vlr == null) || 
@@ -224,7 +224,7 @@ public class Comprovantes
         
         // In mode 0, receipts without a card number are skipped; PAN must be present or this
         // throws.
-        if ((mode == 0) && (((String)aut.fields.get("PAN")).length() == 0)) {
+        if ((mode == 0) && (aut.fields.get("PAN").length() == 0)) {
           aut = BaseTransaction.records.next();
         } else {
           // A header is added whenever the date differs from the previous listed record, so the
@@ -240,7 +240,7 @@ public class Comprovantes
           
           // VLR is read as 12 digits: 10 for reais (parseInt drops leading zeros) and 2 for cents,
           // e.g. "000000012345" gives "R$ 123,45".
-          String label = (String)aut.fields.get("TXN") + " " + autd + 
+          String label = aut.fields.get("TXN") + " " + autd + 
             "\n R$ " + 
             (vlr != null && vlr.length() >= 12 ? 
               String.valueOf(Integer.parseInt(vlr.substring(0, 10))) + "," + vlr.substring(10, 12) : "") + 
@@ -248,14 +248,14 @@ public class Comprovantes
             date.substring(6, 8) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4);
           
           String amount = vlr != null ? vlr : "";
-          String maskedCard = maskCard((String)aut.fields.get("PAN"));
-          String productCode = (String)aut.fields.get("TPC");
+          String maskedCard = maskCard(aut.fields.get("PAN"));
+          String productCode = aut.fields.get("TPC");
           String key = aut.accessKey;
           String lb2 = date.substring(6, 8) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4);
-          String transactionType = (String)aut.fields.get("TXN");
-          String holderId = (String)aut.fields.get("CDH");
-          String productCode2 = (String)aut.fields.get("TPC");
-          String maskedCard2 = maskCard((String)aut.fields.get("PAN"));
+          String transactionType = aut.fields.get("TXN");
+          String holderId = aut.fields.get("CDH");
+          String productCode2 = aut.fields.get("TPC");
+          String maskedCard2 = maskCard(aut.fields.get("PAN"));
           String voucher = aut.voucher;
           
           // card brand icon, chosen from the voucher text, product code and card prefix
