@@ -67,20 +67,20 @@ public class Comprovantes
     int isHeader;
     int iconResId;
     
-    public Transaction(String lb, String amount, String maskedCard,
-        String prodCode, String key, int position, String date, String transactionType,
-        String holderId, int i, int iconResId)
+    public Transaction(String label, String amount, String maskedCard,
+        String productCode, String key, int position, String date, String transactionType,
+        String holderId, int isHeader, int iconResId)
     {
-      this.label           = lb;
+      this.label           = label;
       this.amount          = amount;
       this.maskedCard      = maskedCard;
-      this.productCode     = prodCode;
+      this.productCode     = productCode;
       this.key             = key;
       this.position        = position;
       this.date            = date;
       this.transactionType = transactionType;
       this.holderId        = holderId;
-      this.isHeader        = i;
+      this.isHeader        = isHeader;
       this.iconResId       = iconResId;
     }
   }
@@ -251,43 +251,41 @@ public class Comprovantes
           String maskedCard = maskCard(aut.fields.get("PAN"));
           String productCode = aut.fields.get("TPC");
           String key = aut.accessKey;
-          String lb2 = date.substring(6, 8) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4);
+          String dateLabel = date.substring(6, 8) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4);
           String transactionType = aut.fields.get("TXN");
           String holderId = aut.fields.get("CDH");
-          String productCode2 = aut.fields.get("TPC");
-          String maskedCard2 = maskCard(aut.fields.get("PAN"));
           String voucher = aut.voucher;
           
           // card brand icon, chosen from the voucher text, product code and card prefix
           int icon = R.drawable.ic_lista_padrao;
           
-          if ((productCode2 == null) || (maskedCard2 == null)) {
+          if ((productCode == null) || (maskedCard == null)) {
             icon = R.drawable.ic_lista_padrao;
           }
           else if ((voucher != null) && ((voucher.contains(" ELO")) || (voucher.contains("ELO ")))) {
             icon = R.drawable.ic_lista_elo;
-          } else if (productCode2.equals("01")) {
+          } else if (productCode.equals("01")) {
             icon = R.drawable.ic_lista_credito;
-          } else if (productCode2.equals("02")) {
+          } else if (productCode.equals("02")) {
             icon = R.drawable.ic_lista_debito;
-          } else if ((productCode2.equals("03")) || (productCode2.equals("03C")) || (productCode2.equals("03D"))) {
+          } else if ((productCode.equals("03")) || (productCode.equals("03C")) || (productCode.equals("03D"))) {
             // For codes 03, 03C and 03D the icon depends on the masked card's prefix. Prefixes
             // include the dot maskCard puts after the fourth digit, so "6271.55" matches a raw
             // number starting 627155. Unmatched prefixes keep the default icon.
-            if (maskedCard2.length() == 0) {
+            if (maskedCard.length() == 0) {
               icon = R.drawable.ic_lista_sem_cartao;
-            } else if (maskedCard2.charAt(0) == '4') {
+            } else if (maskedCard.charAt(0) == '4') {
               icon = R.drawable.ic_lista_visa;
-            } else if (maskedCard2.charAt(0) == '5') {
+            } else if (maskedCard.charAt(0) == '5') {
               icon = R.drawable.ic_lista_master;
-            } else if ((maskedCard2.startsWith("6271.55")) || (maskedCard2.startsWith("6396.64"))) {
+            } else if ((maskedCard.startsWith("6271.55")) || (maskedCard.startsWith("6396.64"))) {
               icon = R.drawable.ic_lista_credito;
-            } else if ((maskedCard2.startsWith("0019")) || (maskedCard2.startsWith("6278.94")) || (maskedCard2.startsWith("6047"))) {
+            } else if ((maskedCard.startsWith("0019")) || (maskedCard.startsWith("6278.94")) || (maskedCard.startsWith("6047"))) {
               icon = R.drawable.ic_lista_regional;
             }
           }
           
-          items.add(new Transaction(label, amount, maskedCard, productCode, key, position, lb2, transactionType, holderId, 0, icon));
+          items.add(new Transaction(label, amount, maskedCard, productCode, key, position, dateLabel, transactionType, holderId, 0, icon));
           
           aut = BaseTransaction.records.next();
           // Counts transaction rows only; a header shares the position of the row after it.
