@@ -378,22 +378,22 @@ public class CartaoValor extends MenuActivity {
 				if (operation == null)
 					return;
 
-				String it = firstValueView.getText ().toString ();
-				String an = amountField.getText ().toString ();
+				String firstText = firstValueView.getText ().toString ();
+				String amountText = amountField.getText ().toString ();
 
-				String num = it.replaceAll ("[.,]", "");
-				long arg1 = Long.parseLong (num);
+				String num = firstText.replaceAll ("[.,]", "");
+				long value1 = Long.parseLong (num);
 
-				num = an.replaceAll ("[.,]", "");
-				long arg2 = Long.parseLong (num);
-				double resultado = operation.calculate (arg1, arg2);
+				num = amountText.replaceAll ("[.,]", "");
+				long value2 = Long.parseLong (num);
+				double resultado = operation.calculate (value1, value2);
 
-				String ar = currencyFormat.format (resultado / 100);
+				String resultText = currencyFormat.format (resultado / 100);
 
 				// Must come first. It resets the operation and reattaches the currency watcher,
 				// which then reformats the result set just below.
 				clearButton.performClick ();
-				amountField.setText (ar);
+				amountField.setText (resultText);
 
 			}
 		});
@@ -406,23 +406,23 @@ public class CartaoValor extends MenuActivity {
 				if (operation == null)
 					return;
 
-				String it = firstValueView.getText ().toString ();
-				String an = amountField.getText ().toString ();
+				String firstText = firstValueView.getText ().toString ();
+				String amountText = amountField.getText ().toString ();
 
-				String num = it.replaceAll ("[.,]", "");
-				long arg1 = Long.parseLong (num);
+				String num = firstText.replaceAll ("[.,]", "");
+				long value1 = Long.parseLong (num);
 
-				num = an.replaceAll ("[.,]", "");
+				num = amountText.replaceAll ("[.,]", "");
 				// The field is read as a percentage in hundredths, so "10,00" means 10%. 200,00 +
 				// 10,00% gives 20000 + 2000 = 22000, shown as "220,00". The cast truncates
 				// fractions of a cent.
-				long arg2 = (long) (arg1 * (Long.parseLong (num) / 10000.0));
-				double resultado = operation.calculate (arg1, arg2);
+				long value2 = (long) (value1 * (Long.parseLong (num) / 10000.0));
+				double resultado = operation.calculate (value1, value2);
 
-				String ar = currencyFormat.format (resultado / 100);
+				String resultText = currencyFormat.format (resultado / 100);
 
 				clearButton.performClick ();
-				amountField.setText (ar);
+				amountField.setText (resultText);
 
 			}
 		});
@@ -444,15 +444,15 @@ public class CartaoValor extends MenuActivity {
 					argument = firstValueView.getText ().toString ();
 				}
 				else {
-					String it = firstValueView.getText ().toString ();
-					String an = amountField.getText ().toString ();
+					String firstText = firstValueView.getText ().toString ();
+					String amountText = amountField.getText ().toString ();
 
-					String num = it.replaceAll ("[.,]", "");
-					long arg1 = Long.parseLong (num);
+					String num = firstText.replaceAll ("[.,]", "");
+					long value1 = Long.parseLong (num);
 
-					num = an.replaceAll ("[.,]", "");
-					long arg2 = Long.parseLong (num);
-					double resultado = operation.calculate (arg1, arg2);
+					num = amountText.replaceAll ("[.,]", "");
+					long value2 = Long.parseLong (num);
+					double resultado = operation.calculate (value1, value2);
 
 					argument = currencyFormat.format (resultado / 100);
 				}
