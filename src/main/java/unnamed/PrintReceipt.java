@@ -11,12 +11,12 @@ public final class PrintReceipt {
 	 * Splits on "\n": "a\nb\n" gives ["a","b"], since a trailing newline adds no empty line. An
 	 * empty string gives one empty line.
 	 */
-	public PrintReceipt(String listMBRS)
+	public PrintReceipt(String text)
 	{
 		Vector<String> list = new Vector<String>();
 		int backslashInd;
 		
-		String s = listMBRS;
+		String s = text;
 			
 		while (true) {
 			backslashInd = s.indexOf("\n");
