@@ -987,27 +987,27 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int sendAuthorization(String oldPin, String newPin, byte reserved1, String reserved2, String reserved3, String reserved4) {
+    public final int sendAuthorization(String amount, String otherAmount, byte reserved1, String reserved2, String reserved3, String reserved4) {
         Calendar now = Calendar.getInstance();
         optionEnabled = false;
         optionApplied = false;
 
-        String oldPinStr = normalizeTo12Digits(oldPin);
-        short[] pinOldBcd = new short[6];
+        String amountDigits = normalizeTo12Digits(amount);
+        short[] amountBcd = new short[6];
         for (int i = 0; i < 6; i++) {
-            pinOldBcd[i] = toBcd(Short.parseShort(oldPinStr.substring(i * 2, i * 2 + 2)));
+            amountBcd[i] = toBcd(Short.parseShort(amountDigits.substring(i * 2, i * 2 + 2)));
         }
 
-        String newPinStr = normalizeTo12Digits(newPin);
-        short[] pinNewBcd = new short[6];
+        String otherAmountDigits = normalizeTo12Digits(otherAmount);
+        short[] otherAmountBcd = new short[6];
         for (int i = 0; i < 6; i++) {
-            pinNewBcd[i] = toBcd(Short.parseShort(newPinStr.substring(i * 2, i * 2 + 2)));
+            otherAmountBcd[i] = toBcd(Short.parseShort(otherAmountDigits.substring(i * 2, i * 2 + 2)));
         }
 
         return sendCommand(57, 17, 0, 0,
                 buildTlv(0xF0,
-                        buildTlvShorts(0x9F02, pinOldBcd),
-                        buildTlvShorts(0x9F03, pinNewBcd),
+                        buildTlvShorts(0x9F02, amountBcd),
+                        buildTlvShorts(0x9F03, otherAmountBcd),
                         buildTlvShorts(0x9A, new short[] {
                                 toBcd(now.get(Calendar.YEAR) % 100),
                                 toBcd(now.get(Calendar.MONTH) + 1),
