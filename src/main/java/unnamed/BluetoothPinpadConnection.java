@@ -747,7 +747,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int sendAuthorization(String amount, String merchantRef,
+    public final int sendAuthorization(String amount, String otherAmount,
                                             byte installments, String ignore, String country, String currency) {
         try {
             cardDataRequestTime = System.currentTimeMillis();
@@ -760,7 +760,7 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
 
             StringBuilder data = new StringBuilder();
             data.append(StringUtil.padLeft(amount, 12));
-            data.append(StringUtil.padLeft(merchantRef, 12));
+            data.append(StringUtil.padLeft(otherAmount, 12));
             data.append("0");
             data.append("0");
             data.append("0");

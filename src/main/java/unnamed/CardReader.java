@@ -20,7 +20,7 @@ public interface CardReader {
 	int close(String message);
 	int getHolderInfo(String message, AccountInfo cardInfo);
 	int getTerminalStatus(String message, ConfigInfo cardInfo);
-	int sendAuthorization(String responseTags, String scriptTags, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress);
+	int sendAuthorization(String amount, String otherAmount, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress);
 	int finalizeTransaction(String responseMessage, String issuerScript, CardInfo data);
 	int requestCardRead(String displayMessage, String emvTags, String transactionValue);
 	void disconnect();

@@ -854,8 +854,8 @@ public final class D150Driver extends AbstractResponseHandler
 	/**
 	 * Send card data to the reader (after the card was read).
 	 *
-	 * @param responseTags First field, padded to 12 positions
-	 * @param scriptTags Second field, padded to 12 positions
+	 * @param amount First field, padded to 12 positions
+	 * @param otherAmount Second field, padded to 12 positions
 	 * @param offlineAllowed Flag sent to the reader as a number
 	 * @param responseMessage Not sent to the reader
 	 * @param merchantName Field padded to 8 positions
@@ -864,7 +864,7 @@ public final class D150Driver extends AbstractResponseHandler
 	 * @return 0 on success or an error code
 	 */
 	@Override
-	public int sendAuthorization(String responseTags, String scriptTags, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress)
+	public int sendAuthorization(String amount, String otherAmount, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress)
 	{
 		try
 		{
@@ -872,8 +872,8 @@ public final class D150Driver extends AbstractResponseHandler
 			operationStartTime = System.currentTimeMillis();
 			
 			String data = "";
-			data += StringUtil.padLeft(responseTags, 12);
-			data += StringUtil.padLeft(scriptTags, 12);
+			data += StringUtil.padLeft(amount, 12);
+			data += StringUtil.padLeft(otherAmount, 12);
 			data += "0";
 			data += "0";
 			data += "0";
