@@ -742,22 +742,22 @@ public abstract class BaseTerminal implements CardReader {
     }
 
     @Override
-    public final int finalizeTransaction(String status, String deviceInfo, CardInfo card) {
-        byte[] devData = hexToBytes(deviceInfo);
+    public final int finalizeTransaction(String responseCode, String issuerScript, CardInfo card) {
+        byte[] scriptData = hexToBytes(issuerScript);
 
-        byte[] dataA = findTagAt(devData, 0x91, 0);
+        byte[] dataA = findTagAt(scriptData, 0x91, 0);
         byte[] dataAC = null;
         if (dataA.length > 0) {
             dataAC = buildTlv(0x91, dataA);
         }
 
-        byte[] dataB = findTagAt(devData, 0x71, 0);
+        byte[] dataB = findTagAt(scriptData, 0x71, 0);
         byte[] scriptB = null;
         if (dataB.length > 0) {
             scriptB = buildTlv(0x71, dataB);
         }
 
-        byte[] dataC = findTagAt(devData, 0x72, 0);
+        byte[] dataC = findTagAt(scriptData, 0x72, 0);
         byte[] dataC2 = null;
         if (dataC.length > 0) {
             dataC2 = buildTlv(0x72, dataC);
@@ -766,7 +766,7 @@ public abstract class BaseTerminal implements CardReader {
         byte statusByte = 1;
         byte[] cmd = buildTlv(0xF0,
                 buildTlv(0xDF50, new byte[] { statusByte }),
-                status != null && status.length() > 0 ? buildTlv(0x8A, status.getBytes()) : null,
+                responseCode != null && responseCode.length() > 0 ? buildTlv(0x8A, responseCode.getBytes()) : null,
                 dataAC != null ? buildTlv(0xDF52, dataAC) : null,
                 scriptB != null ? buildTlv(0xDF53, scriptB) : null,
                 dataC2 != null ? buildTlv(0xDF54, dataC2) : null);

@@ -792,15 +792,15 @@ public final class BluetoothPinpadConnection extends AbstractResponseHandler {
     }
 
     @Override
-    public final int finalizeTransaction(String tags, String infoData, CardReader.CardInfo outputInfo) {
+    public final int finalizeTransaction(String responseCode, String issuerScript, CardReader.CardInfo outputInfo) {
         try {
             StringBuilder data = new StringBuilder();
             data.append("");
             data.append("0");
             data.append("0");
-            data.append(tags);
-            data.append(String.format(Locale.getDefault(), "%03d", infoData.length() / 2));
-            data.append(infoData);
+            data.append(responseCode);
+            data.append(String.format(Locale.getDefault(), "%03d", issuerScript.length() / 2));
+            data.append(issuerScript);
 
             String emvTags = "959F379F279F269F10";
             // Example: this 18-char tag list gives "009".

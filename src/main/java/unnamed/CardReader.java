@@ -21,7 +21,7 @@ public interface CardReader {
 	int getHolderInfo(String message, AccountInfo cardInfo);
 	int getTerminalStatus(String message, ConfigInfo cardInfo);
 	int sendAuthorization(String amount, String otherAmount, byte offlineAllowed, String responseMessage, String merchantName, String merchantAddress);
-	int finalizeTransaction(String responseMessage, String issuerScript, CardInfo data);
+	int finalizeTransaction(String responseCode, String issuerScript, CardInfo data);
 	int requestCardRead(String displayMessage, String emvTags, String transactionValue);
 	void disconnect();
 	boolean isConnected();

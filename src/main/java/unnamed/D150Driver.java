@@ -907,14 +907,14 @@ public final class D150Driver extends AbstractResponseHandler
 	/**
 	 * Finalizes the EMVCO transaction.
 	 *
-	 * @param responseMessage The message to be displayed on the reader
+	 * @param responseCode The host's response code
 	 * @param issuerScript Card issuer script, in hexadecimal
 	 * @param data Card data to receive recovered EMVCO tags
 	 *
 	 * @return 0 on success or an error code
 	 */
 	@Override
-	public int finalizeTransaction(String responseMessage, String issuerScript, CardInfo data)
+	public int finalizeTransaction(String responseCode, String issuerScript, CardInfo data)
 	{
 		try
 		{
@@ -922,7 +922,7 @@ public final class D150Driver extends AbstractResponseHandler
 
 			params += "0";
 			params += "0";
-			params += responseMessage; // Mensagem de resposta
+			params += responseCode; // Mensagem de resposta
 			// Example: the script "9F1A0276" gives "004".
 			params += String.format(Locale.getDefault(), "%03d", issuerScript.length() / 2); // Tamanho do script
 			params += issuerScript;
