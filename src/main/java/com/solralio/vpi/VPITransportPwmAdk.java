@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.solralio.vmf.api.VMF;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;

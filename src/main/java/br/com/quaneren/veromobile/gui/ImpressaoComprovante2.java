@@ -408,13 +408,11 @@ public class ImpressaoComprovante2 extends MenuActivity {
       if (imageFile.getParentFile().mkdirs() || imageFile.getParentFile().isDirectory()) {
         if (imageFile.exists() || imageFile.createNewFile()) {
           FileOutputStream fos = new FileOutputStream(imageFile);
-          boolean compressed;
           try {
-            compressed = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            written = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
           } finally {
             fos.close();
           }
-          written = compressed;
         }
       }
     } catch (Exception ignored) {}
