@@ -413,11 +413,20 @@ public class CartaoValor extends MenuActivity {
 				long value1 = Long.parseLong (num);
 
 				num = amountText.replaceAll ("[.,]", "");
-				// The field is read as a percentage in hundredths, so "10,00" means 10%. 200,00 +
-				// 10,00% gives 20000 + 2000 = 22000, shown as "220,00". The cast truncates
-				// fractions of a cent.
-				long value2 = (long) (value1 * (Long.parseLong (num) / 10000.0));
-				double resultado = operation.calculate (value1, value2);
+				// Add and subtract read the field as a percentage in hundredths, so "10,00" means
+				// 10%. 200,00 + 10,00% gives 20000 + 2000 = 22000, shown as "220,00". Multiply and
+				// divide read a whole percentage: 200,00 x 10% gives 20000 x 10 / 100 = 2000, shown
+				// as "20,00", and 20,00 ÷ 10% gives 2000 x 100 / 10 = 20000. Fractions of a cent
+				// are truncated.
+				double resultado;
+				if (operation instanceof MultiplyOperation)
+					resultado = (long) (operation.calculate (value1, Long.parseLong (num)) / 100);
+				else if (operation instanceof DivideOperation)
+					resultado = operation.calculate (value1 * 100, Long.parseLong (num));
+				else {
+					long value2 = (long) (value1 * (Long.parseLong (num) / 10000.0));
+					resultado = operation.calculate (value1, value2);
+				}
 
 				String resultText = currencyFormat.format (resultado / 100);
 

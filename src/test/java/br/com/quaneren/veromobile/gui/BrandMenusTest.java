@@ -68,15 +68,24 @@ public class BrandMenusTest {
 		assertEquals("002000", CardFlow.approved().fields.get("CPR"));
 	}
 
-	/** On the amount screen, × and then + before a second operand keeps the first value: 10,00 × + 5,00 = 15,00. */
+	/**
+	 * On the amount screen, × and then + before a second operand keeps the first value: 10,00 × + 5,00 = 15,00.
+	 * After × or ÷, % takes a whole percentage: 15,00 × 10% = 1,50 and 1,50 ÷ 10% = 15,00.
+	 */
 	@Test
-	public void amountKeepsTheFirstValueWhenAnotherOperationFollowsMultiply() throws Exception {
+	public void amountKeepsTheFirstValueWhenAnotherOperationFollowsMultiplyAndTakesPercentages() throws Exception {
 		CardFlow.pinpad("debit");
 		CartaoBandeiras menu = CardFlow.brandMenu(CartaoBandeiras.class);
 		menu.menuDebito(null);
 		CartaoValor valor = TestHost.started(menu, CartaoValor.class, 30);
 		for (int key : new int[] {R.id.btNum1, R.id.btNum0, R.id.btNum0, R.id.btNum0, R.id.btAtk2, R.id.btAtk, R.id.btNum5,
 				R.id.btNum0, R.id.btNum0, R.id.btCalculadora2})
+			valor.findViewById(key).performClick();
+		assertEquals("15,00", ((TextView) valor.findViewById(R.id.etValor)).getText().toString());
+		for (int key : new int[] {R.id.btAtk2, R.id.btNum1, R.id.btNum0, R.id.btCalculadora1})
+			valor.findViewById(key).performClick();
+		assertEquals("1,50", ((TextView) valor.findViewById(R.id.etValor)).getText().toString());
+		for (int key : new int[] {R.id.btAtk3, R.id.btNum1, R.id.btNum0, R.id.btCalculadora1})
 			valor.findViewById(key).performClick();
 		assertEquals("15,00", ((TextView) valor.findViewById(R.id.etValor)).getText().toString());
 	}
