@@ -376,7 +376,7 @@ public abstract class BaseTerminal implements CardReader {
         if (status == 0) {
             return 31;
         }
-        if (status != 0x9000) {
+        if (status != 0x9000 && status != 0x6405 && status != 0x640C) {
             return 16;
         }
         if (status != 0x6405) {
@@ -562,7 +562,7 @@ public abstract class BaseTerminal implements CardReader {
                     return 60;
                 }
 
-                byte selectedIdx = listener.selectApplication(elements);
+                byte selectedIdx = listener != null ? listener.selectApplication(elements) : 0;
                 byte[] selCommand = buildTlvShorts(0xDF75, new short[] { selectedIdx });
                 byte[] r = sendAndReceive(146, 1, 240, selCommand.length, selCommand, 7000);
                 status = readBigEndianShort(r);

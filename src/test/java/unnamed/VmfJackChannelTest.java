@@ -123,6 +123,46 @@ public class VmfJackChannelTest {
 		assertEquals(0, reader.close(""));
 	}
 
+	/** With no callback to choose among the card's applications, the read ends as cancelled (13). */
+	@Test
+	public void aCardWithSeveralApplicationsAndNoCallbackIsCancelled() throws Exception {
+		System.setProperty("card", "chip2");
+		try {
+			JackReader.install();
+			assertEquals(0, reader.open());
+			loadTables();
+			assertEquals(0, reader.requestCardRead("", "", ""));
+			CardReader.CardInfo card = new CardReader.CardInfo();
+			int rc;
+			long end = System.currentTimeMillis() + 10000;
+			while ((rc = reader.readCard(card, null)) == 1)
+				assertTrue(System.currentTimeMillis() < end);
+			assertEquals(13, rc);
+		} finally {
+			System.clearProperty("card");
+		}
+	}
+
+	/** PIN entry that the reader reports cancelled (6405) or timed out (640C) gives 13 or 12, not a failure. */
+	@Test
+	public void pinEntryCancelledOrTimedOutOnTheReaderIsReportedAsSuch() {
+		final int[] status = new int[1];
+		// a reader that answers every command with the status under test
+		BaseTerminal terminal = new BaseTerminal() {
+			@Override protected int sendCommand(int cla, int ins, int p1, int p2, byte[] data) { return 0; }
+			@Override protected byte[] receiveResponse(int timeout) { return new byte[] { (byte) (status[0] >> 8), (byte) status[0] }; }
+			@Override public boolean isConnected() { return true; }
+			@Override public boolean isReady() { return true; }
+			@Override public int open() { return 0; }
+			@Override public int close(String message) { return 0; }
+			@Override public void disconnect() {}
+		};
+		status[0] = 0x6405;
+		assertEquals(13, terminal.verifyPin(new CardReader.CardInfo(), null));
+		status[0] = 0x640C;
+		assertEquals(12, terminal.verifyPin(new CardReader.CardInfo(), null));
+	}
+
 	@Test
 	public void aCommandWhoseAckIsLostIsSentAgainAndAnsweredOnce() {
 		assertEquals(0, reader.open());
