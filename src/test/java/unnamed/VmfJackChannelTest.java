@@ -101,14 +101,8 @@ public class VmfJackChannelTest {
 			}
 		};
 
-		assertEquals(0, reader.requestCardRead("", "", ""));
 		CardReader.CardInfo card = new CardReader.CardInfo();
-		int rc;
-		long end = System.currentTimeMillis() + 10000;
-		while ((rc = reader.readCard(card, callback)) == 1)
-			assertTrue(System.currentTimeMillis() < end);
-
-		assertEquals(0, rc);
+		assertEquals(0, readCard(card, callback));
 		assertEquals(3, card.cardType);
 		assertEquals("411111XXXXXX1111", card.maskedPan);
 		assertEquals("3012", card.expiry);
@@ -131,13 +125,7 @@ public class VmfJackChannelTest {
 			JackReader.install();
 			assertEquals(0, reader.open());
 			loadTables();
-			assertEquals(0, reader.requestCardRead("", "", ""));
-			CardReader.CardInfo card = new CardReader.CardInfo();
-			int rc;
-			long end = System.currentTimeMillis() + 10000;
-			while ((rc = reader.readCard(card, null)) == 1)
-				assertTrue(System.currentTimeMillis() < end);
-			assertEquals(13, rc);
+			assertEquals(13, readCard(new CardReader.CardInfo(), null));
 		} finally {
 			System.clearProperty("card");
 		}
@@ -174,6 +162,16 @@ public class VmfJackChannelTest {
 		assertEquals(1, JackReader.repeatsHeard());
 		// the next command gets its own answer (6500), not one left over from the repeat
 		assertEquals(0, reader.cancel());
+	}
+
+	/** Asks the reader for a card and polls readCard until it gives a final answer. */
+	private int readCard(CardReader.CardInfo card, CardReader.CardReadCallback callback) {
+		assertEquals(0, reader.requestCardRead("", "", ""));
+		int rc;
+		long end = System.currentTimeMillis() + 10000;
+		while ((rc = reader.readCard(card, callback)) == 1)
+			assertTrue(System.currentTimeMillis() < end);
+		return rc;
 	}
 
 	/** The host's EMV table download (op 6) into the reader, record by record, as the reader setup does it. */
